@@ -1,0 +1,5 @@
+package com.velmeren.iwifi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,64 @@
+package com.velmeren.iwifi.handler;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.velmeren.iwifi.util.FileUtil;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes chunks to the stream from FileUtil.createFile. getDealedData always returns null, so
+ * results exist only on storage.
+ */
+public class SDCardDataHandler implements DataHandler {
+	private OutputStream os;
+	private Context context;
+	public SDCardDataHandler(Context context, String filename){
+		this.context = context;
+		this.os = FileUtil.createFile(context, filename);
+	}
+
+	public void clearData() {
+		Log.e("clearData", "clearData");
+		FileUtil.deleteDirecoty(context, "iwifi");
+	}
+
+	public void close() {Log.e("close", "close");
+		if(os!=null){
+			try {
+				os.close();
+				os = null;
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	public int dealData(byte[] dealData, int dealOffset, int dealLength) {
+		// Writes are skipped when the stream is null or already closed; write errors are only
+		// logged.
+		if(os!=null){
+			try {
+				os.write(dealData, dealOffset, dealLength);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	public Object getDealedData() {
+		return null;
+	}
+
+	/**
+	 * Closes the stream before clearData runs. clearData passes the iwifi directory, not this
+	 * file's name.
+	 */
+	public void rollback() {
+		Log.e("rollback", "rollback");
+		this.close();
+		this.clearData();
+	}
+}

@@ -1,0 +1,31 @@
+package com.welravia.wifiapp;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welravia.wifiapp.communiction.DistributeResult;
+
+final class MessageHandler extends Handler
+{
+  final OnLineCommand owner;
+
+  MessageHandler(OnLineCommand paramOnLineCommand)
+  {
+    this.owner = paramOnLineCommand;
+  }
+
+  /**
+   * Message what 0 carries the DistributeResult delayed by DisconnectCallback. Null results and
+   * other codes are ignored.
+   */
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    if (paramMessage.what == 0)
+    {
+      DistributeResult ret = (DistributeResult)paramMessage.obj;
+      if (ret != null)
+        OnLineCommand.handleAccountResult(this.owner, ret, false);
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.welravia.wifiapp.communiction;
+
+import com.welravia.wifiapp.information.ApAnalysisDto;
+import com.welravia.wifiapp.util.FFCSException;
+import com.welravia.wifiapp.util.WifiWebServiceClient;
+
+public final class LoginRequest2 extends PortalLoginClient {
+    private ApAnalysisDto info = null;
+
+    public final void setInfo(ApAnalysisDto info) {
+        this.info = info;
+    }
+
+    public final LoginResponse createHttpClient() {
+        LoginResponse result = new NotifyResult();
+
+        // Null info skips the request, and the caller gets an unparsed NotifyResult.
+        if (info != null) {
+            try {
+                String content = WifiWebServiceClient.reportLoginRecord(info);
+
+                result.parse(content);
+            } catch (FFCSException e) {
+                e.printStackTrace();
+
+                result.setReplyMsg(e.getMessage());
+            }
+        }
+
+        return result;
+    }
+}

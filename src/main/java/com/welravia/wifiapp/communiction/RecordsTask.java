@@ -1,0 +1,30 @@
+package com.welravia.wifiapp.communiction;
+
+import android.content.Context;
+
+public final class RecordsTask extends NetworkTask {
+    private Context context3;
+
+    public RecordsTask(Context context) {
+        super(context);
+
+        context3 = context;
+    }
+
+    @Override
+    protected final void handleResult(Boolean result) {
+        super.handleResult(result);
+    }
+
+    @Override
+    protected final Boolean doRequest(String... params) {
+        LoginResponse result;
+        LocalRecordLoader loader = new LocalRecordLoader(context3);
+
+        result = loader.createHttpClient();
+        setResponse(result);
+
+        // Always true. The outcome is judged by the response in handleResult.
+        return true;
+    }
+}

@@ -1,0 +1,230 @@
+package com.welravia.wifiapp.information;
+
+import unnamed.gd;
+import unnamed.gf;
+
+import com.welravia.wifiapp.util.NumberParser;
+
+/**
+ * 日志实体类
+ * 
+ */
+public class LogDto implements gd {
+
+	/**
+	 * This serves both as a log-table row via DbAdapter.insert and as an index-mapped record. Its
+	 * index order (app, ip, level, logId, mac, ...) differs from Table.TableLog, so the two
+	 * numberings are not interchangeable.
+	 */
+	public LogDto() {
+	}
+
+	/**
+	 * 对象类型信息
+	 */
+	public static Class selfClass = LogDto.class;
+
+	// 私有属性---------------------------------------------------------//
+	private String app;
+	private String ip;
+	private String mac;
+	private Integer level;
+	/**
+	 * DbAdapter.insert does not write logId. The table's id column is assigned by SQLite.
+	 */
+	private Integer logId;
+	private String model;
+	private String msg;
+	private String tag;
+	/**
+	 * Kept as text. DbAdapter.insert stores it unchanged in the not-null TIMESTAMP column.
+	 */
+	private String time;
+
+	public final String getIp() {
+		return ip;
+	}
+
+	public final void setIp(String ip) {
+		this.ip = ip;
+	}
+
+	public final String getModel() {
+		return model;
+	}
+
+	public final void setModel(String model) {
+		this.model = model;
+	}
+
+	public final String getApp() {
+		return app;
+	}
+
+	public final void setApp(String app) {
+		this.app = app;
+	}
+
+	public final String getMac() {
+		return mac;
+	}
+
+	public final void setMac(String mac) {
+		this.mac = mac;
+	}
+
+	public final Integer getLogId() {
+		return logId;
+	}
+
+	public final void setLogId(Integer logId) {
+		this.logId = logId;
+	}
+
+	public final String getTag() {
+		return tag;
+	}
+
+	public final void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public final String getMsg() {
+		return msg;
+	}
+
+	public final void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public final Integer getLevel() {
+		return level;
+	}
+
+	public final void setLevel(Integer level) {
+		this.level = level;
+	}
+
+	public final String getTime() {
+		return time;
+	}
+
+	public final void setTime(String time) {
+		this.time = time;
+	}
+
+	// 重载接口方法------------------------------------------------------//
+	/**
+	 * 获取属性值
+	 */
+	@Override
+	public final Object a(int index) {
+		// Indices outside 0-8 return null.
+		if (index == 0) {
+			return this.app;
+		} else if (index == 1) {
+			return this.ip;
+		} else if (index == 2) {
+			return this.level;
+		} else if (index == 3) {
+			return this.logId;
+		} else if (index == 4) {
+			return this.mac;
+		} else if (index == 5) {
+			return this.model;
+		} else if (index == 6) {
+			return this.msg;
+		} else if (index == 7) {
+			return this.tag;
+		} else if (index == 8) {
+			return this.time;
+		}
+		return null;
+	}
+
+	/**
+	 * 获取属性总数
+	 */
+	@Override
+	public final int a() {
+		// This must equal the number of indices handled in the other three methods.
+		return 9;
+	}
+
+	/**
+	 * 获取属性信息
+	 */
+	@Override
+	public final void a(int index, gf info) {
+		if (index == 0) {
+			info.l = gf.b;
+			info.h = "app";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 1) {
+			info.l = gf.b;
+			info.h = "ip";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 2) {
+			info.l = gf.c;
+			info.h = "level";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 3) {
+			info.l = gf.c;
+			// The wire name is all lower case, unlike the logId field, and must stay as the
+			// service spells it.
+			info.h = "logid";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 4) {
+			info.l = gf.b;
+			info.h = "mac";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 5) {
+			info.l = gf.b;
+			info.h = "model";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 6) {
+			info.l = gf.b;
+			info.h = "msg";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 7) {
+			info.l = gf.b;
+			info.h = "tag";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		} else if (index == 8) {
+			info.l = gf.b;
+			info.h = "time";
+			info.i = "http://dto.webservice.wifi.ffcs.cn";
+		}
+	}
+
+	/**
+	 * 设置属性值
+	 */
+	@Override
+	public final void a(int index, Object value) {
+		// A null value is skipped, keeping the current field value.
+		if (value == null) {
+			return;
+		}
+		if (index == 0) {
+			// String.valueOf stores non-string values as their text form.
+			this.app = String.valueOf(value);
+		} else if (index == 1) {
+			this.ip = String.valueOf(value);
+		} else if (index == 2) {
+			this.level = NumberParser.parseInt(value);
+		} else if (index == 3) {
+			this.logId = NumberParser.parseInt(value);
+		} else if (index == 4) {
+			this.mac = String.valueOf(value);
+		} else if (index == 5) {
+			this.model = String.valueOf(value);
+		} else if (index == 6) {
+			this.msg = String.valueOf(value);
+		} else if (index == 7) {
+			this.tag = String.valueOf(value);
+		} else if (index == 8) {
+			this.time = String.valueOf(value);
+		}
+	}
+}

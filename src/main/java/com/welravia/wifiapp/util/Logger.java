@@ -1,0 +1,99 @@
+package com.welravia.wifiapp.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.welravia.wifiapp.db.DbAdapter;
+import com.welravia.wifiapp.information.LogDto;
+import com.welravia.wifiapp.information.LogLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Logger {
+	public static boolean debugEnabled = true;
+	public static Context appContext = null;
+	private static List logBuffer = new ArrayList();
+
+	public static void setContext(Context context) {
+		appContext = context;
+	}
+
+	// Buffers log entries and writes them to the database after 150 entries or on an error
+	public static void saveLog(String tag, String msg, LogLevel lvl) {
+		if (appContext == null) return;
+		LogDto logDto = new LogDto();
+		logDto.setLevel(lvl.getValue());
+		logDto.setMsg(msg);
+		logDto.setTag(tag);
+		logDto.setTime(DateUtil.now());
+		logBuffer.add(logDto);
+		if (logBuffer.size() >= 150 || lvl.getValue() == LogLevel.ERROR.getValue()) {
+            try {
+            	if(logBuffer != null && logBuffer.size() > 0) {
+            		DbAdapter dbAdapter = DbAdapter.getInstance(appContext);
+            		dbAdapter.open2();
+					String mac = NetworkUtils.getMacAddress(appContext);
+					String model = Build.MODEL;
+					String ip = NetworkUtils.getIpAddress2(appContext);
+					String time = DateUtil.now();
+					String app = "";
+					try {
+						app = NetworkUtils.getApiKey(appContext);
+					} catch (FFCSException e) {
+						e.printStackTrace();
+						error(e.getMessage());
+					}
+					
+            		for (int i = 0, len = logBuffer.size(); i < len; i++) {
+            			LogDto logDto2 = (LogDto)logBuffer.get(i);
+            			logDto2.setMac(mac);
+            			logDto2.setIp(ip);
+            			logDto2.setModel(model);
+            			logDto2.setTime(time);
+            			logDto2.setApp(app);
+            			dbAdapter.insert("log", logDto2);
+            		}
+            		
+            		logBuffer.clear();
+            		dbAdapter.close();
+            	}
+			} catch (Exception e) {
+				error("Log："+e.getMessage());
+			}
+		}
+	}
+
+	public static void debug(String msg) {
+		if (debugEnabled && (msg != null && msg.length() > 0)) {
+			String callerLocation = callerLocation();
+			Log.d(callerLocation, msg);
+			saveLog(callerLocation, msg, LogLevel.DEBUG);
+		}
+	}
+
+	public static void warn(String msg) {
+		if (debugEnabled && (msg != null && msg.length() > 0)) {
+			String callerLocation = callerLocation();
+			Log.w(callerLocation(), msg);
+			saveLog(callerLocation, msg, LogLevel.WARN);
+		}
+	}
+
+	public static void error(final String msg) {
+		if (msg != null && msg.length() > 0) {
+			String callerLocation = callerLocation();
+			Log.e(callerLocation, msg);
+			saveLog(callerLocation, msg, LogLevel.ERROR);
+		}
+	}
+
+	// Returns "class.method(): line" of the method that called the logging method
+	public static String callerLocation() {
+		StackTraceElement caller = new Throwable().fillInStackTrace()
+				.getStackTrace()[2];
+		return caller.getClassName()+"."+caller.getMethodName() +"(): "+caller.getLineNumber();
+	}
+
+}
