@@ -33,17 +33,17 @@ final class AccountRequestCallback
   {
     OnLineCommand.logDebug("请求账号成功.");
     DistributeResult ret = (DistributeResult)result;
-    OnLineCommand.handleDistributeResult(this.owner, ret);
+    this.owner.saveCommonAccounts(ret);
     // Counters start again for the newly issued account.
     this.owner.distRxCount = 0;
     this.owner.distTxCount = 0;
-    this.owner.platformState = AppUtils.checkPlatformState(ServerUrls.getServerIp(), "平台");
+    this.owner.platformState = AppUtils.ping(ServerUrls.getServerIp(), "平台");
     // 0: currently connected through the public account, which must be dropped first
     if (this.owner.platformState == 0)
     {
       OnLineCommand.logDebug("获取到普通账号后，先断开公共账号的连接!");
       // DisconnectCallback goes on to connect whatever the disconnect result.
-      OnLineCommand.retryLogout(this.owner, new DisconnectCallback(this, ret), 1);
+      this.owner.requestLogout(new DisconnectCallback(this, ret), 1);
     }
     else
     {
@@ -58,7 +58,7 @@ final class AccountRequestCallback
     if (this.retryCount < 3)
     {
       // Up to 3 attempts, with no delay between them.
-      OnLineCommand.retryAccountRequest(this.owner, this.retryCount + 1, this.force);
+      this.owner.requestAccount(this.retryCount + 1, this.force);
     }
     else
     {

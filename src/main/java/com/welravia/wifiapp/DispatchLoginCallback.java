@@ -27,12 +27,12 @@ final class DispatchLoginCallback
   public final void onSuccess(Object result)
   {
     OnLineCommand.logDebug("分发账号登陆成功");
-    OnLineCommand.retryPlatformLogin(this.owner, 1);
+    this.owner.notifyOnlineResult(1);
     OnLineCommand.updateLoginState(this.owner);
     // distRxCount counts successes and distTxCount failures since the counters were last reset.
     this.owner.distRxCount = (1 + this.owner.distRxCount);
     this.owner.reportDistributionUsage();
-    OnLineCommand.queryPlatform(this.owner, this.owner.context);
+    this.owner.queryPlatform(this.owner.context);
   }
 
   public final void onFailure(Object result)

@@ -46,12 +46,12 @@ final class LogoutCallback
       {
         // Sleeps on the callback's thread; an interrupt still retries.
         Thread.sleep(1000L);
-        OnLineCommand.retryLogout(this.owner, this.listener, this.retryCount + 1);
+        this.owner.requestLogout(this.listener, this.retryCount + 1);
       }
       catch (InterruptedException e)
       {
         e.printStackTrace();
-        OnLineCommand.retryLogout(this.owner, this.listener, this.retryCount + 1);
+        this.owner.requestLogout(this.listener, this.retryCount + 1);
       }
     }
     else

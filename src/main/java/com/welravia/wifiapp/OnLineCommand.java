@@ -14,14 +14,14 @@ import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import com.welravia.wifiapp.communiction.AccountListSaveTask;
 import com.welravia.wifiapp.communiction.AccountQueryTask;
-import com.welravia.wifiapp.communiction.AccountResponse;
 import com.welravia.wifiapp.communiction.CallbackListener;
+import com.welravia.wifiapp.communiction.DistributeResult;
+import com.welravia.wifiapp.communiction.LoginTask;
 import com.welravia.wifiapp.communiction.LogoutTask;
-import com.welravia.wifiapp.communiction.OnlineNotifyTask;
 import com.welravia.wifiapp.communiction.OnlineService;
 import com.welravia.wifiapp.communiction.PayloadTask;
+import com.welravia.wifiapp.communiction.PublicAccountSaveTask;
 import com.welravia.wifiapp.communiction.RecordsTask;
 import com.welravia.wifiapp.communiction.ReportTask;
 import com.welravia.wifiapp.communiction.SaveLoginTask;
@@ -34,8 +34,9 @@ import com.welravia.wifiapp.db.Table;
 import com.welravia.wifiapp.information.AccessResultDto;
 import com.welravia.wifiapp.information.AccountDto;
 import com.welravia.wifiapp.information.AccountType;
+import com.welravia.wifiapp.information.ApAnalysisDto;
 import com.welravia.wifiapp.information.FlowStatDto;
-import com.welravia.wifiapp.information.OnlineInfoDto;
+import com.welravia.wifiapp.information.PortalConfig;
 import com.welravia.wifiapp.information.ProvinceGateway;
 import com.welravia.wifiapp.util.AppUtils;
 import com.welravia.wifiapp.util.Base64Util;
@@ -167,12 +168,12 @@ public final class OnLineCommand {
 	 * 能连上平台时直接向平台请求账号，否则以公共账号登陆。
 	 */
 	final void checkConnection() throws FFCSException {
-		platformState = AppUtils.pingHost(ServerUrls.getServerIp(), "平台");
+		platformState = AppUtils.ping(ServerUrls.getServerIp(), "平台");
 		if (platformState == 0) {
 			Logger.debug("可以连接平台,直接向平台请求账号，不需要借助公共账号登陆。");
 			final String apname = HotspotState.getHotspotName();
 			if (HotspotState.getNetworkName().equals(apname)) {
-				final int baiduState = AppUtils.pingHost("www.baidu.com", "百度");
+				final int baiduState = AppUtils.ping(PortalConfig.baiduHost, "百度");
 				if (PrefsStore.isOnline(context) && baiduState == 0) {
 					throw new FFCSException("ChinaNet已经登录");
 				}
@@ -193,8 +194,8 @@ public final class OnLineCommand {
 	/**
 	 * 处理登陆结果，失败时按账号类型重试。
 	 */
-	public final void handleLoginResult(final Message msg,
-			final boolean isUsePublicAccount) {
+	public final void handleLoginFailure(final Message msg,
+			final boolean isUsePublicAccount) throws FFCSException {
 		String descriptionText;
 
 		// 公共账号登陆
@@ -328,7 +329,7 @@ public final class OnLineCommand {
 
 	private AccountRecord getRandomAccount() throws FFCSException {
 		final String[] columns = Table.accountColumns;
-		final String table = Table.createAppTable;
+		final String table = Table.CREATE_TABLE_ACCOUNT;
 		final DbAdapter dbadapter = DbAdapter.getInstance(OnLineCommand.this.context);
 		dbadapter.open2();
 		Cursor cursor = null;
@@ -435,8 +436,8 @@ public final class OnLineCommand {
 		return status;
 	}
 
-	private void queryPlatform(final Context mContext) {
-		platformState = AppUtils.pingHost(ServerUrls.getServerIp(), "平台");
+	final void queryPlatform(final Context mContext) {
+		platformState = AppUtils.ping(ServerUrls.getServerIp(), "平台");
 		if (platformState == 0) {
 			final RecordsTask task = new RecordsTask(mContext);
 			task.setCallback(new ReportCallback(OnLineCommand.this, mContext));
@@ -498,7 +499,7 @@ public final class OnLineCommand {
 	/**
 	 * 向平台请求账号
 	 */
-	private void requestAccount(final int attemptType,
+	final void requestAccount(final int attemptType,
 			final boolean accountState) {
 		Logger.debug("正在请求账号...");
 		accountTask = new AccountQueryTask(context);
@@ -513,7 +514,7 @@ public final class OnLineCommand {
 	 */
 	void notifyOnlineResult(final int attemptType) {
 		Logger.debug("开始通知平台上线结果.");
-		final OnlineNotifyTask task = new OnlineNotifyTask(context);
+		final LoginTask task = new LoginTask(context);
 		final String macAddress = ((WifiManager) context
 				.getSystemService("wifi")).getConnectionInfo().getMacAddress();
 		final String latitude = PreferenceManager
@@ -524,40 +525,40 @@ public final class OnLineCommand {
 				.getConnectionInfo().getBSSID();
 		Logger.debug("终端用户位置信息纬度:" + latitude);
 		Logger.debug("终端用户位置信息经度:" + longitude);
-		final OnlineInfoDto info = new OnlineInfoDto();
-		info.setServiceType(Integer.valueOf(serviceType));
-		info.setBssid(bssid);
-		info.setLatitude(latitude);
-		info.setLongitude(longitude);
-		info.setMacAddress(macAddress);
-		info.setAppUserId(appUserId);
+		final ApAnalysisDto info = new ApAnalysisDto();
+		info.setAnalyType(Integer.valueOf(serviceType));
+		info.setApMac(bssid);
+		info.setLat(latitude);
+		info.setLon(longitude);
+		info.setMac(macAddress);
+		info.setPhone(appUserId);
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				"Illegal", false)) {
 			info.setIllegal(Integer.valueOf(1));
 		} else {
 			info.setIllegal(Integer.valueOf(0));
 		}
-		task.setOnlineInfo(info);
-		task.setCallback(new OnlineNotifyCallback(this, attemptType));
+		task.setInfo(info);
+		task.setCallback(new PlatformLoginCallback(this, attemptType));
 		task.execute();
 	}
 
 	/**
 	 * 保存平台返回的公共账号列表
 	 */
-	void saveCommonAccounts(final AccountResponse response) {
+	void saveCommonAccounts(final DistributeResult response) {
 		Logger.debug("保存公共账号列表.");
-		new AccountListSaveTask(context, response).execute();
+		new PublicAccountSaveTask(context, response).execute();
 	}
 
 	/**
 	 * 解析平台分发的账号并登陆，必要时安装或启动插件。
 	 */
-	void loginWithDispatchedAccount(final AccountResponse response,
+	void loginWithDispatchedAccount(final DistributeResult response,
 			final boolean accountState) {
 		Logger.debug("解析分发账号并登陆.");
 		try {
-			final AccountDto dispatched = response.getAccountInfo();
+			final AccountDto dispatched = response.getResult();
 			if (dispatched != null) {
 				final String account = DesHelper.decrypt(
 						dispatched.getAccount(), "com.welravia.wifiapp");
@@ -775,7 +776,7 @@ public final class OnLineCommand {
 	 * @param accountId
 	 *            : 账号ID
 	 */
-	private void loginWithAccount(final String account, final String password,
+	final void loginWithAccount(final String account, final String password,
 			final Integer accountId) {
 		Logger.debug("分发账号登陆.账号为:" + account);
 		accountInfo.setAccount(account);
@@ -805,19 +806,19 @@ public final class OnLineCommand {
 	 */
 	void requestLogout(final CallbackListener listener, final int attemptType) {
 		final LogoutTask task = new LogoutTask(context);
-		task.setCallback(new OfflineCallback(this, listener, attemptType));
+		task.setCallback(new LogoutCallback(this, listener, attemptType));
 		task.execute();
 	}
 
 	/**
 	 * 下线,上报云端.
 	 */
-	private void notifyPlatformOffline(final int attemtType,
+	final void notifyPlatformOffline(final int attemtType,
 			final CallbackListener listener, final Context mContext) {
 		Logger.debug("正在通知平台下线.");
 		final long startTime = PrefsStore.getStartTime(mContext);
 		Logger.debug("刚上线时的时间 : " + startTime);
-		platformState = AppUtils.pingHost(ServerUrls.getServerIp(), "平台");
+		platformState = AppUtils.ping(ServerUrls.getServerIp(), "平台");
 		if (platformState != 0) {
 			performLogout(listener, 1, mContext);
 			return;
@@ -939,5 +940,39 @@ public final class OnLineCommand {
 		final PayloadTask task = new PayloadTask(context);
 		task.setCallback(new UserIdCallback(OnLineCommand.this, listener));
 		task.execute(appUID);
+	}
+
+	static void logWarn(final String msg) {
+		Logger.warn(msg);
+	}
+
+	static void logDebug(final String msg) {
+		Logger.debug(msg);
+	}
+
+	/** 取消正在进行的账号请求 */
+	static void cancelAccountRequest() {
+		if (accountTask != null) {
+			accountTask.cancel(true);
+			accountTask = null;
+		}
+	}
+
+	/** 登陆成功后，登陆重试的计数重新开始 */
+	static void updateLoginState(final OnLineCommand owner) {
+		owner.retryCount = 1;
+		owner.attemptCount = 1;
+		HotspotState.setLoginFlag(true);
+	}
+
+	static void handleAccountResult(final OnLineCommand owner,
+			final DistributeResult response, final boolean accountState) {
+		owner.loginWithDispatchedAccount(response, accountState);
+	}
+
+	static void performLogout(final OnLineCommand owner,
+			final CallbackListener listener, final int attemtType,
+			final Context mContext) {
+		owner.performLogout(listener, attemtType, mContext);
 	}
 }

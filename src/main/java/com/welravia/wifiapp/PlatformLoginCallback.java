@@ -45,7 +45,7 @@ final class PlatformLoginCallback
     if (this.retryCount < 3)
     {
       // Each retry creates a new callback with the count raised by one.
-      OnLineCommand.retryPlatformLogin(this.owner, this.retryCount + 1);
+      this.owner.notifyOnlineResult(this.retryCount + 1);
     }
     else
     {

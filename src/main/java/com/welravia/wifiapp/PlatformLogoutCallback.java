@@ -45,7 +45,7 @@ final class PlatformLogoutCallback
     // Up to 3 attempts, with no delay between them.
     if (this.retryCount < 3)
     {
-      OnLineCommand.retryNotifyLogout(this.owner, this.retryCount + 1, this.listener, this.context);
+      this.owner.notifyPlatformOffline(this.retryCount + 1, this.listener, this.context);
     }
     else
     {

@@ -31,7 +31,7 @@ final class PublicAccountLoginCallback
     this.owner.commonRxCount = (1 + this.owner.commonRxCount);
     this.owner.reportCommonUsage();
     // A public login success always leads straight to a forced request for a distributed account.
-    OnLineCommand.retryAccountRequest(this.owner, 1, true);
+    this.owner.requestAccount(1, true);
     // Distributed counters are reset after the request is started.
     this.owner.distRxCount = 0;
     this.owner.distTxCount = 0;

@@ -28,7 +28,7 @@ final class ReportCallback
   {
     OnLineCommand.logDebug("上报SDK操作日志和登陆信息成功...");
     // Only success finishes the report; a failure just logs a non-empty message.
-    OnLineCommand.finishReport(this.context);
+    OnLineCommand.clearLocalRecords(this.context);
   }
 
   public final void onFailure(Object result)

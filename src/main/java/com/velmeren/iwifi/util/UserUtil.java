@@ -16,7 +16,6 @@ import com.velmeren.iwifi.ExchangeAidouActivity;
 import com.velmeren.iwifi.LoginSuccessActivity;
 import com.velmeren.iwifi.R;
 import com.velmeren.iwifi.SliderAidouSquareActivity;
-import com.velmeren.iwifi.SliderLoginSuccessActivity;
 import com.velmeren.iwifi.SliderMainActivity;
 import com.velmeren.iwifi.SliderPersonCenterActivity;
 import com.velmeren.iwifi.application.Configuration;
@@ -128,10 +127,6 @@ public class UserUtil {
 							// Each screen may not exist, so every instance is null-checked before
 							// refreshing it.
 							if (type == UPDATE_USER_INFO_TYPE) {
-								if (SliderLoginSuccessActivity.getInstance() != null) {
-									SliderLoginSuccessActivity
-											.getInstance().setUserInfo();
-								}
 								if (LoginSuccessActivity.getInstance() != null) {
 									LoginSuccessActivity.getInstance().setUserInfo();
 								}

@@ -47,15 +47,15 @@ public final class LocalRecordLoader extends PortalLoginClient {
                     LogDto log = new LogDto();
                     // Column indexes 0 to 8 must follow the order of Table.logColumns. Reordering
                     // that array shifts every field.
-                    log.setId(Integer.valueOf(logCursor.getInt(0)));
-                    log.setLogTime(logCursor.getString(1));
-                    log.setAccount(logCursor.getString(2));
-                    log.setSsid(logCursor.getString(3));
-                    log.setMac(logCursor.getString(4));
-                    log.setLogType(logCursor.getString(5));
-                    log.setDetail(logCursor.getString(6));
-                    log.setResult(logCursor.getString(7));
-                    log.setStatus(Integer.valueOf(logCursor.getInt(8)));
+                    log.setLogId(Integer.valueOf(logCursor.getInt(0)));
+                    log.setMac(logCursor.getString(1));
+                    log.setIp(logCursor.getString(2));
+                    log.setModel(logCursor.getString(3));
+                    log.setApp(logCursor.getString(4));
+                    log.setTag(logCursor.getString(5));
+                    log.setTime(logCursor.getString(6));
+                    log.setMsg(logCursor.getString(7));
+                    log.setLevel(Integer.valueOf(logCursor.getInt(8)));
                     logs.add(log);
                 }
 
@@ -69,16 +69,16 @@ public final class LocalRecordLoader extends PortalLoginClient {
                     AccessResultDto login = new AccessResultDto();
                     // Indexes 0 to 10 must follow Table.loginColumns in the same way.
                     login.setId(Integer.valueOf(loginCursor.getInt(0)));
-                    login.setAccount(loginCursor.getString(1));
-                    login.setSsid(loginCursor.getString(2));
-                    login.setBssid(loginCursor.getString(3));
-                    login.setIpAddress(loginCursor.getString(4));
-                    login.setLoginType(Integer.valueOf(loginCursor.getInt(5)));
-                    login.setResultCode(Integer.valueOf(loginCursor.getInt(6)));
-                    login.setDuration(Integer.valueOf(loginCursor.getInt(7)));
-                    login.setFlow(Integer.valueOf(loginCursor.getInt(8)));
-                    login.setLoginTime(loginCursor.getString(9));
-                    login.setStatus(Integer.valueOf(loginCursor.getInt(10)));
+                    login.setMac(loginCursor.getString(1));
+                    login.setIp(loginCursor.getString(2));
+                    login.setModel(loginCursor.getString(3));
+                    login.setApp(loginCursor.getString(4));
+                    login.setTotal(Integer.valueOf(loginCursor.getInt(5)));
+                    login.setSuccess(Integer.valueOf(loginCursor.getInt(6)));
+                    login.setFault(Integer.valueOf(loginCursor.getInt(7)));
+                    login.setType(Integer.valueOf(loginCursor.getInt(8)));
+                    login.setTime(loginCursor.getString(9));
+                    login.setAccountId(Integer.valueOf(loginCursor.getInt(10)));
                     logins.add(login);
                 }
 
@@ -89,7 +89,7 @@ public final class LocalRecordLoader extends PortalLoginClient {
             // on the server.
             this.database.close();
 
-            String response = WifiWebServiceClient.reportLoginLog(records.logs, records.logins);
+            String response = String.valueOf(WifiWebServiceClient.reportLoginLog(records.logs, records.logins));
 
             result.parse(response);
         } catch (FFCSException e) {

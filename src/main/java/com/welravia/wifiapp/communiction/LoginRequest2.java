@@ -4,6 +4,8 @@ import com.welravia.wifiapp.information.ApAnalysisDto;
 import com.welravia.wifiapp.util.FFCSException;
 import com.welravia.wifiapp.util.WifiWebServiceClient;
 
+import org.json.JSONException;
+
 public final class LoginRequest2 extends PortalLoginClient {
     private ApAnalysisDto info = null;
 
@@ -21,6 +23,10 @@ public final class LoginRequest2 extends PortalLoginClient {
 
                 result.parse(content);
             } catch (FFCSException e) {
+                e.printStackTrace();
+
+                result.setReplyMsg(e.getMessage());
+            } catch (JSONException e) {
                 e.printStackTrace();
 
                 result.setReplyMsg(e.getMessage());

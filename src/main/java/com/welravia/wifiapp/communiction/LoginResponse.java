@@ -30,6 +30,10 @@ public class LoginResponse  {
 		return replyMsg;
 	}
 
+	public final String getMessage() {
+		return replyMsg;
+	}
+
 	public final void setReplyMsg(String replyMsg) {
 		this.replyMsg = replyMsg;
 	}

@@ -11,6 +11,8 @@ import com.welravia.wifiapp.OnLineCommand;
 import com.welravia.wifiapp.util.PrefsStore;
 import com.welravia.wifiapp.util.WifiWebServiceClient;
 
+import java.util.Arrays;
+
 public class NetworkTask extends AsyncTask {
     private LoginResponse response;
     protected TaskCallback callback;
@@ -23,7 +25,7 @@ public class NetworkTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         // Subclasses put their work in doRequest, which runs on the background thread.
-        return doRequest((String[]) params);
+        return doRequest(Arrays.copyOf(params, params.length, String[].class));
     }
     @Override
     protected void onPostExecute(Object result) {

@@ -23,7 +23,7 @@ public final class PayloadRequest extends PortalLoginClient {
         PlainResult result = new PlainResult();
 
         try {
-            String response = WifiWebServiceClient.reportAppUserId(payload);
+            String response = String.valueOf(WifiWebServiceClient.reportAppUserId(payload));
             
             result.parse(response);
         } catch (FFCSException e) {

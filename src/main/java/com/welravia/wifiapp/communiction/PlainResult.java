@@ -4,6 +4,11 @@ public final class PlainResult extends LoginResponse {
   
     @Override
     public final boolean parse(String response) {
+        // WifiWebServiceClient 返回的是布尔结果的文本，"true" 为成功
+        if (Boolean.parseBoolean(response)) {
+            this.setParsed(true);
+            return true;
+        }
         return false;
     }
 }

@@ -207,7 +207,7 @@ public abstract class PortalLoginClient {
 		    if(statusCode>199&&statusCode<400){
 		    	isconnected = "0";
 		    }else{
-		    	int baiduStatus = AppUtils.checkHost("www.baidu.com", "百度");
+		    	int baiduStatus = AppUtils.ping(PortalConfig.baiduHost, "百度");
 		    	if(baiduStatus == 0 ){
 		    		isconnected = "1";
 		    	}else{

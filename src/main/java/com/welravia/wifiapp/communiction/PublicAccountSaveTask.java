@@ -64,7 +64,7 @@ public final class PublicAccountSaveTask  extends AsyncTask {
 		boolean success = false;
 		try {
 			List<AccountDto> accountList = accountProvider.getResult()
-					.getAccountList();
+					.getPublicAccount();
 			// 公共账号列表信息存入到本地数据库中请读get使用
 			if (accountList != null && accountList.size() > 0) {
 				// 先清空表，再全部重新插入

@@ -17,7 +17,7 @@ public final class ReportRequest extends PortalLoginClient {
         // A null report skips the request, and the caller gets an unparsed, empty ReportResult.
         if (report != null) {
             try {
-                String response = WifiWebServiceClient.logoff(report);
+                String response = String.valueOf(WifiWebServiceClient.logoff(report));
 
                 result.parse(response);
             } catch (FFCSException e) {

@@ -5,9 +5,11 @@ package com.welravia.wifiapp.information;
  * caller.
  */
 public final class PortalConfig {
-	private static String probeImageUrl = "http://www.baidu.com/ppp.png";
-	private static String baiduUrl = "http://www.baidu.com";
-	private static String portalUrl = "https://wlan.ct10000.com";
+	public static String probeImageUrl = "http://www.baidu.com/ppp.png";
+	public static String baiduUrl = "http://www.baidu.com";
+	/** ping 的外网主机，判断能否上网 */
+	public static String baiduHost = "www.baidu.com";
+	public static String portalUrl = "https://wlan.ct10000.com";
 	/**
 	 * Key names are exact strings, and case counts: "UserName" and "username" are different keys.
 	 */

@@ -35,9 +35,9 @@ final class UploadCallback implements TaskCallback {
 	@Override
 	public final void onFailure(Object obj) {
 		RecordsResult result = (RecordsResult) obj;
-		String errorMessage = result.getErrorMessage();
+		String errorMessage = result.getReplyMsg();
 		if (errorMessage!=null && errorMessage.length()>0){
-			Logger.error(result.getErrorMessage());
+			Logger.error(result.getReplyMsg());
 		}
 	}
 

@@ -18,6 +18,11 @@ public final class AppUtils {
 	public static void setText(final TextView textView, final String text) {
 	}
 
+	// 登陆ChinaNet失败
+	public static void onLoginFailed() {
+		HotspotState.setLoginFlag(false);
+	}
+
 	public static int ping(String host, String str) {
 		Runtime run = Runtime.getRuntime();
 		Process process = null;

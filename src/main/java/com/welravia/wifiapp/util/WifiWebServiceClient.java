@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.welravia.wifiapp.communiction.ServerUrls;
 import com.welravia.wifiapp.information.AccessResultDto;
 import com.welravia.wifiapp.information.AccountDto;
 import com.welravia.wifiapp.information.ApAnalysisDto;
@@ -89,8 +90,7 @@ public final class WifiWebServiceClient {
                 AccountDto.selfClass);
         new DoubleAdapter().register(envelope);
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         Map<String, Object> exArg = new HashMap<String, Object>();
         exArg.put("appKey", appKey);
@@ -113,9 +113,9 @@ public final class WifiWebServiceClient {
             SoapMethod res = (SoapMethod) envelope.getResponse();
             if (res != null) {
                 response = new AccountDto();
-                int count = response.getPropertyCount();
+                int count = response.a();
                 for (int i = 0; i < count; i++) {
-                    response.setProperty(i, res.getProperty(i));
+                    response.a(i, res.getProperty(i));
                 }
             }
             return response;
@@ -136,9 +136,9 @@ public final class WifiWebServiceClient {
     /**
      * 上报客户端登陆信息
      */
-    public static boolean reportLoginRecord(ApAnalysisDto record)
+    public static String reportLoginRecord(ApAnalysisDto record)
             throws FFCSException {
-        boolean response = false;
+        String response = null;
         // 请求方法名
         SoapMethod request = new SoapMethod(
                 "http://webservice.wifi.vendor.example/", "loginRecord");
@@ -164,8 +164,7 @@ public final class WifiWebServiceClient {
         envelope.addMapping("http://dto.webservice.wifi.vendor.example", "LoginRecord",
                 ApAnalysisDto.classRef);
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         try {
             List<HeaderProperty> requestHeaders = new LinkedList<HeaderProperty>();
@@ -183,7 +182,7 @@ public final class WifiWebServiceClient {
             }
             Object res = envelope.getResponse();
             if (res != null) {
-                response = Boolean.parseBoolean(res.toString());
+                response = res.toString();
             }
             return response;
         } catch (XmlPullException e) {
@@ -227,8 +226,7 @@ public final class WifiWebServiceClient {
         // 设置请求的参数
         envelope.request = request;
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         try {
             List<HeaderProperty> requestHeaders = new LinkedList<HeaderProperty>();
@@ -294,8 +292,7 @@ public final class WifiWebServiceClient {
         new DoubleAdapter().register(envelope);
         new FloatAdapter().register(envelope);
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         try {
             List<HeaderProperty> requestHeaders = new LinkedList<HeaderProperty>();
@@ -363,8 +360,7 @@ public final class WifiWebServiceClient {
         // 设置请求的参数
         envelope.request = request;
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         Map<String, Object> exArg = new HashMap<String, Object>();
         exArg.put("duration", duration);
@@ -432,8 +428,7 @@ public final class WifiWebServiceClient {
         envelope.addMapping("http://dto.webservice.wifi.vendor.example",
                 "ConsumptionPo", FlowStatDto.selfClass);
         // 创建请求
-        HttpTransport ht = new HttpTransport(
-                "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+        HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
         ht.debug = true;
         try {
             List<HeaderProperty> requestHeaders = new LinkedList<HeaderProperty>();
@@ -534,8 +529,7 @@ public final class WifiWebServiceClient {
                     "LoginDetail", AccessResultDto.classRef);
 
             // 创建请求
-            HttpTransport ht = new HttpTransport(
-                    "http://203.0.113.10:8085/wifiAccount/webservice/ServiceFacade?");
+            HttpTransport ht = new HttpTransport(ServerUrls.getServiceUrl());
             ht.debug = true;
             List<HeaderProperty> requestHeaders = new LinkedList<HeaderProperty>();
             if(sessionCookie != null && sessionCookie.length() > 0)

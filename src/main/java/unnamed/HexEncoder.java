@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.apache.commons.codec.binary.Hex;
+
+/**
+ * 字节转十六进制文本；反向解码见 unnamed.a。
+ */
+public class HexEncoder {
+
+	public String encode(byte[] data) {
+		return Hex.encodeHexString(data);
+	}
+}
