@@ -1012,6 +1012,12 @@ public class AppServer {
 		send(ex, status, "text/html; charset=utf-8", bytes(html(title, body)));
 	}
 
+	/** 登录页的网络选项 (wireless: 0 爱无线, 1 其他网络, 2 ChinaNet), 默认 1 */
+	private static String option(String value, String label, String selected) {
+		return "<option value=\"" + value + "\"" + (value.equals(selected == null ? "1" : selected) ? " selected" : "") + ">"
+				+ esc(label) + "</option>";
+	}
+
 	/** 把 iwifi-jscall 回调 (JsUserinfo) 作为 302 目标, 页面里同样给出该链接 */
 	private void sendCallback(HttpExchange ex, User u) throws IOException {
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -1064,7 +1070,8 @@ public class AppServer {
 							+ "<form method=\"post\" action=\"" + esc(getBase()) + "/app/user/userlogin.jhtml\">"
 							+ "<input type=\"hidden\" name=\"source\" value=\"" + esc(p.getOrDefault("source", "app")) + "\">"
 							+ "<input type=\"hidden\" name=\"stype\" value=\"" + esc(p.getOrDefault("stype", "android")) + "\">"
-							+ (p.containsKey("wireless") ? "<input type=\"hidden\" name=\"wireless\" value=\"" + esc(p.get("wireless")) + "\">" : "")
+							+ "网络 <select name=\"wireless\">" + option("0", "爱无线", p.get("wireless")) + option("1", "其他网络", p.get("wireless"))
+							+ option("2", "ChinaNet", p.get("wireless")) + "</select><br>"
 							+ "手机号 <input type=\"text\" name=\"mobile\" value=\"" + esc(p.getOrDefault("mobile", "")) + "\"><br>"
 							+ "密码 <input type=\"password\" name=\"password\"><br>"
 							+ "<input type=\"submit\" value=\"登录\"></form>";

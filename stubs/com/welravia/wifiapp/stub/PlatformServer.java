@@ -8,8 +8,9 @@
  *   calling session) with the public-account list nested in it; account and password are
  *   encrypted the way the client decrypts them (DesHelper: DES under "com.welravia.wifiapp",
  *   cipher bytes as hex text); an empty store gives a SOAP fault.
- * - loginRecord, reportAppUserId, logoff and reportLogin_log store what they are sent and answer
- *   "true"; logoff also frees the session's account. reportGps answers "true".
+ * - loginRecord stores the record it is sent and answers {"data":{"replycode":"0"}} (what
+ *   NotifyResult reads); reportAppUserId, logoff, reportLogin_log and reportGps store what they
+ *   are sent and answer "true"; logoff also frees the session's account.
  * - heartBeat(duration ms, flow bytes) answers 1 when the session holds no account or its account
  *   was forced offline, -1 when the session sent nothing within the heartbeat timeout (3 minutes),
  *   -2 when duration or flow is over the account's limit, else 0; a non-zero answer frees the
@@ -74,7 +75,7 @@ public final class PlatformServer {
 			this.password = password;
 			this.duration = duration;
 			this.flow = flow;
-			this.updateDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			this.updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		}
 	}
 
@@ -99,6 +100,7 @@ public final class PlatformServer {
 	private final List<Map<String, String>> loginRecords = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> logoffs = new ArrayList<Map<String, String>>();
 	private final List<String> appUserIds = new ArrayList<String>();
+	private final List<Map<String, String>> gpsReports = new ArrayList<Map<String, String>>();
 	private long heartbeatTimeout = 3 * 60 * 1000L;
 	private int nextId = 1;
 	private HttpServer server;
@@ -195,6 +197,11 @@ public final class PlatformServer {
 		return copy(logoffs);
 	}
 
+	/** reportGps 上报的gps数据（data 的子元素） */
+	public synchronized List<Map<String, String>> getGpsReports() {
+		return copy(gpsReports);
+	}
+
 	public synchronized List<String> getAppUserIds() {
 		return Collections.unmodifiableList(new ArrayList<String>(appUserIds));
 	}
@@ -286,7 +293,7 @@ public final class PlatformServer {
 			return distribute(session);
 		} else if ("loginRecord".equals(name)) {
 			loginRecords.add(fields(child(op, "record")));
-			return "true";
+			return "{\"data\":{\"replycode\":\"0\"}}";
 		} else if ("reportAppUserId".equals(name)) {
 			appUserIds.add(text(child(op, "appuserid")));
 			return "true";
@@ -312,6 +319,7 @@ public final class PlatformServer {
 			return String.valueOf(heartBeat(session, idle, number(child(op, "duration")),
 					number(child(op, "flow"))));
 		} else if ("reportGps".equals(name)) {
+			gpsReports.add(fields(child(op, "data")));
 			return "true";
 		}
 		throw new Fault("未知操作: " + name);

@@ -4,7 +4,7 @@
  * communiction.PortalLoginClient: the probe image, the "baidu" page and the portal page that
  * PortalConfig's settings name, plus the login and logoff URLs the portal hands out. Tests and
  * local runs start it on a free port of 127.0.0.1 and point those settings at getProbeUrl(),
- * getBaiduUrl() and getPortalUrl().
+ * getBaiduUrl(), getPortalUrl() and, until a login hands one out, logoutUrl at getLogoffUrl().
  *
  * A client is known by its address, as a gateway knows it. While the client is not logged in, the
  * probe answers 200 with a page that only refreshes to the portal page; the portal page carries
@@ -72,6 +72,10 @@ public final class PortalServer {
 
 	public String getPortalUrl() {
 		return base() + PORTAL_PATH;
+	}
+
+	public String getLogoffUrl() {
+		return base() + LOGOFF_PATH;
 	}
 
 	// 账号------------------------------------------------------------//

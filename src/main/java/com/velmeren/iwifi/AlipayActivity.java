@@ -96,7 +96,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 	
 	private void loadBuyUrl(){
 		if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, getString(R.string.earn_aidou_action));
+			PromptUtil.startPromptActivty(this, getString(R.string.buy_aidou_label));
 			finish();
 		}else{
 			String url = UserUtil.getApiUrl(this);
@@ -186,7 +186,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 					if(info != null && info.getCode() == 200){
 						UserUtil.saveApiUrl(AlipayActivity.this, info.getApiurl());
 						UserUtil.saveWireless(AlipayActivity.this, info.getWireless());
-						UserUtil.getUserInfoFromNetwork(AlipayActivity.this, info.getUid(), info.getToken(), 1, gifUtil);
+						UserUtil.getUserInfoFromNetwork(AlipayActivity.this, info.getUid(), info.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, gifUtil);
 					}else{
 						Toast.makeText(AlipayActivity.this, getString(R.string.getuserinfo_fail), Toast.LENGTH_LONG).show();
 					}

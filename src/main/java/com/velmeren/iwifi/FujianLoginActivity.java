@@ -350,12 +350,11 @@ public class FujianLoginActivity extends AbstractTemplateActivity {
 	}
 
 	/**
-	 * loginType 0 comes from the aWiFi/iWiFi-Free list, so the stored type is that signal type (2
-	 * aWiFi, otherwise 1) as IWifiItemView and SliderMainActivity compare it; any other login
-	 * stores its loginType.
+	 * Any login but ChinaNet stores the free signal type it was made on (2 aWiFi, otherwise 1) as
+	 * IWifiItemView and SliderMainActivity compare it; a ChinaNet login stores its loginType.
 	 */
 	private int getIWifiType() {
-		if (loginType == Configuration.LOGIN_TYPE_IWIFI) {
+		if (loginType != Configuration.LOGIN_TYPE_CHINANET) {
 			WifiInfo curWifi = new WifiUtil(this).getCurrentWifi();
 			if (curWifi != null && curWifi.getSSID() != null
 					&& curWifi.getSSID().replace("\"", "").equalsIgnoreCase(Configuration.AWIFI_SSID)) {

@@ -131,7 +131,7 @@ public class GiveWhoAddAidouActivity extends AbstractTemplateActivity
 				{
 					Intent data = new Intent();
 					data.putExtra("isGiveSelfAddAidou", true);
-					setResult(0, data);
+					setResult(RESULT_OK, data);
 					finish();
 					
 				}
@@ -144,7 +144,7 @@ public class GiveWhoAddAidouActivity extends AbstractTemplateActivity
 						Intent data = new Intent();
 						data.putExtra("isGiveSelfAddAidou", false);
 						data.putExtra("othermobile", othermobile);
-						setResult(0, data);
+						setResult(RESULT_OK, data);
 						finish();
 					}
 					else

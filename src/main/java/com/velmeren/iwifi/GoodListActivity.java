@@ -134,7 +134,7 @@ public class GoodListActivity extends AbstractTemplateActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("goodinfo", mAdapter.getGoodInfo());
-				setResult(RESULT_CANCELED, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

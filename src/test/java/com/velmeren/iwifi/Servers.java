@@ -31,6 +31,7 @@ public class Servers extends ExternalResource {
 		PortalConfig.probeImageUrl = portal.getProbeUrl();
 		PortalConfig.baiduUrl = portal.getBaiduUrl();
 		PortalConfig.portalUrl = portal.getPortalUrl();
+		PortalConfig.logoutUrl = portal.getLogoffUrl();
 		PortalConfig.baiduHost = "127.0.0.1";
 	}
 
