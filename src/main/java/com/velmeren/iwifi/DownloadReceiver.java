@@ -16,8 +16,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int readsize = intent.getIntExtra("readsize", 0);
-		int length = intent.getIntExtra("length", 0);
+		long readsize = intent.getLongExtra("readsize", 0);
+		long length = intent.getLongExtra("length", 0);
 		if (readsize != 0 && length != 0 && (readsize == length)) {
 			String apkpath = intent.getStringExtra("apkpath");
 			Intent installintent = new Intent(Intent.ACTION_VIEW); 

@@ -87,6 +87,7 @@ public class GameActivity extends AbstractTemplateActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_webview);
+		startTime = System.currentTimeMillis();
 		gifUtil = new LoadingGifUtil(this);
 		loginWebView = (WebView)findViewById(R.id.game_wv);
 		titleTV = (TextView)findViewById(R.id.title_tv);

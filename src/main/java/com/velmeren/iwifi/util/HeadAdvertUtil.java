@@ -67,7 +67,7 @@ public class HeadAdvertUtil {
 						if (mAdvertInfo != null) {
 							Intent intent = new Intent(mActivity, AdvertShowActivity.class);
 							intent.putExtra("advert", mAdvertInfo);
-							mActivity.startActivity(intent);
+							mActivity.startActivityForResult(intent, 0);
 							adstat(mAdvertInfo);
 						}
 					}
