@@ -113,10 +113,10 @@ public final class PlatformServer {
 		server.start();
 	}
 
-	public synchronized void stop() {
+	/** Not synchronized: stop waits for a running handler, which may be waiting for this object. */
+	public void stop() {
 		if (server != null) {
 			server.stop(0);
-			server = null;
 		}
 	}
 
