@@ -1,19 +1,14 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.fetch;
+import static com.velmeren.iwifi.Servers.idle;
+import static com.velmeren.iwifi.Servers.settle;
+import static com.velmeren.iwifi.Servers.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +32,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.data.UserInfo;
-import com.velmeren.iwifi.util.LoginUtil;
 import com.velmeren.iwifi.util.UserUtil;
 import com.velmeren.iwifi.widget.LoadMoreListView;
 
@@ -65,7 +57,7 @@ public class AccountJobsTest {
 		mine.findViewById(R.id.offline_tv).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
 		long before = System.currentTimeMillis();
-		FujianLoginActivity login = logIn(request.intent, "13800000001", "secret1", "0");
+		FujianLoginActivity login = servers.logIn(request.intent, "13800000001", "secret1", "0");
 
 		assertEquals(servers.app.getBase(), UserUtil.getApiUrl(ctx()));
 		assertEquals(0, UserUtil.getWireless(ctx()));
@@ -94,7 +86,7 @@ public class AccountJobsTest {
 		SliderMainActivity main = controller.get();
 		main.findViewById(R.id.main_top_sign_iv).performClick();
 		controller.pause();
-		logIn(shadowOf(main).getNextStartedActivity(), "13800000003", "secret3", "0");
+		servers.logIn(shadowOf(main).getNextStartedActivity(), "13800000003", "secret3", "0");
 		controller.resume();
 		TextView timer = main.findViewById(R.id.timer_tv);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.timer_bg_ll).getVisibility());
@@ -108,7 +100,7 @@ public class AccountJobsTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.timer_prompt), shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(BuyAidouActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		UserUtil.saveLoginTime(main, System.currentTimeMillis() - 3600 * 1000L);
@@ -133,7 +125,7 @@ public class AccountJobsTest {
 		controller.pause();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Configuration.LOGIN_TYPE_IWIFI, intent.getIntExtra("loginType", -1));
-		logIn(intent, "13800000004", "secret4", "0");
+		servers.logIn(intent, "13800000004", "secret4", "0");
 		controller.resume();
 
 		servers.app.setConnected(true);
@@ -157,7 +149,7 @@ public class AccountJobsTest {
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
 		mine.findViewById(R.id.aidou_detail_ll).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
-		FujianLoginActivity login = logIn(request.intent, "13800000005", "secret5", "1");
+		FujianLoginActivity login = servers.logIn(request.intent, "13800000005", "secret5", "1");
 		shadowOf(mine).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
 		TextView aidou = mine.findViewById(R.id.my_aidou_tv);
 		waitFor(() -> "100".equals(aidou.getText().toString()));
@@ -201,7 +193,7 @@ public class AccountJobsTest {
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
 		mine.findViewById(R.id.password_reset_ll).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
-		FujianLoginActivity login = logIn(request.intent, "13800000006", "secret6", "1");
+		FujianLoginActivity login = servers.logIn(request.intent, "13800000006", "secret6", "1");
 		shadowOf(mine).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
 		waitFor(() -> UserUtil.getUserInfo(mine).getMobile() != null);
 		mine.findViewById(R.id.password_reset_ll).performClick();
@@ -234,7 +226,7 @@ public class AccountJobsTest {
 		SliderMainActivity main = controller.get();
 		main.findViewById(R.id.main_top_sign_iv).performClick();
 		controller.pause();
-		logIn(shadowOf(main).getNextStartedActivity(), "13800000007", "secret7", "0");
+		servers.logIn(shadowOf(main).getNextStartedActivity(), "13800000007", "secret7", "0");
 		controller.resume();
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
 
@@ -251,72 +243,8 @@ public class AccountJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Runs the main looper until cond holds or 10 s pass (background HTTP answers meanwhile). */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * Opens the login screen with the intent its caller started, and plays the page's part: fetches
-	 * the page the WebView loads, submits its form, and hands the URL the server answers with to the
-	 * screen's WebViewClient.
-	 */
-	static FujianLoginActivity logIn(Intent intent, String mobile, String password, String wireless) throws Exception {
-		FujianLoginActivity login = Robolectric.buildActivity(FujianLoginActivity.class, intent).setup().get();
-		WebView web = login.findViewById(R.id.login_webview);
-		String page = shadowOf(web).getLastLoadedUrl();
-		assertTrue(page, page.startsWith(Configuration.prefix + LoginUtil.loginPrefix));
-		String callback = submitLoginPage(page, mobile, password, wireless);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-		return login;
-	}
-
-	/** Fetches the login page, submits its form as the page would, and returns where the server sends the page. */
-	static String submitLoginPage(String page, String mobile, String password, String wireless) throws Exception {
-		HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
-		Document doc = Jsoup.parse(read(get), page);
-		Element form = doc.selectFirst("form");
-		StringBuilder body = new StringBuilder();
-		for (Element field : form.select("input[name], select[name]")) {
-			String name = field.attr("name");
-			String value = name.equals("mobile") ? mobile : name.equals("password") ? password
-					: name.equals("wireless") ? wireless : field.val();
-			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=')
-					.append(URLEncoder.encode(value, "UTF-8"));
-		}
-		HttpURLConnection post = (HttpURLConnection) new URL(form.absUrl("action")).openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, post.getResponseCode());
-		String callback = post.getHeaderField("Location");
-		post.disconnect();
-		return callback;
-	}
-
-	static String read(HttpURLConnection conn) throws Exception {
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Runs the main looper for about 2 s, letting background requests answer. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 
 	/** Wi-Fi on, ssid in the scan and connected. */
@@ -364,12 +292,7 @@ public class AccountJobsTest {
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection post = (HttpURLConnection) new URL(Configuration.prefix + path).openConnection();
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = read(post);
+		String reply = fetch(Configuration.prefix + path, body.toString());
 		assertTrue(reply, reply.contains("\"code\":200"));
 	}
 }

@@ -2,11 +2,11 @@ package com.velmeren.iwifi;
 
 import static com.velmeren.iwifi.AccountJobsTest.api;
 import static com.velmeren.iwifi.AccountJobsTest.ctx;
-import static com.velmeren.iwifi.AccountJobsTest.logIn;
 import static com.velmeren.iwifi.AccountJobsTest.onWifi;
 import static com.velmeren.iwifi.AccountJobsTest.submit;
-import static com.velmeren.iwifi.AccountJobsTest.submitLoginPage;
-import static com.velmeren.iwifi.AccountJobsTest.waitFor;
+import static com.velmeren.iwifi.Servers.settle;
+import static com.velmeren.iwifi.Servers.submitLoginPage;
+import static com.velmeren.iwifi.Servers.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class AccountRulesTest {
 		main.findViewById(R.id.chinanet_rl).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Configuration.LOGIN_TYPE_CHINANET, intent.getIntExtra("loginType", -1));
-		FujianLoginActivity login = logIn(intent, "13900000001", "secret1", "2");
+		FujianLoginActivity login = servers.logIn(intent, "13900000001", "secret1", "2");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("APP_KEY"));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("APP_KEY"));
 		assertFalse(login.isFinishing());
@@ -69,11 +69,11 @@ public class AccountRulesTest {
 		}
 		ShadowToast.reset();
 		main.findViewById(R.id.chinanet_rl).performClick();
-		login = logIn(shadowOf(main).getNextStartedActivity(), "13900000001", "secret1", "2");
+		login = servers.logIn(shadowOf(main).getNextStartedActivity(), "13900000001", "secret1", "2");
 		waitFor(() -> ShadowToast.showedToast(main.getString(R.string.uofflinetimes_prompt)));
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.uofflinetimes_prompt)));
 		assertEquals(3, LoginUtil.getUofflinetimes(login));
-		AccountJobsTest.settle();
+		settle();
 		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("APP_KEY"));
 	}
 
@@ -81,7 +81,7 @@ public class AccountRulesTest {
 	@Test
 	public void replyCodes() throws Exception {
 		servers.app.addUser("13900000002", "secret2", 0);
-		logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000002", "secret2", "1");
+		servers.logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000002", "secret2", "1");
 		waitFor(() -> UserUtil.getUserInfo(ctx()).getMobile() != null);
 		// the account logs in on another device: the saved token is stale
 		submitLoginPage(servers.app.getLoginUrl(), "13900000002", "secret2", "1");
@@ -141,7 +141,7 @@ public class AccountRulesTest {
 	@Test
 	public void passwordChangeToken() throws Exception {
 		String uid = servers.app.addUser("13900000003", "secret3", 0);
-		logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000003", "secret3", "1");
+		servers.logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000003", "secret3", "1");
 		waitFor(() -> UserUtil.getUserInfo(ctx()).getMobile() != null);
 		ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		submit(screen, "secret3", "newpass33", "newpass33");
@@ -152,7 +152,7 @@ public class AccountRulesTest {
 		assertFalse(servers.app.isOnline(uid));
 		assertEquals(UserUtil.LOGOUT, UserUtil.getLoginState(mine));
 
-		logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000003", "newpass33", "1");
+		servers.logIn(new Intent(ctx(), FujianLoginActivity.class), "13900000003", "newpass33", "1");
 		waitFor(() -> UserUtil.getUserInfo(ctx()).getMobile() != null);
 		submitLoginPage(servers.app.getLoginUrl(), "13900000003", "newpass33", "1");
 		screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

@@ -1,5 +1,9 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.await;
+import static com.velmeren.iwifi.Servers.fetch;
+import static com.velmeren.iwifi.Servers.idle;
+import static com.velmeren.iwifi.Servers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,12 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,7 +37,6 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qihoo.gamead.QihooIntegralInfo;
 import com.velmeren.iwifi.adapter.SeeAdvertListAdapter;
@@ -73,7 +71,7 @@ public class EarnAidouTest {
 		login(shadowOf(main).getNextStartedActivity());
 
 		main.findViewById(R.id.main_top_sign_iv).performClick();
-		until(() -> servers.app.getAidou(uid) == 5 && user().getAidou() == 5);
+		await(() -> servers.app.getAidou(uid) == 5 && user().getAidou() == 5);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.custom_sign_dialog_ll).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sign_ll).getVisibility());
 		assertEquals("5", text(main, R.id.sign_today_aidou_tv));
@@ -81,12 +79,12 @@ public class EarnAidouTest {
 		main.findViewById(R.id.sign_btn_tv).performClick();
 
 		main.findViewById(R.id.main_top_sign_iv).performClick();
-		until(() -> main.findViewById(R.id.already_sign_ll).getVisibility() == View.VISIBLE);
+		await(() -> main.findViewById(R.id.already_sign_ll).getVisibility() == View.VISIBLE);
 
 		AidouSquareActivity square = Robolectric.buildActivity(AidouSquareActivity.class).setup().get();
-		until(() -> square.findViewById(R.id.today_already_qiandao_ll).getVisibility() == View.VISIBLE);
+		await(() -> square.findViewById(R.id.today_already_qiandao_ll).getVisibility() == View.VISIBLE);
 		square.findViewById(R.id.today_qiandao_btn).performClick();
-		until(() -> app.getString(R.string.already_qiandao_prompt).equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> app.getString(R.string.already_qiandao_prompt).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, servers.app.getAidou(uid));
 	}
 
@@ -102,10 +100,10 @@ public class EarnAidouTest {
 		assertEquals(app.getString(R.string.get_aidou_receive_btn), text(earn, R.id.get_aidou_btn_tv));
 		earn.findViewById(R.id.get_aidou_btn_tv).performClick();
 		login(shadowOf(earn).getNextStartedActivity());
-		until(() -> servers.app.getAidou(uid) == 30);
+		await(() -> servers.app.getAidou(uid) == 30);
 
 		playFor(earn, R.id.game_rl, GameActivity.class, 7);
-		until(() -> servers.app.getAidou(uid) == 60 && earn.findViewById(R.id.custom_get_aidou_dialog_ll).getVisibility() == View.VISIBLE);
+		await(() -> servers.app.getAidou(uid) == 60 && earn.findViewById(R.id.custom_get_aidou_dialog_ll).getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.get_aidou_ok_btn), text(earn, R.id.get_aidou_btn_tv));
 	}
 
@@ -127,6 +125,7 @@ public class EarnAidouTest {
 		int[] rows = { R.id.share_weixin_ll, R.id.share_weixin_circle_ll, R.id.share_sina_wb_ll, R.id.share_tenent_wb_ll };
 		String[] channels = { "weixin", "friends", "weibo", "qq" };
 		for (int i = 0; i < rows.length; i++) {
+			ShadowToast.reset(); // the refusal below is this share's, not the last one's
 			Activity share = open(earn, R.id.share_rl, ShareActivity.class);
 			share.findViewById(rows[i]).performClick();
 			Intent sent = shadowOf(share).getNextStartedActivity();
@@ -135,10 +134,10 @@ public class EarnAidouTest {
 			assertEquals(channels[i], shadowOf(share).getResultIntent().getStringExtra("channel"));
 			back(earn, share);
 			if (i == 0) {
-				until(() -> servers.app.getAidou(uid) == 30 && earn.findViewById(R.id.custom_get_aidou_dialog_ll).getVisibility() == View.VISIBLE);
+				await(() -> servers.app.getAidou(uid) == 30 && earn.findViewById(R.id.custom_get_aidou_dialog_ll).getVisibility() == View.VISIBLE);
 				earn.findViewById(R.id.get_aidou_btn_tv).performClick();
 			} else {
-				until(() -> "今天已经领取过分享奖励".equals(ShadowToast.getTextOfLatestToast()));
+				await(() -> "今天已经领取过分享奖励".equals(ShadowToast.getTextOfLatestToast()));
 			}
 		}
 
@@ -160,10 +159,10 @@ public class EarnAidouTest {
 		apps.findViewById(R.id.app_hot_ll).performClick();
 		login(shadowOf(apps).getNextStartedActivity());
 		AppRecommendListActivity list = (AppRecommendListActivity) open(apps, R.id.app_hot_ll, AppRecommendListActivity.class);
-		until(() -> list.getAdapter().getCount() == 10);
+		await(() -> list.getAdapter().getCount() == 10);
 		LoadMoreListView listView = list.findViewById(R.id.app_recommend_list);
 		listView.onPageNext();
-		until(() -> list.getAdapter().getCount() == 12);
+		await(() -> list.getAdapter().getCount() == 12);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification progress = null;
@@ -177,13 +176,13 @@ public class EarnAidouTest {
 			Notification n = shadowOf(nm).getNotification(R.string.app_download_notify_id);
 			progress = n != null && n.contentView != null ? n : progress;
 		}
-		until(() -> user().getAidou() == 20);
+		await(() -> user().getAidou() == 20);
 		Intent install = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(AppServer.PACKAGE_SIZE, new File(install.getData().getPath()).length());
 		assertNotNull(progress);
 		progress.contentIntent.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(install.getData(), shadowOf(list).getNextStartedActivity().getData());
 
 		apps.findViewById(R.id.app_360_ll).performClick();
@@ -191,7 +190,7 @@ public class EarnAidouTest {
 		assertNull(shadowOf(apps).getNextStartedActivity());
 		app.sendBroadcast(new Intent(QihooIntegralInfo.ACTION_INTEGRAL).putExtra("type", 2)
 				.putExtra("packname", "com.example.game").putExtra("credit", "15爱豆"));
-		until(() -> servers.app.getAidou(uid) == 35);
+		await(() -> servers.app.getAidou(uid) == 35);
 	}
 
 	/** Job 5: the activities page for a logged-in user. */
@@ -203,7 +202,7 @@ public class EarnAidouTest {
 		Activity action = open(earn, R.id.activity_rl, ActionActivity.class);
 		String url = shadowOf((WebView) action.findViewById(R.id.activity_wv)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(servers.app.getBase() + "/app/sys/activity.jhtml?uid=" + uid));
-		assertTrue(get(url).contains(MOBILE));
+		assertTrue(fetch(url).contains(MOBILE));
 	}
 
 	/**
@@ -217,11 +216,11 @@ public class EarnAidouTest {
 		SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
 		main.refreshHead(); // as MainTabActivity does when the internet tab shows
 		ImageView mainAdvert = main.findViewById(R.id.advert_iv);
-		until(() -> shows(mainAdvert) && FileUtil.isExistedByUrl(app, picurl(mainAd)));
+		await(() -> shows(mainAdvert) && FileUtil.isExistedByUrl(app, picurl(mainAd)));
 
 		EarnAidouActivity earn = Robolectric.buildActivity(EarnAidouActivity.class).setup().get();
 		ImageView earnAdvert = earn.findViewById(R.id.advert_iv);
-		until(() -> shows(earnAdvert) && FileUtil.isExistedByUrl(app, picurl(earnAd)));
+		await(() -> shows(earnAdvert) && FileUtil.isExistedByUrl(app, picurl(earnAd)));
 		earn.findViewById(R.id.activity_rl).performClick();
 		login(shadowOf(earn).getNextStartedActivity());
 
@@ -230,13 +229,13 @@ public class EarnAidouTest {
 		}
 		Activity show = open(earn, R.id.advert_iv, AdvertShowActivity.class);
 		assertTrue(shadowOf(earn).getNextStartedActivityForResult().requestCode >= 0);
-		until(() -> servers.app.getAdClicks(earnAd) == 1);
+		await(() -> servers.app.getAdClicks(earnAd) == 1);
 		WebView page = show.findViewById(R.id.ganged_advert_wv);
 		assertEquals(picurl(earnAd), shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, picurl(earnAd));
 		show.findViewById(R.id.left_iv).performClick();
 		back(earn, show);
-		until(() -> servers.app.getAidou(uid) == 30);
+		await(() -> servers.app.getAidou(uid) == 30);
 	}
 
 	/**
@@ -255,26 +254,26 @@ public class EarnAidouTest {
 		Intent intent = shadowOf(slider).getNextStartedActivityForResult().intent;
 		login(intent);
 		shadowOf(slider).receiveResult(intent, Activity.RESULT_OK, null);
-		until(() -> "10".equals(text(slider, R.id.tomorrow_qiandao_earn_aidou_num_tv)));
+		await(() -> "10".equals(text(slider, R.id.tomorrow_qiandao_earn_aidou_num_tv)));
 		assertEquals("5", text(slider, R.id.today_qiandao_earn_aidou_num_tv));
 		slider.findViewById(R.id.today_qiandao_btn).performClick();
-		until(() -> slider.findViewById(R.id.today_already_qiandao_ll).getVisibility() == View.VISIBLE && user().getAidou() == 5);
+		await(() -> slider.findViewById(R.id.today_already_qiandao_ll).getVisibility() == View.VISIBLE && user().getAidou() == 5);
 		open(slider, R.id.share_earn_30_aidou_btn, ShareActivity.class);
 
 		AidouSquareActivity square = Robolectric.buildActivity(AidouSquareActivity.class).setup().get();
 		square.findViewById(R.id.see_advert_btn).performClick();
 		ListView adverts = square.findViewById(R.id.see_advert_list);
 		SeeAdvertListAdapter page = (SeeAdvertListAdapter) ((HeaderViewListAdapter) adverts.getAdapter()).getWrappedAdapter();
-		until(() -> page.getAdvertList().size() == 6);
+		await(() -> page.getAdvertList().size() == 6);
 		((LoadMoreListView) adverts).onPageNext();
-		until(() -> page.getAdvertList().size() == 8);
+		await(() -> page.getAdvertList().size() == 8);
 		page.getView(3, null, adverts).findViewById(R.id.see_advert_rl_2).performClick();
 		Intent show = shadowOf(square).getNextStartedActivity();
 		assertEquals(AdvertShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("Ad8", ((AdvertInfo) show.getSerializableExtra("advert")).getTitle());
 
 		square.findViewById(R.id.download_app_btn).performClick();
-		until(() -> square.getDownloadApp().getAdapter().getCount() == 1);
+		await(() -> square.getDownloadApp().getAdapter().getCount() == 1);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -286,12 +285,6 @@ public class EarnAidouTest {
 	/** The image view shows a downloaded advert picture (64 x 32), not the default one. */
 	private static boolean shows(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Clicks row on from and opens the screen it starts. */
@@ -308,44 +301,22 @@ public class EarnAidouTest {
 		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/** Opens the page behind row from the Aidou tab, stays seconds on it and goes back with its back icon. */
-	private static void playFor(Activity tab, int row, Class<? extends Activity> page, int seconds) {
+	/** Opens the page behind row from the Aidou tab, stays seconds on it, goes back with its back icon and returns its result. */
+	static int playFor(Activity tab, int row, Class<? extends Activity> page, int seconds) {
 		Activity screen = open(tab, row, page);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		screen.findViewById(R.id.left_iv).performClick();
 		back(tab, screen);
+		return shadowOf(screen).getResultCode();
 	}
 
-	/** Plays the login page FujianLoginActivity shows: posts its form and hands the callback to its WebViewClient. */
+	/** Plays the login page FujianLoginActivity shows, as MOBILE. */
 	private void login(Intent intent) throws Exception {
 		assertEquals(FujianLoginActivity.class.getName(), intent.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(FujianLoginActivity.class, intent).setup().get();
-		WebView page = login.findViewById(R.id.login_webview);
-		HttpURLConnection c = (HttpURLConnection) new URL(servers.app.getBase() + "/app/user/userlogin.jhtml").openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(("source=app&stype=android&mobile=" + MOBILE + "&password=" + PASSWORD).getBytes(StandardCharsets.UTF_8));
-		assertEquals(302, c.getResponseCode());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
-		assertTrue(login.isFinishing());
-		until(() -> user() != null && MOBILE.equals(user().getMobile()));
+		assertTrue(servers.logIn(intent, MOBILE, PASSWORD).isFinishing());
 	}
 
 	private UserInfo user() {
 		return UserUtil.getUserInfo(app);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until done holds, waiting for background requests (at most 10 s). */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,12 +1,14 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.idle;
+import static com.velmeren.iwifi.Servers.started;
+import static com.velmeren.iwifi.Servers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -30,7 +32,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,10 +77,7 @@ public class HotspotTest {
 		connectTo("aWiFi");
 		scan(ap("ChinaNet", -60), ap("aWiFi", -56), ap("iWiFi-Free", -70));
 		// the probe after the rescan finds no internet yet and clears the stale login
-		for (int i = 0; i < 100 && !UserUtil.getApiUrl(app).isEmpty(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> UserUtil.getApiUrl(app).isEmpty());
 		assertEquals("", UserUtil.getApiUrl(app));
 		assertEquals("点击连接 | aWiFi 点击登录 | iWiFi-Free 点击连接", rows(main));
 
@@ -182,29 +180,12 @@ public class HotspotTest {
 
 	// ---------------------------------------------------------------- app
 
-	/** LoadingActivity, MainTabActivity, then its "internet" tab (Robolectric's TabHost starts no tab activity). */
+	/** LoadingActivity, MainTabActivity, then its "internet" tab. */
 	private ActivityController<SliderMainActivity> startApp() {
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, started(MainTabActivity.class)).setup().get();
-		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("internet")).getContentAsIntent();
+		Intent tab = shadowOf(shadowOf(Servers.startApp().getTabHost()).getSpecByTag("internet")).getContentAsIntent();
 		ActivityController<SliderMainActivity> main = Robolectric.buildActivity(SliderMainActivity.class, tab).setup();
 		idle();
 		return main;
-	}
-
-	private Intent started(Class<?> cls) {
-		Intent found = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				found = i;
-			}
-		}
-		return found;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View row(SliderMainActivity main, int position) {

@@ -1,15 +1,17 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.fetch;
+import static com.velmeren.iwifi.Servers.idle;
+import static com.velmeren.iwifi.Servers.startApp;
+import static com.velmeren.iwifi.Servers.started;
+import static com.velmeren.iwifi.Servers.text;
+import static com.velmeren.iwifi.Servers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -25,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -41,12 +42,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.velmeren.iwifi.data.UserInfo;
@@ -165,10 +164,7 @@ public class PushAboutTest {
 		((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("连不上 ChinaNet");
 		((EditText) feedback.findViewById(R.id.e_mail_et)).setText("me@example.com");
 		feedback.findViewById(R.id.commit_btn).performClick();
-		for (int i = 0; i < 100 && !feedback.isFinishing(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		waitFor(feedback::isFinishing);
 		assertEquals(app.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(new AppServer.Feedback(null, 1, "连不上 ChinaNet", "me@example.com")),
 				servers.app.listFeedback());
@@ -274,39 +270,5 @@ public class PushAboutTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-	}
-
-	// ---------------------------------------------------------------- app
-
-	private MainTabActivity startApp() {
-		Robolectric.buildActivity(LoadingActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return Robolectric.buildActivity(MainTabActivity.class, started(MainTabActivity.class)).setup().get();
-	}
-
-	private Intent started(Class<?> cls) {
-		Intent found = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				found = i;
-			}
-		}
-		assertNotNull(cls.getSimpleName(), found);
-		return found;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Plays the WebView's part: the page the server answers for the loaded URL. */
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,16 +1,12 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.await;
+import static com.velmeren.iwifi.Servers.fetch;
+import static com.velmeren.iwifi.Servers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,13 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velmeren.iwifi.stub.AppServer;
-import com.velmeren.iwifi.util.UserUtil;
 import com.velmeren.iwifi.widget.LoadMoreListView;
 
 /** Spending Aidou from the internet tab's buy and exchange icons, against the server replacement. */
@@ -44,7 +37,8 @@ public class SpendAidouTest {
 		long gid = servers.app.addGoods("10", 200, 20);
 		SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
-		login(main, R.id.main_top_buy_iv, "13800000001", "pw1");
+		main.findViewById(R.id.main_top_buy_iv).performClick();
+		servers.logIn(shadowOf(main).getNextStartedActivity(), "13800000001", "pw1");
 		main.findViewById(R.id.main_top_buy_iv).performClick();
 		BuyAidouActivity buy = start(BuyAidouActivity.class, shadowOf(main).getNextStartedActivity());
 
@@ -77,11 +71,11 @@ public class SpendAidouTest {
 
 		// the page: its pay link, paid by the test, answers with the callback
 		WebView web = pay.findViewById(R.id.bug_aidou_wv);
-		String page = fetch(shadowOf(web).getLastLoadedUrl(), null);
+		String page = fetch(shadowOf(web).getLastLoadedUrl());
 		String payLink = page.replaceAll("(?s).*id=\"pay\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, payLink);
 		assertTrue(servers.app.markPaid(servers.app.listOrders().get(0).id()));
-		String callback = fetch(shadowOf(web).getLastLoadedUrl(), null);
+		String callback = fetch(shadowOf(web).getLastLoadedUrl());
 		assertTrue(callback.startsWith(AppServer.CALLBACK_PREFIX));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
 
@@ -93,7 +87,8 @@ public class SpendAidouTest {
 	public void exchangeAidouGrabsACardAndExchangesTimes() throws Exception {
 		String uid = servers.app.addUser("13800000002", "pw2", 250);
 		SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
-		login(main, R.id.main_top_exchange_iv, "13800000002", "pw2");
+		main.findViewById(R.id.main_top_exchange_iv).performClick();
+		servers.logIn(shadowOf(main).getNextStartedActivity(), "13800000002", "pw2");
 		main.findViewById(R.id.main_top_exchange_iv).performClick();
 		ExchangeAidouActivity ex = start(ExchangeAidouActivity.class, shadowOf(main).getNextStartedActivity());
 		await(() -> "250".equals(text(ex, R.id.my_aidou_tv)));
@@ -114,47 +109,7 @@ public class SpendAidouTest {
 		assertEquals(3, servers.app.getConntimes(uid));
 	}
 
-	/** Logged out, the icon opens the login screen; its page is played as the user logs in. */
-	private void login(SliderMainActivity main, int icon, String mobile, String password) throws Exception {
-		main.findViewById(icon).performClick();
-		FujianLoginActivity login = start(FujianLoginActivity.class, shadowOf(main).getNextStartedActivity());
-		WebView web = login.findViewById(R.id.login_webview);
-		String callback = fetch(servers.app.getBase() + "/app/user/userlogin.jhtml",
-				"source=app&stype=android&mobile=" + mobile + "&password=" + password);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-		await(() -> UserUtil.getUserInfo(main) != null && mobile.equals(UserUtil.getUserInfo(main).getMobile()));
-	}
-
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** GET, or POST a form, without following redirects: the Location if there is one, else the page. */
-	private static String fetch(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		String location = c.getHeaderField("Location");
-		if (location != null) {
-			return location;
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,17 +1,13 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.await;
+import static com.velmeren.iwifi.Servers.fetch;
+import static com.velmeren.iwifi.Servers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,7 +32,7 @@ public class SpendRulesTest {
 		String me = servers.app.addUser("13800000011", "pw", 100);
 		String other = servers.app.addUser("13800000012", "pw", 30);
 		long gid = servers.app.addGoods("10", 200, 20);
-		login("13800000011", "pw");
+		servers.logIn(null, "13800000011", "pw");
 
 		AlipayActivity unknown = pay(gid, "13999999999");
 		await(() -> ShadowToast.getLatestToast() != null);
@@ -62,7 +56,7 @@ public class SpendRulesTest {
 	@Test
 	public void exchangeShowsNotEnoughAidouAndTheCardCodes() throws Exception {
 		String uid = servers.app.addUser("13800000013", "pw", 50);
-		login("13800000013", "pw");
+		servers.logIn(null, "13800000013", "pw");
 		ExchangeAidouActivity ex = Robolectric.buildActivity(ExchangeAidouActivity.class).setup().get();
 		TextView card = ex.findViewById(R.id.qiang_card_tv);
 
@@ -91,7 +85,7 @@ public class SpendRulesTest {
 		servers.app.setCardsPerDay(10);
 		card2.performClick();
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("今天的卡已经抢完了", card2.getText().toString());
 		assertEquals(0, servers.app.getConntimes(uid));
 	}
@@ -99,38 +93,5 @@ public class SpendRulesTest {
 	private AlipayActivity pay(long gid, String othermobile) {
 		Intent intent = new Intent().putExtra("gid", gid).putExtra("othermobile", othermobile);
 		return Robolectric.buildActivity(AlipayActivity.class, intent).setup().get();
-	}
-
-	/** The login screen with its page played as the user logs in. */
-	private void login(String mobile, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(FujianLoginActivity.class).setup().get();
-		WebView web = login.findViewById(R.id.login_webview);
-		String callback = post(servers.app.getBase() + "/app/user/userlogin.jhtml",
-				"source=app&stype=android&mobile=" + mobile + "&password=" + password);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-		await(() -> UserUtil.getUserInfo(login) != null && mobile.equals(UserUtil.getUserInfo(login).getMobile()));
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static String fetch(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** POSTs a form without following the redirect and returns its Location. */
-	private static String post(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return c.getHeaderField("Location");
 	}
 }

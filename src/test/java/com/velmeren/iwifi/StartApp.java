@@ -1,5 +1,6 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.swipeLeft;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -34,9 +35,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -158,23 +157,9 @@ public class StartApp {
 
 	/** Runs the main looper, lets background requests answer, and moves the clock on by delay. */
 	private static void settle(Duration delay) throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		Servers.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(delay);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void swipeLeft(Activity activity) {
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		float y = dm.heightPixels / 2f;
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * 0.9f, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, dm.widthPixels * (0.9f - 0.2f * i), y, 0));
-		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, dm.widthPixels * 0.1f, y, 0));
 	}
 
 	/** Draws the window's decor view into a PNG and prints the text on screen. */

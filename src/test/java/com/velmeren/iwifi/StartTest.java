@@ -1,5 +1,6 @@
 package com.velmeren.iwifi;
 
+import static com.velmeren.iwifi.Servers.swipeLeft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -85,18 +84,5 @@ public class StartTest {
 		assertEquals(MainTabActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(again.isFinishing());
-	}
-
-	/** The user's swipe to the left across the screen. */
-	private static void swipeLeft(Activity activity) {
-		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		float y = activity.getResources().getDisplayMetrics().heightPixels / 2f;
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, width * (0.9f - 0.2f * i), y, 0));
-		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

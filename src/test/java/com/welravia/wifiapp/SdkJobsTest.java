@@ -23,6 +23,7 @@ import com.welravia.wifiapp.api.WifiApi;
 import com.welravia.wifiapp.communiction.CallbackListener;
 import com.welravia.wifiapp.communiction.DistributeResult;
 import com.welravia.wifiapp.communiction.LoginRequest;
+import com.welravia.wifiapp.communiction.LoginResponseParser;
 import com.welravia.wifiapp.communiction.OnlineService;
 import com.welravia.wifiapp.communiction.SaveLoginTask;
 import com.welravia.wifiapp.communiction.ServerUrls;
@@ -74,19 +75,9 @@ public class SdkJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		clearStatic(OnLineCommand.class, "instance");
-		clearStatic(DbAdapter.class, "instance");
-		WifiWebServiceClient.setSessionCookie(null);
-		Logger.setContext(app);
-		DbAdapter.getInstance(app).open2().close();
 		// connected to the ChinaNet hotspot with an address
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("ChinaNet");
-		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.7"));
-		shadowOf(info).setMacAddress("00:11:22:33:44:55");
-		shadowOf(wifi).setConnectionInfo(info);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		resetSdk(app, "ChinaNet");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -101,7 +92,7 @@ public class SdkJobsTest {
 		servers.platform.addPublicAccount("p1", "ppass");
 		servers.portal.addAccount("p1", "ppass");
 
-		cmd.initialize(app, 1, "user1", callback(), dialog());
+		cmd.initialize(app, 1, "user1", callback(events), dialog());
 		assertEquals("[exception APP_KEY错误，请输入正确的APP_KEY]", events.toString());
 		events.clear();
 
@@ -164,7 +155,7 @@ public class SdkJobsTest {
 	/** Job 5: heartbeat 0 keeps the session, 1 ends it; screen off and WiFi lost log out. */
 	@Test
 	public void keepSession() throws Exception {
-		cmd.callback = callback();
+		cmd.callback = callback(events);
 		WifiWebServiceClient.distributeAccount("key", 0, "", "");
 		online();
 		ServiceController<OnlineService> service = startOnlineService();
@@ -274,21 +265,26 @@ public class SdkJobsTest {
 
 	/** The dispatched account logged in at the portal, the session marked online. */
 	private void online() throws Exception {
-		LoginRequest login = new LoginRequest();
-		login.setAccount("d1");
-		login.setPassword("dpass");
-		login.setDeviceId("cw.fj.chntel.com");
-		assertTrue(login.createHttpClient().isParsed());
+		assertTrue(portalLogin("d1", "dpass").isParsed());
 		PrefsStore.setOnline(app, true);
 		PrefsStore.setStartTime(app, System.currentTimeMillis());
 	}
 
-	private ServiceController<OnlineService> startOnlineService() {
-		return Robolectric.buildService(OnlineService.class, new Intent(app, OnlineService.class)).create()
-				.startCommand(0, 1);
+	static LoginResponseParser portalLogin(String user, String password) {
+		LoginRequest login = new LoginRequest();
+		login.setAccount(user);
+		login.setPassword(password);
+		login.setDeviceId("cw.fj.chntel.com");
+		return (LoginResponseParser) login.createHttpClient();
 	}
 
-	private OnLineCallBack callback() {
+	static ServiceController<OnlineService> startOnlineService() {
+		return Robolectric.buildService(OnlineService.class,
+				new Intent(RuntimeEnvironment.getApplication(), OnlineService.class)).create().startCommand(0, 1);
+	}
+
+	/** The SDK's callback, writing what it hears into events. */
+	static OnLineCallBack callback(final List<String> events) {
 		return new OnLineCallBack() {
 			public void onSucc() {
 				events.add("succ");
@@ -332,14 +328,14 @@ public class SdkJobsTest {
 		};
 	}
 
-	private static boolean logged(String text) {
+	static boolean logged(String text) {
 		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
 	}
 
 	/** One column of an SDK table, read through a connection of its own. */
-	private List<String> column(String table, String name) {
+	static List<String> column(String table, String name) {
 		List<String> values = new ArrayList<String>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(Table.TABLE_ENGLISH).getPath(), null,
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(Table.TABLE_ENGLISH).getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.query(table, new String[] { name }, null, null, null, null, "id")) {
 			while (c.moveToNext()) {
@@ -352,12 +348,28 @@ public class SdkJobsTest {
 	}
 
 	/** Runs the main looper, its clock too, and lets background tasks work until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The SDK's singletons and session dropped, its log on app, its database created; the device on ssid (or none) with an address. */
+	static void resetSdk(Application app, String ssid) throws Exception {
+		clearStatic(OnLineCommand.class, "instance");
+		clearStatic(DbAdapter.class, "instance");
+		WifiWebServiceClient.setSessionCookie(null);
+		Logger.setContext(app);
+		DbAdapter.getInstance(app).open2().close();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (ssid != null) {
+			shadowOf(info).setSSID(ssid);
+		}
+		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.7"));
+		shadowOf(info).setMacAddress("00:11:22:33:44:55");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	private static void clearStatic(Class<?> type, String field) throws Exception {

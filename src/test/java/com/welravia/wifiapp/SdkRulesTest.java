@@ -1,5 +1,12 @@
 package com.welravia.wifiapp;
 
+import static com.welravia.wifiapp.SdkJobsTest.await;
+import static com.welravia.wifiapp.SdkJobsTest.callback;
+import static com.welravia.wifiapp.SdkJobsTest.column;
+import static com.welravia.wifiapp.SdkJobsTest.logged;
+import static com.welravia.wifiapp.SdkJobsTest.portalLogin;
+import static com.welravia.wifiapp.SdkJobsTest.resetSdk;
+import static com.welravia.wifiapp.SdkJobsTest.startOnlineService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,48 +15,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.velmeren.iwifi.Servers;
 import com.welravia.wifiapp.communiction.DistributeResult;
-import com.welravia.wifiapp.communiction.LoginRequest;
 import com.welravia.wifiapp.communiction.LoginResponseParser;
 import com.welravia.wifiapp.communiction.OnlineService;
 import com.welravia.wifiapp.communiction.PublicAccountSaveTask;
 import com.welravia.wifiapp.communiction.SaveLoginTask;
 import com.welravia.wifiapp.communiction.ServerUrls;
 import com.welravia.wifiapp.db.DbAdapter;
-import com.welravia.wifiapp.db.Table;
 import com.welravia.wifiapp.information.AccessResultDto;
-import com.welravia.wifiapp.util.FFCSException;
 import com.welravia.wifiapp.util.Logger;
 import com.welravia.wifiapp.util.PrefsStore;
 import com.welravia.wifiapp.util.WifiWebServiceClient;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The rules the SDK's jobs rest on: reply codes, retries, the stored accounts, the records upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,35 +57,10 @@ public class SdkRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		clearStatic(OnLineCommand.class, "instance");
-		clearStatic(DbAdapter.class, "instance");
-		WifiWebServiceClient.setSessionCookie(null);
-		Logger.setContext(app);
-		DbAdapter.getInstance(app).open2().close();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.7"));
-		shadowOf(info).setMacAddress("00:11:22:33:44:55");
-		shadowOf(wifi).setConnectionInfo(info);
+		resetSdk(app, null);
 		cmd = OnLineCommand.getInstance();
 		cmd.context = app;
-		cmd.callback = new OnLineCallBack() {
-			public void onSucc() {
-				events.add("succ");
-			}
-
-			public void onFail(int code) {
-				events.add("fail " + code);
-			}
-
-			public void onMessage(String msg) {
-				events.add("message " + msg);
-			}
-
-			public void onException(FFCSException e) {
-				events.add("exception " + e.getMessage());
-			}
-		};
+		cmd.callback = callback(events);
 	}
 
 	/** Portal login: 50 logs in (0), 100 is a wrong password (1), a probe answering 404 means already online (5). */
@@ -199,52 +167,5 @@ public class SdkRulesTest {
 				+ login.get("success") + " " + login.get("fault") + " " + login.get("type") + " " + login.get("mac"));
 		assertTrue(servers.platform.getUploadedLogs().stream()
 				.anyMatch(l -> "kept line".equals(l.get("msg")) && "6".equals(l.get("level"))));
-	}
-
-	private static LoginResponseParser portalLogin(String user, String password) {
-		LoginRequest login = new LoginRequest();
-		login.setAccount(user);
-		login.setPassword(password);
-		login.setDeviceId("cw.fj.chntel.com");
-		return (LoginResponseParser) login.createHttpClient();
-	}
-
-	private ServiceController<OnlineService> startOnlineService() {
-		return Robolectric.buildService(OnlineService.class, new Intent(app, OnlineService.class)).create()
-				.startCommand(0, 1);
-	}
-
-	private static boolean logged(String text) {
-		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
-	}
-
-	/** One column of an SDK table, read through a connection of its own. */
-	private List<String> column(String table, String name) {
-		List<String> values = new ArrayList<String>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(Table.TABLE_ENGLISH).getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.query(table, new String[] { name }, null, null, null, null, "id")) {
-			while (c.moveToNext()) {
-				values.add(c.getString(0));
-			}
-		} finally {
-			db.close();
-		}
-		return values;
-	}
-
-	/** Runs the main looper, its clock too, and lets background tasks work until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static void clearStatic(Class<?> type, String field) throws Exception {
-		java.lang.reflect.Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }
