@@ -285,7 +285,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			getAidouTV.setText("30");
 		} else if (resultCode == GET_AIDOU_BY_READ_RESULT_CODE) {
 			getAidouTV.setText("30");
-		} else if (resultCode == GET_AIDOU_BY_GAME_RESULT_CODE) {
+		} else if (resultCode == GET_AIDOU_BY_GAME_RESULT_CODE || resultCode == GET_AIDOU_BY_ADVERT_RESULT_CODE) {
 			getAidouTV.setText("30");
 		}
 		

@@ -565,6 +565,7 @@ public final class OnLineCommand {
 				final String password = DesHelper.decrypt(
 						dispatched.getPassword(), "com.welravia.wifiapp");
 				retryCount = 1;
+				accountInfo.setIsUsed(dispatched.getIsUsed());
 				if (accountState && !checkWifiCondition()) {
 					accountInfo.setAccount(account);
 					accountInfo.setPassword(password);

@@ -83,9 +83,10 @@ public class ServiceObserver extends BroadcastReceiver
         return;
       }
       // Any other action forwards its pid extra, or Integer.MIN_VALUE if it is absent, to the core
-      // service.
+      // service of this app's own package.
       int i = paramIntent.getIntExtra("pid", -2147483648);
       Intent localIntent = new Intent("com.welravia.wifiapp.service.CoreService");
+      localIntent.setPackage(paramContext.getPackageName());
       localIntent.putExtra("pid", i);
       paramContext.startService(localIntent);
     }

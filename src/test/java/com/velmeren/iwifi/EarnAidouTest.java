@@ -236,6 +236,7 @@ public class EarnAidouTest {
 		show.findViewById(R.id.left_iv).performClick();
 		back(earn, show);
 		await(() -> servers.app.getAidou(uid) == 30);
+		assertEquals("30", text(earn, R.id.get_aidou_tv));
 	}
 
 	/**

@@ -51,6 +51,9 @@ public class SpendAidouTest {
 		list.onPageNext();
 		await(() -> list.getAdapter().getCount() == 12);
 		shadowOf((ListView) list).populateItems();
+		// chosen, another chosen, then the first again
+		list.getChildAt(10).performClick();
+		list.getChildAt(0).performClick();
 		list.getChildAt(10).performClick();
 		goods.findViewById(R.id.ok_btn).performClick();
 		shadowOf(buy).receiveResult(toGoods, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());

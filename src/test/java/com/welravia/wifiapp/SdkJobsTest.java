@@ -224,6 +224,12 @@ public class SdkJobsTest {
 		await(() -> !PrefsStore.isOnline(app));
 		assertFalse(servers.portal.isOnline("d1"));
 
+		// the plugin's own broadcast starts this app's core service
+		new ServiceObserver().onReceive(app, new Intent("com.welravia.wifiapp.ServiceObserver").putExtra("pid", 7));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(app.getPackageName(), started.getPackage());
+		assertEquals(7, started.getIntExtra("pid", 0));
+
 		Logger.error("stored log");
 		ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
 		assertTrue(shadowOf(core.get()).isStoppedBySelf());
@@ -248,6 +254,9 @@ public class SdkJobsTest {
 		File apk = new File(activity.getFilesDir(), "wifiPlugin.apk");
 		assertEquals("[install " + apk.getAbsolutePath() + "]", events.toString());
 		assertArrayEquals(activity.getAssets().open("wifiPlugin.apk").readAllBytes(), Files.readAllBytes(apk.toPath()));
+		// once online, the keep-alive is told the account needs the plugin
+		cmd.startOnlineService();
+		assertEquals(1, shadowOf(app).getNextStartedService().getSerializableExtra("isblackused"));
 	}
 
 	/** Job 9: the GPS report. */

@@ -67,8 +67,8 @@ public class GoodItemView {
 	}
 	
 	/**
-	 * Unchecks every row by resetting the image of each row's first child, which is expected to be
-	 * a LinearLayout. Only images change; tags keep their values.
+	 * Unchecks every row by resetting the image and the tag of each row's first child, which is
+	 * expected to be a LinearLayout.
 	 */
 	public void setRadioDisChecked(ViewGroup showViews) {
 		if (showViews != null && showViews.getChildCount() >= 1) {
@@ -77,6 +77,7 @@ public class GoodItemView {
 				View child = layout.getChildAt(0);
 				if (child instanceof ImageView) {
 					((ImageView) child).setImageResource(R.drawable.unselected);
+					child.setTag(false);
 				}
 			}
 		} else {
@@ -95,10 +96,11 @@ public class GoodItemView {
 			
 			@Override
 			public void onClick(View v) {				
-				setRadioDisChecked(mShowViews);
 				// A null tag counts as unchecked. Deselecting reports -1 to the adapter; selecting
 				// reports this row's position.
-				if (goodSelectRB.getTag() != null && (Boolean) goodSelectRB.getTag()) {
+				boolean checked = goodSelectRB.getTag() != null && (Boolean) goodSelectRB.getTag();
+				setRadioDisChecked(mShowViews);
+				if (checked) {
 					goodSelectRB.setImageResource(R.drawable.unselected);
 					goodSelectRB.setTag(false);
 					mAdapter.setSelectedRadio(-1);

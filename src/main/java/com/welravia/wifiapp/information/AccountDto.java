@@ -79,6 +79,10 @@ public class AccountDto implements gd {
 		return isUsed;
 	}
 
+	public final void setIsUsed(Integer isUsed) {
+		this.isUsed = isUsed;
+	}
+
 	public final String getUpdateDate() {
 		return updateDate;
 	}
