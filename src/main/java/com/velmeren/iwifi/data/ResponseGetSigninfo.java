@@ -2,36 +2,18 @@ package com.velmeren.iwifi.data;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
 /**
  * 签到信息<br/>
  * 接口返回的 JSON：{"code":int,"message":String,"data":…}
  */
-public class ResponseGetSigninfo implements Serializable {
+public class ResponseGetSigninfo extends ResponseSimpleInfo {
 
 	/** 类版本号 */
 	private static final long serialVersionUID = 1L;
 
-	/** 返回码：200成功，404 token错误，400参数错误，500系统错误 */
-	@Expose
-	private int code;
-
-	/** 返回消息 */
-	@Expose
-	private String message;
-
 	/** 返回数据 */
 	@Expose
 	private ResponseGetSignDataInfo data;
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public ResponseGetSignDataInfo getData() {
 		return data;

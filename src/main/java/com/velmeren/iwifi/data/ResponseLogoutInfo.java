@@ -2,24 +2,14 @@ package com.velmeren.iwifi.data;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
 /**
  * 注销结果<br/>
  * 接口返回的 JSON：{"code":int,"message":String,"data":…}
  */
-public class ResponseLogoutInfo implements Serializable {
+public class ResponseLogoutInfo extends ResponseSimpleInfo {
 
 	/** 类版本号 */
 	private static final long serialVersionUID = 1L;
-
-	/** 返回码：200成功，404 token错误，400参数错误，500系统错误 */
-	@Expose
-	private int code;
-
-	/** 返回消息 */
-	@Expose
-	private String message;
 
 	/** 返回数据 */
 	@Expose
@@ -27,14 +17,6 @@ public class ResponseLogoutInfo implements Serializable {
 
 	/** logouturl 请求返回的 HTTP 状态码，不从 JSON 读取 */
 	private transient int responseCode;
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public ResponseLogoutDataInfo getData() {
 		return data;

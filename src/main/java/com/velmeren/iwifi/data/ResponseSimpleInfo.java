@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 
 /**
- * 只带返回码和消息的接口结果<br/>
+ * 只带返回码和消息的接口结果，也是带数据的各接口结果的父类<br/>
  * 接口返回的 JSON：{"code":int,"message":String}
  */
 public class ResponseSimpleInfo implements Serializable {
