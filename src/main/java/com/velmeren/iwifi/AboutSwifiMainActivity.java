@@ -172,5 +172,6 @@ public class AboutSwifiMainActivity extends AbstractTemplateActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 }

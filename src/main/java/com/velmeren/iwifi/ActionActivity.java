@@ -105,7 +105,7 @@ public class ActionActivity extends AbstractTemplateActivity
 		// in this WebView, and returning true keeps it out of the external browser.
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			Log.e("shouldOverrideUrlLoading_1", url);
+			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);
 			if (!super.shouldOverrideUrlLoading(view, url))
 				view.loadUrl(url);
 			return true;
@@ -113,7 +113,7 @@ public class ActionActivity extends AbstractTemplateActivity
 
 		public void onPageFinished(WebView view, String url)
 		{
-			Log.e("onPageFinished_1", url);
+			Log.e("onPageFinished_1", url.split("\\?")[0]);
 			// The isRunning checks keep the loading animation from being started twice or stopped
 			// when idle across redirects.
 			if(gifUtil.isRunning())
@@ -123,7 +123,7 @@ public class ActionActivity extends AbstractTemplateActivity
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.e("onPageStarted_1", url);
+			Log.e("onPageStarted_1", url.split("\\?")[0]);
 			if(!gifUtil.isRunning())
 				gifUtil.startLoading();
 			super.onPageStarted(view, url, favicon);

@@ -155,7 +155,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 	WebViewClient wvClient1 = new CustomWebViewClient(this){
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e("shouldOverrideUrlLoading_1", url);
+			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);
 			if(!super.shouldOverrideUrlLoading(view, url)){
 				if(url.startsWith(loginInfoPrefix)){
 					// A callback from a page on any other host is dropped silently, with no toast.
@@ -199,7 +199,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.e("onPageFinished_1", url);
+			Log.e("onPageFinished_1", url.split("\\?")[0]);
 			// The isRunning checks keep redirects, which fire several page starts, from starting
 			// or stopping the spinner twice.
 			if(gifUtil.isRunning()){
@@ -210,7 +210,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.e("onPageStarted_1", url);
+			Log.e("onPageStarted_1", url.split("\\?")[0]);
 			if(!gifUtil.isRunning()){
 				gifUtil.startLoading();
 			}

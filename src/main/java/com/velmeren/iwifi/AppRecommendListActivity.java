@@ -173,15 +173,6 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 										e.printStackTrace();
 									}
 									
-									if (rarInfo != null && rarInfo.getCode() == 200
-											&& rarInfo.getData() != null && rarInfo.getData().getList() != null) {
-										// Runs on the background thread before onPostExecute
-										// appends the list, so mAdapter.getCount() inside
-										// loadImage is still the old size and queued indexes match
-										// the future positions.
-										loadImage(rarInfo.getData().getList());
-									}
-									
 								}
 							}
 							
@@ -200,6 +191,10 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 					if (result != null) {
 						if (result.getCode() == 200) {
 							if (result.getData() != null && result.getData().getList() != null) {
+								// Queued before the list is appended, so mAdapter.getCount()
+								// inside loadImage is still the old size and queued indexes match
+								// the future positions; no icon arrives before its row exists.
+								loadImage(result.getData().getList());
 								mAdapter.addAppRecommendList(result.getData().getList());
 								mAdapter.notifyDataSetChanged();
 								total = result.getData().getTotal();
@@ -236,6 +231,12 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 						
 					}else {
 						Toast.makeText(AppRecommendListActivity.this, getString(R.string.load_error) + "", Toast.LENGTH_LONG).show();
+					}
+					// A failed page is not counted, and the footer lets the next pull ask for it
+					// again.
+					if (result == null || result.getCode() != 200) {
+						curPage --;
+						mListView.onPageNextComplete(true);
 					}
 					
 					super.onPostExecute(result);
@@ -303,6 +304,7 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 			Configuration.curDownAsyncTask.cancel(true);
 			Configuration.curDownAsyncTask = null;
 		}
+		queue.stop();
 		instance = null;
 	}
 

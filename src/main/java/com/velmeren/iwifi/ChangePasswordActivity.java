@@ -1,6 +1,7 @@
 package com.velmeren.iwifi;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -128,8 +129,8 @@ public class ChangePasswordActivity extends AbstractTemplateActivity {
 							UserInfo userInfo = UserUtil.getUserInfo(ChangePasswordActivity.this);
 		    				if (userInfo != null) {
 		    					url += "?uid=" + userInfo.getId() + "&token=" + userInfo.getToken() +
-		    							"&oldpassword=" + oldPasswordEt.getText().toString() +
-		    							"&newpassword=" + newPasswordEt.getText().toString();
+		    							"&oldpassword=" + Uri.encode(oldPasswordEt.getText().toString()) +
+		    							"&newpassword=" + Uri.encode(newPasswordEt.getText().toString());
 								ResponseInfo resInfo = util.httpClientPostReturnJson(ChangePasswordActivity.this, url);
 								if (resInfo.getResponseCode() == 200) {
 				                    String returnStr = resInfo.getResponseStr();

@@ -263,6 +263,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		instance = null;
 	}
 	
 	@Override
@@ -318,7 +319,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 					setCustomGetAidouDialogLLVisibility(View.VISIBLE);
 					getAidouBtnTV.setText(getString(R.string.get_aidou_receive_btn));
 				}
-			} else {
+			} else if (resultCode != RESULT_CANCELED) {
 				setCustomGetAidouDialogLLVisibility(View.VISIBLE);
 				getAidouBtnTV.setText(getString(R.string.get_aidou_receive_btn));
 			}

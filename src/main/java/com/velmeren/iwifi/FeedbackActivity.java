@@ -1,5 +1,6 @@
 package com.velmeren.iwifi;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -45,9 +46,8 @@ public class FeedbackActivity extends AbstractTemplateActivity
 			finish();
 			return;
 		}
-		// The check is on the untrimmed text, so whitespace-only input passes here and reaches the
-		// server as an empty content after trim().
-		if(feedbackContentET.getText().toString().equals(""))
+		// The check is on the trimmed text that is sent, so whitespace-only input counts as empty.
+		if(feedbackContentET.getText().toString().trim().equals(""))
 		{
 			Toast.makeText(this, "内容为空", Toast.LENGTH_LONG).show();
 		}
@@ -78,12 +78,12 @@ public class FeedbackActivity extends AbstractTemplateActivity
 					// both are added before the other parameters.
 					if(userInfo == null)
 					{
-						url += "?type=" + 1 + "&content=" + feedbackContentET.getText().toString().trim() + "&email=" + contactET.getText().toString();
+						url += "?type=" + 1 + "&content=" + Uri.encode(feedbackContentET.getText().toString().trim()) + "&email=" + Uri.encode(contactET.getText().toString());
 					}
 					else
 					{
 						url += "?uid=" + userInfo.getId() + "&token="+ userInfo.getToken() 
-							  + "&type=" + 1 + "&content=" + feedbackContentET.getText().toString().trim() + "&email=" + contactET.getText().toString();
+							  + "&type=" + 1 + "&content=" + Uri.encode(feedbackContentET.getText().toString().trim()) + "&email=" + Uri.encode(contactET.getText().toString());
 					}
 					ResponseInfo resInfo = util.httpClientPostReturnJson(FeedbackActivity.this, url);
 					// A non-200 HTTP status, a null body or a body Gson cannot parse all end as

@@ -156,7 +156,7 @@ public class FujianLoginActivity extends AbstractTemplateActivity {
 	WebViewClient wvClient1 = new CustomWebViewClient(this) {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e("shouldOverrideUrlLoading_1", url);
+			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);
 			if (!super.shouldOverrideUrlLoading(view, url)) {
 				if (url.startsWith(loginInfoPrefix)) {
 					// A callback from a page on any other host is dropped silently.
@@ -194,7 +194,7 @@ public class FujianLoginActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.e("onPageFinished_1", url);
+			Log.e("onPageFinished_1", url.split("\\?")[0]);
 			if (gifUtil.isRunning()) {
 				gifUtil.stopLoading();
 			}
@@ -203,7 +203,7 @@ public class FujianLoginActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.e("onPageStarted_1", url);
+			Log.e("onPageStarted_1", url.split("\\?")[0]);
 			if (!gifUtil.isRunning()) {
 				gifUtil.startLoading();
 			}

@@ -41,7 +41,7 @@ public class GameActivity extends AbstractTemplateActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) 
 		{
-			Log.e("shouldOverrideUrlLoading_1",url);
+			Log.e("shouldOverrideUrlLoading_1",url.split("\\?")[0]);
 			if(!super.shouldOverrideUrlLoading(view, url))
 			{
 				view.loadUrl(url);
@@ -52,7 +52,7 @@ public class GameActivity extends AbstractTemplateActivity
 		@Override
 		public void onPageFinished(WebView view, String url) 
 		{
-			Log.e("onPageFinished_1",url);
+			Log.e("onPageFinished_1",url.split("\\?")[0]);
 			if(gifUtil.isRunning())
 			{
 				gifUtil.stopLoading();
@@ -65,7 +65,7 @@ public class GameActivity extends AbstractTemplateActivity
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) 
 		{
-			Log.e("onPageStarted_1",url);
+			Log.e("onPageStarted_1",url.split("\\?")[0]);
 			if(!gifUtil.isRunning())
 			{
 				gifUtil.startLoading();
@@ -141,7 +141,7 @@ public class GameActivity extends AbstractTemplateActivity
 			{
 				url += "?uid=" + mUserInfo.getId() + "&token="+ mUserInfo.getToken() + "&source=app&stype=android";
 			}
-			Log.e("url",url);
+			Log.e("url",url.substring(0, url.indexOf('?')));
 			loginWebView.loadUrl(url);
 			// Raising this flag makes ExchangeAidouActivity re-fetch the user on its next resume.
 			Configuration.isRefreshUserInfo = true;

@@ -10,7 +10,7 @@ import com.velmeren.iwifi.view.LoginSuccessView;
 public class LoginSuccessActivity extends AbstractTemplateActivity {
 	
 	/**
-	 * Set in onCreate and never cleared in this class, so it can refer to a finished activity.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	private static LoginSuccessActivity instance;
 	private LoginSuccessView view;	
@@ -51,4 +51,10 @@ public class LoginSuccessActivity extends AbstractTemplateActivity {
 
 		view = new LoginSuccessView(this);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
 }

@@ -130,7 +130,8 @@ public class PushService extends Service{
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectMgr
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected()) {
+				// A device without mobile data has no mobile network info.
+				if (mobNetInfo == null || !mobNetInfo.isConnected()) {
 					wifiNetInfo.isConnected();
 				}
 				if (isBackground(context)) {

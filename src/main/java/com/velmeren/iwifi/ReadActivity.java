@@ -88,7 +88,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 					url = url + "?uid=" + mUserInfo.getId() + "&token="
 							+ mUserInfo.getToken()+"&source=app&stype=android";
 				}
-				Log.e("url",url);
+				Log.e("url",url.substring(0, url.indexOf('?')));
 				loginWebView.loadUrl(url);
 				Configuration.isRefreshUserInfo = true;
 			}
@@ -99,7 +99,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e("shouldOverrideUrlLoading_1",url);
+			Log.e("shouldOverrideUrlLoading_1",url.split("\\?")[0]);
 			if (super.shouldOverrideUrlLoading(view, url)) {
 				return true;
             } else {
@@ -110,7 +110,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.e("onPageFinished_1",url);
+			Log.e("onPageFinished_1",url.split("\\?")[0]);
 			if (gifUtil.isRunning()) {
 				gifUtil.stopLoading();
 			}
@@ -119,7 +119,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.e("onPageStarted_1",url);
+			Log.e("onPageStarted_1",url.split("\\?")[0]);
 			if (!gifUtil.isRunning()) {
 				gifUtil.startLoading();
 			}

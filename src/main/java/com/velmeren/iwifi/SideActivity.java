@@ -115,7 +115,7 @@ public class SideActivity extends AbstractTemplateActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e("shouldOverrideUrlLoading_1", url);
+			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);
 			if (!super.shouldOverrideUrlLoading(view, url))
 				view.loadUrl(url);
 			return true;
@@ -123,7 +123,7 @@ public class SideActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Log.e("onPageFinished_1", url);
+			Log.e("onPageFinished_1", url.split("\\?")[0]);
 			if (gifUtil.isRunning()) {
 				gifUtil.stopLoading();
 			}
@@ -132,7 +132,7 @@ public class SideActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Log.e("onPageStarted_1", url);
+			Log.e("onPageStarted_1", url.split("\\?")[0]);
 			if (!gifUtil.isRunning()) {
 				gifUtil.startLoading();
 			}

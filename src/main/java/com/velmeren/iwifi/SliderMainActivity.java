@@ -648,8 +648,9 @@ public class SliderMainActivity extends AbstractTemplateActivity {
             NetworkInfo wifiNetInfo = connectMgr
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     // The head advert is refreshed only when mobile or Wi-Fi is connected, but the
-                    // free Wi-Fi list is rescanned on every connectivity change.
-                    if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+                    // free Wi-Fi list is rescanned on every connectivity change. A device without
+                    // mobile data has no mobile network info.
+                    if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
                     } else {
                     	refreshHead();//刷新头部广告
                    }
@@ -1423,13 +1424,13 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 								setSign(true);
 							}else{
 								//未签到
+								todayaidou = result.getData().getTodayaidou();
+								tomorrowaidou = result.getData().getTomorrowaidou();
 								setSign(false);
 								// The loading animation is left running here. sign() sees it
 								// running, does not restart it, and stops it when its request
 								// finishes.
 								sign();
-								todayaidou = result.getData().getTodayaidou();
-								tomorrowaidou = result.getData().getTomorrowaidou();
 							}
 						}else{
 							if(gifUtil.isRunning()){

@@ -172,7 +172,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-			Log.e("shouldOverrideUrlLoading_1", url);
+			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);
 			
 			if (!super.shouldOverrideUrlLoading(view, url))
 				view.loadUrl(url);
@@ -181,7 +181,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
-	    	Log.e("onPageFinished_1", url);
+	    	Log.e("onPageFinished_1", url.split("\\?")[0]);
 	    	
 	    	// The check keeps stopLoading from running when the animation is already stopped, for
 	    	// example after repeated finish callbacks.
@@ -193,7 +193,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 	    }
 	    @Override
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-	    	Log.e("onPageStarted_1", url);
+	    	Log.e("onPageStarted_1", url.split("\\?")[0]);
 	    	// The check keeps startLoading from running again when a redirect fires another start
 	    	// before the finish.
 	    	if (!gifUtil.isRunning()) {

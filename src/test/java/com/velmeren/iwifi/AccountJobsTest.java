@@ -186,14 +186,14 @@ public class AccountJobsTest {
 				shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** Job 6: change password: the screen's checks, a wrong old password (406), then the change and its new token. */
+	/** Job 6: change password: the screen's checks, a wrong old password (406), then the change (of a password with "&" and "+") and its new token. */
 	@Test
 	public void changePassword() throws Exception {
-		String uid = servers.app.addUser("13800000006", "secret6", 0);
+		String uid = servers.app.addUser("13800000006", "se&c+ret6", 0);
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
 		mine.findViewById(R.id.password_reset_ll).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
-		FujianLoginActivity login = servers.logIn(request.intent, "13800000006", "secret6", "1");
+		FujianLoginActivity login = servers.logIn(request.intent, "13800000006", "se&c+ret6", "1");
 		shadowOf(mine).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
 		waitFor(() -> UserUtil.getUserInfo(mine).getMobile() != null);
 		mine.findViewById(R.id.password_reset_ll).performClick();
@@ -201,9 +201,9 @@ public class AccountJobsTest {
 				shadowOf(mine).getNextStartedActivity()).setup().get();
 		assertEquals("13800000006", ((TextView) screen.findViewById(R.id.username_tv)).getText().toString());
 
-		submit(screen, "secret6", "short", "short");
+		submit(screen, "se&c+ret6", "short", "short");
 		assertEquals("密码的长度必须是6-20位", ShadowToast.getTextOfLatestToast());
-		submit(screen, "secret6", "newpass66", "newpass67");
+		submit(screen, "se&c+ret6", "newpass66", "newpass67");
 		assertEquals("新密码与确认密码不一致", ShadowToast.getTextOfLatestToast());
 		submit(screen, "wrongold", "newpass66", "newpass66");
 		waitFor(() -> screen.getString(R.string.old_password_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -211,7 +211,7 @@ public class AccountJobsTest {
 		assertFalse(screen.isFinishing());
 
 		String oldToken = servers.app.getToken(uid);
-		submit(screen, "secret6", "newpass66", "newpass66");
+		submit(screen, "se&c+ret6", "newpass66", "newpass66");
 		waitFor(screen::isFinishing);
 		assertEquals(screen.getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
 		assertNotEquals(oldToken, servers.app.getToken(uid));

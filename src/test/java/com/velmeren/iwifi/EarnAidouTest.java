@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -161,6 +162,12 @@ public class EarnAidouTest {
 		AppRecommendListActivity list = (AppRecommendListActivity) open(apps, R.id.app_hot_ll, AppRecommendListActivity.class);
 		await(() -> list.getAdapter().getCount() == 10);
 		LoadMoreListView listView = list.findViewById(R.id.app_recommend_list);
+		// a next page that fails to load is asked for again by the next pull
+		String api = UserUtil.getApiUrl(app);
+		UserUtil.saveApiUrl(app, "http://127.0.0.1:9");
+		listView.onPageNext();
+		await(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+		UserUtil.saveApiUrl(app, api);
 		listView.onPageNext();
 		await(() -> list.getAdapter().getCount() == 12);
 
@@ -199,10 +206,19 @@ public class EarnAidouTest {
 		EarnAidouActivity earn = Robolectric.buildActivity(EarnAidouActivity.class).setup().get();
 		earn.findViewById(R.id.activity_rl).performClick();
 		login(shadowOf(earn).getNextStartedActivity());
+		ShadowLog.clear();
 		Activity action = open(earn, R.id.activity_rl, ActionActivity.class);
 		String url = shadowOf((WebView) action.findViewById(R.id.activity_wv)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(servers.app.getBase() + "/app/sys/activity.jhtml?uid=" + uid));
 		assertTrue(fetch(url).contains(MOBILE));
+
+		// Once logged in, neither the page logs of the activities screen nor the reading screen's log
+		// carry the token.
+		WebView web = action.findViewById(R.id.activity_wv);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		open(earn, R.id.read_rl, ReadActivity.class);
+		String token = servers.app.getToken(uid);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
 	}
 
 	/**

@@ -140,8 +140,12 @@ public class HotspotTest {
 		main.findViewById(R.id.chinanet_rl).performClick();
 		assertNotNull(started(LoginSuccessActivity.class));
 
-		// logged in through iWiFi-Free, but on aWiFi: that row still asks for a login
+		// logged in through iWiFi-Free, but on aWiFi, on a device without mobile data: that row still
+		// asks for a login
+		Servers.noMobileData();
 		connectTo("aWiFi");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 		UserUtil.saveWireless(app, UserUtil.WIRELESS_IWIFI);
 		UserUtil.saveIWifiType(app, 1);
 		c.pause().resume();

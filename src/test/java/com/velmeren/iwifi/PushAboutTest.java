@@ -93,7 +93,8 @@ public class PushAboutTest {
 		assertEquals("签到领爱豆", shadowOf(n).getContentText());
 		assertOpensLoading(n);
 
-		// a network change while in the background, with aWiFi nearby
+		// a network change while in the background, with aWiFi nearby, on a device without mobile data
+		Servers.noMobileData();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		n = shadowOf(notifications).getNotification(1);
@@ -161,12 +162,12 @@ public class PushAboutTest {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(FeedbackActivity.class)).setup().get();
 		feedback.findViewById(R.id.commit_btn).performClick();
 		assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
-		((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("连不上 ChinaNet");
+		((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("连不上 ChinaNet & 4G=0%");
 		((EditText) feedback.findViewById(R.id.e_mail_et)).setText("me@example.com");
 		feedback.findViewById(R.id.commit_btn).performClick();
 		waitFor(feedback::isFinishing);
 		assertEquals(app.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(new AppServer.Feedback(null, 1, "连不上 ChinaNet", "me@example.com")),
+		assertEquals(Arrays.asList(new AppServer.Feedback(null, 1, "连不上 ChinaNet & 4G=0%", "me@example.com")),
 				servers.app.listFeedback());
 
 		about.findViewById(R.id.weixin_ll).performClick();

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.jsoup.Jsoup;
@@ -20,9 +21,13 @@ import org.jsoup.nodes.Element;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -139,6 +144,12 @@ public class Servers extends ExternalResource {
 	/** waitFor, and cond must have held. */
 	static void await(BooleanSupplier cond) throws InterruptedException {
 		assertTrue(waitFor(cond));
+	}
+
+	/** A device without mobile data: the connectivity service knows no mobile network. */
+	static void noMobileData() {
+		ReflectionHelpers.<Map<Integer, NetworkInfo>>getStaticField(ShadowConnectivityManager.class, "networkTypeToNetworkInfo")
+				.remove(ConnectivityManager.TYPE_MOBILE);
 	}
 
 	/** Runs the main looper for about 2 s, letting background requests answer. */

@@ -1,6 +1,7 @@
 package com.velmeren.iwifi.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
@@ -288,6 +289,8 @@ public class HttpUtil {
 		int indexOfQuesMark = uri.indexOf("?");
 		List<NameValuePair> values = null;
 		// The query is split the same way as in httpClientPost1, with the same "=" precondition.
+		// Values are percent-decoded, so a caller encodes free text (Uri.encode) and an "&" or
+		// "%" in it reaches the server as typed.
 		if (indexOfQuesMark != -1) {
 			String paramsPrefix = uri.substring(0, indexOfQuesMark);
 			String params = uri.substring(indexOfQuesMark + 1);
@@ -299,7 +302,7 @@ public class HttpUtil {
 				for (int i = 0; i < paramArray.length; i++) {
 					int indexOfE = paramArray[i].indexOf("=");
 					String key = paramArray[i].substring(0, indexOfE);
-					String value = paramArray[i].substring(indexOfE + 1);
+					String value = Uri.decode(paramArray[i].substring(indexOfE + 1));
 					values.add(new BasicNameValuePair(key, value));
 				}
 			}

@@ -1,6 +1,7 @@
 package com.velmeren.iwifi.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
@@ -159,7 +160,7 @@ public class WinaidouUtil {
 							+ "&channeluid=" + channeluid
 							+ "&channeltoken=" + channeltoken
 							+ "&type=" + type
-							+ "&content=" + shareContent;
+							+ "&content=" + Uri.encode(shareContent);
 					if (recid != -1) {
 						reqUrl += "&recid=" + recid;
 					}
