@@ -10,7 +10,7 @@
  * probe answers 200 with a page that only refreshes to the portal page; the portal page carries
  * WISPAccessGatewayParam with the LoginURL. The login POST checks UserName (the part before '@')
  * and Password against the accounts it holds and answers ResponseCode 50 (the user is online from
- * that address) or 100, both with the LogoffURL. Once the client is online the probe answers 404.
+ * that address, with the LogoffURL) or 100 (without one). Once the client is online the probe answers 404.
  * GET on the LogoffURL takes the client's user offline.
  */
 package com.welravia.wifiapp.stub;
@@ -122,7 +122,7 @@ public final class PortalServer {
 						+ "<!--<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 						+ "<WISPAccessGatewayParam><AuthenticationReply>"
 						+ "<MessageType>120</MessageType><ResponseCode>" + code + "</ResponseCode>"
-						+ "<LogoffURL>" + base() + LOGOFF_PATH + "</LogoffURL>"
+						+ (code == 50 ? "<LogoffURL>" + base() + LOGOFF_PATH + "</LogoffURL>" : "")
 						+ "</AuthenticationReply></WISPAccessGatewayParam>-->\n</body></html>");
 			} else if (LOGOFF_PATH.equals(path)) {
 				logoff(client);

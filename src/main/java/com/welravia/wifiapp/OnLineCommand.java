@@ -348,6 +348,7 @@ public final class OnLineCommand {
 					account.setTmpPass(decodeString(psd));
 				}
 			}
+			cursor.close();
 		}
 		dbadapter.close();
 		if (account == null) {

@@ -207,6 +207,12 @@ public class SdkJobsTest {
 		task.execute();
 		await(() -> column("login", "fault").equals(List.of("1")));
 		assertEquals(List.of("APP_KEY_PLACEHOLDER"), column("login", "app"));
+
+		// with no API key in the manifest an error is still written
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.remove("com.welravia.wifiapp.API_KEY");
+		Logger.error("keyless line");
+		assertTrue(column("log", "msg").contains("keyless line"));
 	}
 
 	/** Job 7: the observer logs out on boot and when the app's process is gone; the core service's own check stops it, it uploads the records and logs out when destroyed. */

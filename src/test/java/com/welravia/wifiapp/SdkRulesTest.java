@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -116,9 +117,14 @@ public class SdkRulesTest {
 		assertEquals(List.of("1", "1", "1"), column("login", "type"));
 	}
 
-	/** Public accounts are stored encrypted and read back by OnLineCommand; with none stored it turns to the missing native library. */
+	/**
+	 * Public accounts are stored encrypted and read back by OnLineCommand, also on a device in neither
+	 * Chinese nor English; with none stored it turns to the missing native library.
+	 */
 	@Test
 	public void storedAccountRoundTrip() throws Exception {
+		Locale.setDefault(Locale.FRENCH);
+		setUp();
 		servers.platform.addAccount("d1", "dpass");
 		servers.platform.addPublicAccount("p1", "pw1");
 		DistributeResult result = new DistributeResult();

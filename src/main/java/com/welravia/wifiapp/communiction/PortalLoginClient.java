@@ -158,7 +158,8 @@ public abstract class PortalLoginClient {
 				String keyword6 = new String("</LogoffURL>");
 				int p5=html.indexOf(keyword5);
 	            int p6=p5+keyword5.length();
-	            PortalConfig.logoutUrl= html.substring(p6, html.indexOf(keyword6));
+	            // A failed login usually sends no LogoffURL; the last one is kept then.
+	            if(p5 != -1) PortalConfig.logoutUrl= html.substring(p6, html.indexOf(keyword6));
 				if(replycode.equals("50")){
 				ret ="0";
 				if(debug) Logger.debug("Authentication Success");

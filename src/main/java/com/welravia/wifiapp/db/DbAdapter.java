@@ -48,11 +48,11 @@ public final class DbAdapter {
 		if (instance != null) {
 			throw new FFCSException("DbAdapter cann't be Initializated");
 		}
-		// Only the languages "zh" and "en" set a helper. Each gets its own file, so switching
-		// between them shows a separate data set. Any other language leaves helper null.
+		// Chinese gets its own file and every other language the English one, so switching
+		// between them shows a separate data set.
 		if (Locale.getDefault().getLanguage().equals("zh")) {
 			helper = new MyDatabaseHelper(argContext, Table.TABLE_CHINESE);
-		} else if (Locale.getDefault().getLanguage().equals("en")) {
+		} else {
 			helper = new MyDatabaseHelper(argContext, Table.TABLE_ENGLISH);
 		}
 		 m_context = argContext;
@@ -156,9 +156,9 @@ public final class DbAdapter {
 		// 如果不使用 1 参数，你将无法得到表中删除数据的条数，返回的是 0。使用 1 参数，返回的是删除数据的条数
 
 		synchronized (this) {
-			// With an empty where clause every row is deleted. The result is false when the table
-			// was already empty.
-			int rowCount = database.delete(tableName, "", null);
+			// The where clause "1" deletes every row and counts them. The result is false when the
+			// table was already empty.
+			int rowCount = database.delete(tableName, "1", null);
 			if (rowCount <= 0) {
 				return false;
 			} else {

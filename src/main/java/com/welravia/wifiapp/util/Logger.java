@@ -15,6 +15,9 @@ public final class Logger {
 	public static boolean debugEnabled = true;
 	public static Context appContext = null;
 	private static List logBuffer = new ArrayList();
+	// Set while the buffer is written, so that an error logged meanwhile (as FFCSException does)
+	// is only buffered and does not start another write.
+	private static boolean flushing = false;
 
 	public static void setContext(Context context) {
 		appContext = context;
@@ -29,7 +32,8 @@ public final class Logger {
 		logDto.setTag(tag);
 		logDto.setTime(DateUtil.now());
 		logBuffer.add(logDto);
-		if (logBuffer.size() >= 150 || lvl.getValue() == LogLevel.ERROR.getValue()) {
+		if (!flushing && (logBuffer.size() >= 150 || lvl.getValue() == LogLevel.ERROR.getValue())) {
+            flushing = true;
             try {
             	if(logBuffer != null && logBuffer.size() > 0) {
             		DbAdapter dbAdapter = DbAdapter.getInstance(appContext);
@@ -61,6 +65,8 @@ public final class Logger {
             	}
 			} catch (Exception e) {
 				error("Log："+e.getMessage());
+			} finally {
+				flushing = false;
 			}
 		}
 	}
