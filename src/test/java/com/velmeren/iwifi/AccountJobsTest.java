@@ -3,6 +3,7 @@ package com.velmeren.iwifi;
 import static com.velmeren.iwifi.Servers.fetch;
 import static com.velmeren.iwifi.Servers.idle;
 import static com.velmeren.iwifi.Servers.settle;
+import static com.velmeren.iwifi.Servers.text;
 import static com.velmeren.iwifi.Servers.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,9 @@ public class AccountJobsTest {
 	/** Job 5: my page: getInfo.api refresh, the Aidou detail pages, log out and log in from offline_tv. */
 	@Test
 	public void myPage() throws Exception {
+		// with no user stored the detail screen opens with empty labels
+		assertEquals("", text(Robolectric.buildActivity(LoginSuccessActivity.class).setup().get(), R.id.my_aidou_tv));
+
 		String uid = servers.app.addUser("13800000005", "secret5", 100);
 		SliderPersonCenterActivity mine = Robolectric.buildActivity(SliderPersonCenterActivity.class).setup().get();
 		mine.findViewById(R.id.aidou_detail_ll).performClick();

@@ -162,13 +162,7 @@ public class EarnAidouTest {
 		AppRecommendListActivity list = (AppRecommendListActivity) open(apps, R.id.app_hot_ll, AppRecommendListActivity.class);
 		await(() -> list.getAdapter().getCount() == 10);
 		LoadMoreListView listView = list.findViewById(R.id.app_recommend_list);
-		// a next page that fails to load is asked for again by the next pull
-		String api = UserUtil.getApiUrl(app);
-		UserUtil.saveApiUrl(app, "http://127.0.0.1:9");
-		listView.onPageNext();
-		await(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
-		UserUtil.saveApiUrl(app, api);
-		listView.onPageNext();
+		pullAfterAFailedPage(listView);
 		await(() -> list.getAdapter().getCount() == 12);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -264,7 +258,9 @@ public class EarnAidouTest {
 		for (int i = 1; i <= 8; i++) {
 			servers.app.addAdvert("Ad" + i, 3);
 		}
-		servers.app.addApp("App1", "com.example.app1", "desc", 20);
+		for (int i = 1; i <= 11; i++) {
+			servers.app.addApp("App" + i, "com.example.app" + i, "desc", 20);
+		}
 		SliderAidouSquareActivity slider = Robolectric.buildActivity(SliderAidouSquareActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, slider.findViewById(R.id.today_qiandao_earn_aidou_num_tv).getVisibility());
 		slider.findViewById(R.id.today_qiandao_btn).performClick();
@@ -290,10 +286,22 @@ public class EarnAidouTest {
 		assertEquals("Ad8", ((AdvertInfo) show.getSerializableExtra("advert")).getTitle());
 
 		square.findViewById(R.id.download_app_btn).performClick();
-		await(() -> square.getDownloadApp().getAdapter().getCount() == 1);
+		await(() -> square.getDownloadApp().getAdapter().getCount() == 10);
+		pullAfterAFailedPage(square.findViewById(R.id.app_recommend_list));
+		await(() -> square.getDownloadApp().getAdapter().getCount() == 11);
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A next page that fails to load (nothing answers at the API address), then the next pull, which asks for it again. */
+	private void pullAfterAFailedPage(LoadMoreListView list) throws Exception {
+		String api = UserUtil.getApiUrl(app);
+		UserUtil.saveApiUrl(app, "http://127.0.0.1:9");
+		list.onPageNext();
+		await(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+		UserUtil.saveApiUrl(app, api);
+		list.onPageNext();
+	}
 
 	private String picurl(long adid) {
 		return servers.app.getRoot() + "/files/ad" + adid + ".png";

@@ -3,6 +3,7 @@ package com.velmeren.iwifi;
 import static com.velmeren.iwifi.Servers.await;
 import static com.velmeren.iwifi.Servers.fetch;
 import static com.velmeren.iwifi.Servers.idle;
+import static com.velmeren.iwifi.Servers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velmeren.iwifi.util.UserUtil;
@@ -55,6 +57,13 @@ public class SpendRulesTest {
 
 	@Test
 	public void exchangeShowsNotEnoughAidouAndTheCardCodes() throws Exception {
+		// with no user stored the screen opens with empty labels; an emptied times field counts from 0
+		ExchangeAidouActivity none = Robolectric.buildActivity(ExchangeAidouActivity.class).setup().get();
+		assertEquals("", text(none, R.id.my_aidou_tv));
+		((EditText) none.findViewById(R.id.times_et)).setText("");
+		none.findViewById(R.id.add_iv).performClick();
+		assertEquals("1", text(none, R.id.times_et));
+
 		String uid = servers.app.addUser("13800000013", "pw", 50);
 		servers.logIn(null, "13800000013", "pw");
 		ExchangeAidouActivity ex = Robolectric.buildActivity(ExchangeAidouActivity.class).setup().get();

@@ -41,6 +41,7 @@ public class GoodListAdapter extends BaseAdapter {
 
 	public void clear() {
 		mGoodList.clear();
+		selectedRadio = -1;
 	}
 
 	/**

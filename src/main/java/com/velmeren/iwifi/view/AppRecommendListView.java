@@ -168,12 +168,6 @@ public class AppRecommendListView {
 							} catch (JsonParseException e) {
 								e.printStackTrace();
 							}
-							
-							if(rarInfo!=null){
-								if(rarInfo.getCode()==HttpStatus.SC_OK&&rarInfo.getData()!=null&&rarInfo.getData().getList()!=null){
-									loadImage(rarInfo.getData().getList());
-								}
-							}
 						}
 					}
 				}
@@ -192,6 +186,7 @@ public class AppRecommendListView {
 				if(result!=null){
 					if(result.getCode()==HttpStatus.SC_OK){
 						if(result.getData()!=null&&result.getData().getList()!=null){
+							loadImage(result.getData().getList());
 							mAdapter.addAppRecommendList(result.getData().getList());
 							mAdapter.notifyDataSetChanged();
 							
@@ -224,6 +219,11 @@ public class AppRecommendListView {
 				}else {
 					Toast.makeText(mContext, mContext.getString(R.string.load_error)+"", Toast.LENGTH_LONG).show();
 				}
+				// A failed page is not counted, and the footer lets the next pull ask for it again.
+				if(result==null||result.getCode()!=HttpStatus.SC_OK){
+					curPage--;
+					mListView.onPageNextComplete(true);
+				}
 				
 				super.onPostExecute(result);
 			}
@@ -238,8 +238,8 @@ public class AppRecommendListView {
 		
 		// The queue is stopped while this page's downloads are added and restarted after the loop.
 		queue.stop();
-		// This runs on the background thread before onPostExecute appends the page. So count is
-		// the number of items already in the adapter, and item i of this page lands at count + i.
+		// This runs in onPostExecute just before the page is appended. So count is the number of
+		// items already in the adapter, and item i of this page lands at count + i.
 		// MixLoadQueueListener.parse indexes the adapter list with that value.
 		int count = mAdapter.getCount();
         for (int i = 0; i < appList.size(); i++) {

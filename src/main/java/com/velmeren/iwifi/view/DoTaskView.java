@@ -70,14 +70,15 @@ public class DoTaskView {
 	}
 	
 	/**
-	 * Any nonzero state counts as logged in. The logged-in branch does not touch the suffix text
-	 * or the already-signed row, so those keep whatever sign info or sign set last. The logged-out
-	 * branch hides the counts and the already-signed row.
+	 * Any nonzero state counts as logged in. The logged-in branch shows the counts and their suffix
+	 * again but does not touch the already-signed row, which keeps whatever sign info or sign set
+	 * last. The logged-out branch hides the counts and the already-signed row.
 	 */
 	public void setLoginState(int loginState){
 		if(loginState!=0){
 			todayQiandaoEarnAidouTv.setVisibility(View.VISIBLE);
 			todayaidouTV.setVisibility(View.VISIBLE);
+			todayQiandaoEarnAidouSuffixTv.setVisibility(View.VISIBLE);
 			tomorrowQiandaoEarnAidouRL.setVisibility(View.VISIBLE);
 			shareEarn30AidouLabelTv.setVisibility(View.VISIBLE);
 			shareEarn30AidouDayWayRL.setVisibility(View.VISIBLE);

@@ -146,7 +146,9 @@ public class ExchangeAidouView {
 		addIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int times = Integer.parseInt(timesET.getText().toString());
+				// An emptied field counts as 0.
+				String text = timesET.getText().toString();
+				int times = text.length() == 0 ? 0 : Integer.parseInt(text);
 				timesET.setText(times + 1 + "");
 			}
 		});
@@ -155,7 +157,9 @@ public class ExchangeAidouView {
 			
 			@Override
 			public void onClick(View v) {
-				int times = Integer.parseInt(timesET.getText().toString());
+				// An emptied field counts as 0.
+				String text = timesET.getText().toString();
+				int times = text.length() == 0 ? 0 : Integer.parseInt(text);
 				timesET.setText(times - 1 + "");
 			}
 		});
@@ -191,8 +195,9 @@ public class ExchangeAidouView {
 
 		// The labels are filled from the stored user before the network refresh is requested.
 		setUserInfo();
-		UserUtil.getUserInfoFromNetwork(mActivity, mUserInfo.getId(),
-				mUserInfo.getToken(), 2, null);
+		if (mUserInfo != null)
+			UserUtil.getUserInfoFromNetwork(mActivity, mUserInfo.getId(),
+					mUserInfo.getToken(), 2, null);
 		
 		// Start with the dialog hidden, which also enables the grab and exchange controls.
 		setCustomExchangeDialogLLVisibility(View.GONE);

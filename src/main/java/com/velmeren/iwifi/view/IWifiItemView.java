@@ -77,15 +77,14 @@ public class IWifiItemView {
      */
     public void setFreeSignalWifi(CustomWifiInfo freeSignalWifi) {
 
-        // freeSignalWifi is read on the next lines before any null check, so a null argument never
-        // reaches the null guard in the no-signal branch.
+        // A null argument (no free network found) takes the no-signal branch.
         this.mFreeSignalWifi = freeSignalWifi;
 
         WifiInfo curWifi = new WifiUtil(mContext).getCurrentWifi();
 
         // An RSSI of -1000, or a null or empty SSID, falls to the no-signal branch and sets state
         // 0.
-        if(freeSignalWifi.getRssi() != -1000 && freeSignalWifi.getSSID()!= null && !freeSignalWifi.getSSID().equals("")) {
+        if(freeSignalWifi != null && freeSignalWifi.getRssi() != -1000 && freeSignalWifi.getSSID()!= null && !freeSignalWifi.getSSID().equals("")) {
 
             // Quotes are stripped because WifiInfo.getSSID() wraps UTF-8 names in double quotes.
             // The current network's SSID is stripped the same way below, so both sides compare

@@ -125,13 +125,15 @@ public class LoginSuccessView {
 
 		});
 
-        // Fills mUserInfo, which the network call and adapter setup just below read.
+        // Fills mUserInfo, which the network call (only with a stored user) and adapter setup just
+        // below read.
         setUserInfo();
 
         /**
          * 从网络拉取登录用户信息
          */
-        UserUtil.getUserInfoFromNetwork(activity, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+        if (mUserInfo != null)
+            UserUtil.getUserInfoFromNetwork(activity, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
         mAdapter.setUserInfo(mUserInfo);
 
         exchangedTotal = 0;

@@ -155,6 +155,9 @@ public class CustomFlipper extends LinearLayout implements GestureDetector.OnGes
 				view = sliderDotLL.getChildAt(childIndex);
 				iv = (ImageView)view;			
 				iv.setImageResource(R.drawable.slider_dot_select);
+			} else {
+				// The first image stays, and so does its dot.
+				iv.setImageResource(R.drawable.slider_dot_select);
 			}
 		}else if(e2.getX() - e1.getX() < -120){
 			Animation lInAnim = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
@@ -172,8 +175,9 @@ public class CustomFlipper extends LinearLayout implements GestureDetector.OnGes
 				iv.setImageResource(R.drawable.slider_dot_select);
 				
 			}else {
-				// A left swipe on the last image does not wrap; it reports the end to the
-				// listener, which must be set by then.
+				// A left swipe on the last image does not wrap; its dot stays lit, and the end
+				// is reported to the listener, which must be set by then.
+				iv.setImageResource(R.drawable.slider_dot_select);
 				mListener.onFlipperEnd();
 			}
 		}

@@ -263,10 +263,11 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	
 	/**
 	 * Unlike setLoadMoreVisible, this keeps the footer row in place and only hides its text and
-	 * spinner.
+	 * spinner; true shows the text again.
 	 */
 	public void setLoadMoreVisibleWithNoPageNextGone(boolean isLoadMoreVisible) {
 		if(isLoadMoreVisible){
+			loadText.setVisibility(View.VISIBLE);
 			setProgressBarVisibility(View.GONE);
 		}else {
 			loadText.setVisibility(View.GONE);
