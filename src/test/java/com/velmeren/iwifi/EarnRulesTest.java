@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,7 +97,10 @@ public class EarnRulesTest {
 		assertEquals(EarnAidouActivity.GET_AIDOU_BY_GAME_RESULT_CODE, playFor(earn, R.id.game_rl, GameActivity.class, 7));
 	}
 
-	/** A package comes in byte ranges (206) whole into its file; a missing one fails. */
+	/**
+	 * A package comes in byte ranges (206) whole into its file; a missing one fails, and so does one
+	 * whose range is refused; a name without an extension gets none.
+	 */
 	@Test
 	public void rangedDownload() throws Exception {
 		servers.app.addApp("App", "com.example.app", "desc", 20);
@@ -113,6 +119,21 @@ public class EarnRulesTest {
 		download(servers.app.getRoot() + "/files/app9.apk", events);
 		await(() -> events.contains("failed"));
 		assertTrue(events.toString(), !events.contains("finish"));
+
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", ex -> {
+			boolean head = "HEAD".equals(ex.getRequestMethod());
+			ex.getResponseHeaders().set("Content-Length", "10");
+			ex.sendResponseHeaders(!head ? 503 : ex.getRequestHeaders().containsKey("Range") ? 206 : 200, -1);
+			ex.close();
+		});
+		refusing.start();
+		events.clear();
+		download("http://127.0.0.1:" + refusing.getAddress().getPort() + "/pkg.apk", events);
+		await(() -> events.contains("failed"));
+		refusing.stop(0);
+
+		assertEquals(32, FileUtil.getMd5Filename(servers.app.getRoot() + "/files/app").length());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -104,6 +104,11 @@ public class DownloadLoadThread implements Runnable {
 				System.out.println("url:" + url);
 				System.out.println("ResponseCode:" + responseCode);
 				if (responseCode == 200 || responseCode == 206) {
+					// A 200 carries the whole body, whatever Range asked for, so it is written
+					// from the start.
+					if (responseCode == 200) {
+						mSkipAmount = 0;
+					}
 					RandomAccessFile raf = new RandomAccessFile(mFileStorageAbsPath, "rw");
 					// Writing starts at the resume offset, so bytes already in the file before it
 					// are kept.
@@ -147,6 +152,8 @@ public class DownloadLoadThread implements Runnable {
 							break;
 						}
 					}
+					raf.close();
+					is.close();
 					if (readFailCount <= 3) {
 						if (!stop) {
 							if (mListener != null) {

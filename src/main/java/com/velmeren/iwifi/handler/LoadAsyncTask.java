@@ -55,7 +55,7 @@ public class LoadAsyncTask extends AsyncTask<Object, Long, Integer> {
 	 */
 	private int curProgress, lastProgress;
 
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	private ResultItem mResultItem;
 
@@ -175,6 +175,11 @@ public class LoadAsyncTask extends AsyncTask<Object, Long, Integer> {
 					endPosition = totallength - 1;
 				}
 				result = readBytes(httpClient, startPosition, endPosition, url);
+				// A range that failed before its first byte ends the download instead of being
+				// asked for again and again.
+				if (result == FAIL && curlength == startPosition) {
+					break;
+				}
 				startPosition = curlength;
 				endPosition = startPosition + REQUEST_MAX_READ_BYTE_COUNT - 1;
 			} while (!isCancelled() && !isStop()

@@ -86,7 +86,7 @@ public class LoadQueue implements LoadListener {
 	public void start() {
 		if (!NetworkUtil.isNetworkAvailable(mContext)) {
 			// No network, an empty queue and an index past the end all call failed(this), which
-			// notifies nobody.
+			// tells listener.
 			failed(this);
 		} else {
 			try {
@@ -166,7 +166,9 @@ public class LoadQueue implements LoadListener {
 		int failCode = 0;
 		int responseCode = 0;
 		if(obj instanceof LoadQueue){
-			
+			if (listener != null) {
+				listener.failed(null);
+			}
 		}else{
 			if(loadAsyncTask.isCancelled()){
 				failCode = 1;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velmeren.iwifi.util.FileUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -15,14 +16,16 @@ import java.io.OutputStream;
 public class SDCardDataHandler implements DataHandler {
 	private OutputStream os;
 	private Context context;
+	private String filename;
 	public SDCardDataHandler(Context context, String filename){
 		this.context = context;
+		this.filename = filename;
 		this.os = FileUtil.createFile(context, filename);
 	}
 
 	public void clearData() {
 		Log.e("clearData", "clearData");
-		FileUtil.deleteDirecoty(context, "iwifi");
+		FileUtil.deleteDirecoty(context, "iwifi" + File.separator + filename);
 	}
 
 	public void close() {Log.e("close", "close");
@@ -53,8 +56,7 @@ public class SDCardDataHandler implements DataHandler {
 	}
 
 	/**
-	 * Closes the stream before clearData runs. clearData passes the iwifi directory, not this
-	 * file's name.
+	 * Closes the stream before clearData runs, which deletes only this file.
 	 */
 	public void rollback() {
 		Log.e("rollback", "rollback");

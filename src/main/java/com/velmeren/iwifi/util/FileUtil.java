@@ -185,7 +185,10 @@ public class FileUtil {
 		else
 			index = url.lastIndexOf(".");
 		String suffix;
-		if (last == -1)
+		// Only a dot after the last "/" starts an extension; a dot in the host is none.
+		if (index <= url.lastIndexOf("/"))
+			suffix = "";
+		else if (last == -1)
 			suffix = url.substring(index);
 		else
 			suffix = url.substring(index, last);

@@ -262,7 +262,9 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		gestureDetector.onTouchEvent(event);
+		// The one-argument constructor makes no gesture detector.
+		if (gestureDetector != null)
+			gestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 

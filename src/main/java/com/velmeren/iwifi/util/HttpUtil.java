@@ -56,7 +56,7 @@ public class HttpUtil {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "/n");
+				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -234,7 +234,7 @@ public class HttpUtil {
 			HttpEntity entity = response.getEntity(); 
 			// 转换成字符串
 			String str = EntityUtils.toString(entity, "utf-8");
-			str = str.replace("/n", "");
+			str = str.replace("\n", "");
 			// portalInfo is non-null whenever a body was read, even with no form. It is null only
 			// after an IOException.
 			portalInfo = new PortalInfo();

@@ -74,7 +74,8 @@ public class SmsManagerUtil {
         // 监控短信发送
         Intent sentIntent = new Intent(MessageStatusReceive.ACTION_SMS_SENT);
         sentIntent.putExtra("smsId", smsId);
-        PendingIntent sentPI = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0,
+        // The row id as request code gives each message its own PendingIntent and extras.
+        PendingIntent sentPI = PendingIntent.getBroadcast(mContext.getApplicationContext(), smsId,
                 sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // 获得系统SmsManager唯一的实例
