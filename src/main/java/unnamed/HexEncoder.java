@@ -3,7 +3,7 @@ package unnamed;
 import org.apache.commons.codec.binary.Hex;
 
 /**
- * 字节转十六进制文本；反向解码见 unnamed.a。
+ * 字节转十六进制文本；反向解码见 HexDecoder。
  */
 public class HexEncoder {
 

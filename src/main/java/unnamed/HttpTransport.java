@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 用 HTTP POST 发送 SOAP 信封。
  */
@@ -30,7 +32,7 @@ public class HttpTransport {
 	 * 发送 envelope.request，应答解析到 envelope；返回应答的 HTTP 头。
 	 */
 	public List<HeaderProperty> call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
-			throws IOException, XmlPullException {
+			throws IOException, XmlPullParserException {
 		byte[] body = envelope.write();
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
@@ -64,12 +66,12 @@ public class HttpTransport {
 			byte[] reply = readAll(is);
 			try {
 				envelope.read(reply);
-			} catch (XmlPullException ex) {
+			} catch (XmlPullParserException ex) {
 				String detail = debug ? "\n" + new String(reply, "UTF-8") : "";
 				if (status != HttpURLConnection.HTTP_OK) {
 					throw new IOException("HTTP request failed, HTTP status: " + status + detail, ex);
 				}
-				throw new XmlPullException(ex.getMessage() + detail, ex);
+				throw new XmlPullParserException(ex.getMessage() + detail, null, ex);
 			}
 			return responseHeaders;
 		} finally {

@@ -252,7 +252,7 @@ public class SdkJobsTest {
 		cmd.context = activity;
 		cmd.installDialogListener = dialog();
 		AccountDto account = WifiWebServiceClient.distributeAccount("key", 0, "", "");
-		account.a(10, 1);
+		account.setProperty(10, 1);
 		DistributeResult result = new DistributeResult();
 		result.setResult(account);
 

@@ -5,15 +5,15 @@ import java.util.List;
 
 import com.welravia.wifiapp.util.NumberParser;
 
-import unnamed.gd;
-import unnamed.gf;
-import unnamed.gg;
+import unnamed.KvmSerializable;
+import unnamed.PropertyInfo;
+import unnamed.SoapMethod;
 
 /**
  * 账号信息
  * 
  */
-public class AccountDto implements gd {
+public class AccountDto implements KvmSerializable {
 
 	/**
 	 * Indices 0-15 name the same field in all three index-based methods below. Add or reorder
@@ -97,7 +97,7 @@ public class AccountDto implements gd {
 	 * 获取属性值
 	 */
 	@Override
-	public final Object a(int index) {
+	public final Object getProperty(int index) {
 		// Indices outside 0-15 return null.
 		if (index == 0) {
 			return this.accPoolId;
@@ -139,7 +139,7 @@ public class AccountDto implements gd {
 	 * 获取属性总数
 	 */
 	@Override
-	public final int a() {
+	public final int getPropertyCount() {
 		// This must equal the number of indices handled in the other three methods.
 		return 16;
 	}
@@ -148,74 +148,74 @@ public class AccountDto implements gd {
 	 * 获取属性信息
 	 */
 	@Override
-	public final void a(int index, gf info) {
+	public final void getPropertyInfo(int index, PropertyInfo info) {
 		// Wire names must match the service exactly. acc_pool_id, can_used_num and pool_id are
 		// snake_case while the rest are camelCase. Index 13 declares AccountDto as its type, so
 		// its entries are nested accounts.
 		if (index == 0) {
-			info.l = gf.c;
-			info.h = "acc_pool_id";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "acc_pool_id";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 1) {
-			info.l = gf.b;
-			info.h = "account";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "account";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 2) {
-			info.l = gf.c;
-			info.h = "accountId";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "accountId";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 3) {
-			info.l = gf.c;
-			info.h = "appId";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "appId";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 4) {
-			info.l = gf.c;
-			info.h = "can_used_num";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "can_used_num";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 5) {
-			info.l = Double.class;
-			info.h = "duration";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = Double.class;
+			info.name = "duration";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 6) {
-			info.l = gf.c;
-			info.h = "effectFlag";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "effectFlag";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 7) {
-			info.l = Double.class;
-			info.h = "flow";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = Double.class;
+			info.name = "flow";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 8) {
-			info.l = gf.b;
-			info.h = "insertDate";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "insertDate";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 9) {
-			info.l = gf.c;
-			info.h = "isBelonged";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "isBelonged";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 10) {
-			info.l = gf.c;
-			info.h = "isUsed";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "isUsed";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 11) {
-			info.l = gf.b;
-			info.h = "password";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "password";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 12) {
-			info.l = gf.c;
-			info.h = "pool_id";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "pool_id";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		}  else if (index == 13) {
-			info.l = AccountDto.selfClass;
-			info.h = "publicAccount";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = AccountDto.selfClass;
+			info.name = "publicAccount";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 14) {
-			info.l = gf.c;
-			info.h = "type";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "type";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 15) {
-			info.l = gf.b;
-			info.h = "updateDate";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "updateDate";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		}
 	}
 
@@ -223,7 +223,7 @@ public class AccountDto implements gd {
 	 * 设置属性值
 	 */
 	@Override
-	public final void a(int index, Object value) {
+	public final void setProperty(int index, Object value) {
 		// A null value is skipped, so it never clears a field that was already set.
 		if (value == null) {
 			return;
@@ -255,25 +255,25 @@ public class AccountDto implements gd {
 		} else if (index == 12) {
 			this.poolId = NumberParser.parseInt(value);
 		} else if (index == 13) {
-			// The value must be of type gg, or the cast throws. An empty outer value leaves
+			// The value must be of type SoapMethod, or the cast throws. An empty outer value leaves
 			// publicAccount as it was. A non-empty one replaces it, even if every entry is
 			// skipped.
-			gg tempPublicAccount = (gg) value;
+			SoapMethod tempPublicAccount = (SoapMethod) value;
 			if (tempPublicAccount != null) {
-				int tempPublicAccountCount = tempPublicAccount.a();
+				int tempPublicAccountCount = tempPublicAccount.getPropertyCount();
 				if (tempPublicAccountCount > 0) {
 					this.publicAccount = new ArrayList();
 					for (int i = 0; i < tempPublicAccountCount; i++) {
-						gg tempPublicAccountDto = (gg) tempPublicAccount.a(i);
+						SoapMethod tempPublicAccountDto = (SoapMethod) tempPublicAccount.getProperty(i);
 						if (tempPublicAccountDto != null) {
-							int tempPublicAccountDtoCount = tempPublicAccountDto.a();
+							int tempPublicAccountDtoCount = tempPublicAccountDto.getPropertyCount();
 							if (tempPublicAccountDtoCount > 0) {
 								AccountDto item = new AccountDto();
 								for (int j = 0; j < tempPublicAccountDtoCount; j++) {
 								// Nested fields are copied by position into this class's indices.
 								// So they must arrive in the same 0-15 order, and index 13
 								// recurses into deeper nesting.
-								item.a(j, tempPublicAccountDto.a(j));
+								item.setProperty(j, tempPublicAccountDto.getProperty(j));
 								}
 								this.publicAccount.add(item);
 							}

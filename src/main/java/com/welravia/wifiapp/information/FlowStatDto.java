@@ -1,7 +1,7 @@
 package com.welravia.wifiapp.information;
 
-import unnamed.gd;
-import unnamed.gf;
+import unnamed.KvmSerializable;
+import unnamed.PropertyInfo;
 
 import com.welravia.wifiapp.util.NumberParser;
 
@@ -9,7 +9,7 @@ import com.welravia.wifiapp.util.NumberParser;
  * 流量登记上传实体类
  * 
  */
-public class FlowStatDto implements gd {
+public class FlowStatDto implements KvmSerializable {
 
 	/**
 	 * An outgoing record whose fields are addressed by index: 0 duration, 1 flow, 2 outType.
@@ -51,7 +51,7 @@ public class FlowStatDto implements gd {
 	 * 获取属性值
 	 */
 	@Override
-	public final Object a(int index) {
+	public final Object getProperty(int index) {
 		if (index == 0) {
 			return this.duration;
 		} else if (index == 1) {
@@ -66,7 +66,7 @@ public class FlowStatDto implements gd {
 	 * 获取属性总数
 	 */
 	@Override
-	public final int a() {
+	public final int getPropertyCount() {
 		// This must equal the number of indices handled in the other three methods.
 		return 3;
 	}
@@ -75,19 +75,19 @@ public class FlowStatDto implements gd {
 	 * 获取属性信息
 	 */
 	@Override
-	public final void a(int index, gf info) {
+	public final void getPropertyInfo(int index, PropertyInfo info) {
 		if (index == 0) {
-			info.l = gf.d;
-			info.h = "duration";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.LONG_CLASS;
+			info.name = "duration";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 1) {
-			info.l = gf.d;
-			info.h = "flow";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.LONG_CLASS;
+			info.name = "flow";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 2) {
-			info.l = gf.c;
-			info.h = "outType";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "outType";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		}
 	}
 
@@ -95,7 +95,7 @@ public class FlowStatDto implements gd {
 	 * 设置属性值
 	 */
 	@Override
-	public final void a(int index, Object value) {
+	public final void setProperty(int index, Object value) {
 		// There is no null check here, unlike AccountDto and LogDto. A null value is passed
 		// straight to NumberParser.
 		if (index == 0) {

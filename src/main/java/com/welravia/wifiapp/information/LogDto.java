@@ -1,7 +1,7 @@
 package com.welravia.wifiapp.information;
 
-import unnamed.gd;
-import unnamed.gf;
+import unnamed.KvmSerializable;
+import unnamed.PropertyInfo;
 
 import com.welravia.wifiapp.util.NumberParser;
 
@@ -9,7 +9,7 @@ import com.welravia.wifiapp.util.NumberParser;
  * 日志实体类
  * 
  */
-public class LogDto implements gd {
+public class LogDto implements KvmSerializable {
 
 	/**
 	 * This serves both as a log-table row via DbAdapter.insert and as an index-mapped record. Its
@@ -118,7 +118,7 @@ public class LogDto implements gd {
 	 * 获取属性值
 	 */
 	@Override
-	public final Object a(int index) {
+	public final Object getProperty(int index) {
 		// Indices outside 0-8 return null.
 		if (index == 0) {
 			return this.app;
@@ -146,7 +146,7 @@ public class LogDto implements gd {
 	 * 获取属性总数
 	 */
 	@Override
-	public final int a() {
+	public final int getPropertyCount() {
 		// This must equal the number of indices handled in the other three methods.
 		return 9;
 	}
@@ -155,45 +155,45 @@ public class LogDto implements gd {
 	 * 获取属性信息
 	 */
 	@Override
-	public final void a(int index, gf info) {
+	public final void getPropertyInfo(int index, PropertyInfo info) {
 		if (index == 0) {
-			info.l = gf.b;
-			info.h = "app";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "app";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 1) {
-			info.l = gf.b;
-			info.h = "ip";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "ip";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 2) {
-			info.l = gf.c;
-			info.h = "level";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "level";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 3) {
-			info.l = gf.c;
+			info.type = PropertyInfo.INTEGER_CLASS;
 			// The wire name is all lower case, unlike the logId field, and must stay as the
 			// service spells it.
-			info.h = "logid";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.name = "logid";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 4) {
-			info.l = gf.b;
-			info.h = "mac";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "mac";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 5) {
-			info.l = gf.b;
-			info.h = "model";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "model";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 6) {
-			info.l = gf.b;
-			info.h = "msg";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "msg";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 7) {
-			info.l = gf.b;
-			info.h = "tag";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "tag";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		} else if (index == 8) {
-			info.l = gf.b;
-			info.h = "time";
-			info.i = "http://dto.webservice.wifi.ffcs.cn";
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "time";
+			info.namespace = "http://dto.webservice.wifi.ffcs.cn";
 		}
 	}
 
@@ -201,7 +201,7 @@ public class LogDto implements gd {
 	 * 设置属性值
 	 */
 	@Override
-	public final void a(int index, Object value) {
+	public final void setProperty(int index, Object value) {
 		// A null value is skipped, keeping the current field value.
 		if (value == null) {
 			return;

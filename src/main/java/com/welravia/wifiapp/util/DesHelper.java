@@ -25,14 +25,14 @@ public final class DesHelper {
         byte[] bytes;
 		
             // Decode the encoded text into raw cipher bytes
-            unnamed.e lvBase64 = new unnamed.a();
+            unnamed.HexDecoder decoder = new unnamed.HexDecoder();
             byte[] bytes2 = new byte[message.length()];
  
             message.getBytes(0, message.length(), bytes2, 0);
  
             ByteArrayInputStream lvByteArrayInputStream = new ByteArrayInputStream(bytes2);
             ByteArrayOutputStream lvByteArrayOutputStream = new ByteArrayOutputStream();
-            lvBase64.a(lvByteArrayInputStream, lvByteArrayOutputStream);
+            decoder.decode(lvByteArrayInputStream, lvByteArrayOutputStream);
             bytes = lvByteArrayOutputStream.toByteArray();
         
 			byte[] rawKey = key.getBytes();

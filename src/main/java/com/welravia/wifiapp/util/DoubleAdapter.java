@@ -2,27 +2,29 @@ package com.welravia.wifiapp.util;
 
 import java.io.IOException;
 
-import unnamed.ge;
-import unnamed.gi;
-import unnamed.gr;
-import unnamed.gt;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
-public final class DoubleAdapter implements ge {
+import unnamed.Marshal;
+import unnamed.SoapEnvelope;
+
+public final class DoubleAdapter implements Marshal {
 
 	@Override
-	public final Object a(gr reader, String name)
-			throws IOException {
-		return Double.parseDouble(reader.m());
+	public final Object readInstance(XmlPullParser reader, String name)
+			throws IOException, XmlPullParserException {
+		return Double.parseDouble(reader.nextText());
 	}
 
 	@Override
-	public final void a(gi provider) {
-		provider.a(provider.j, "double", Double.class, this);
+	public final void register(SoapEnvelope provider) {
+		provider.addMapping(provider.xsd, "double", Double.class, this);
 	}
 
 	@Override
-	public final void a(gt writer, Object value) throws IOException {
-		writer.d(value.toString());
+	public final void writeInstance(XmlSerializer writer, Object value) throws IOException {
+		writer.text(value.toString());
 	}
 
 }

@@ -2,27 +2,29 @@ package com.welravia.wifiapp.util;
 
 import java.io.IOException;
 
-import unnamed.ge;
-import unnamed.gi;
-import unnamed.gr;
-import unnamed.gt;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
-public final class FloatAdapter implements ge {
+import unnamed.Marshal;
+import unnamed.SoapEnvelope;
+
+public final class FloatAdapter implements Marshal {
 
 	@Override
-	public final Object a(gr reader, String name)
-			throws IOException {
-		return Float.parseFloat(reader.m());
+	public final Object readInstance(XmlPullParser reader, String name)
+			throws IOException, XmlPullParserException {
+		return Float.parseFloat(reader.nextText());
 	}
 
 	@Override
-	public final void a(gi provider) {
-		provider.a(provider.j, "float", Float.class, this);
+	public final void register(SoapEnvelope provider) {
+		provider.addMapping(provider.xsd, "float", Float.class, this);
 	}
 
 	@Override
-	public final void a(gt writer, Object value) throws IOException {
-		writer.d(value.toString());
+	public final void writeInstance(XmlSerializer writer, Object value) throws IOException {
+		writer.text(value.toString());
 	}
 
 }

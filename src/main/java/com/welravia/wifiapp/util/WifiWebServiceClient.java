@@ -6,6 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.welravia.wifiapp.communiction.ServerUrls;
 import com.welravia.wifiapp.information.AccessResultDto;
 import com.welravia.wifiapp.information.AccountDto;
@@ -15,13 +17,11 @@ import com.welravia.wifiapp.information.LogDto;
 import unnamed.GpsData;
 import unnamed.HeaderProperty;
 import unnamed.HttpTransport;
-import unnamed.JsonFeature;
-import unnamed.JsonUtils;
 import unnamed.SoapEnvelope;
 import unnamed.SoapFault;
 import unnamed.SoapMethod;
 import unnamed.SoapProperty;
-import unnamed.XmlPullException;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 调用WiFi webService
@@ -113,22 +113,22 @@ public final class WifiWebServiceClient {
             SoapMethod res = (SoapMethod) envelope.getResponse();
             if (res != null) {
                 response = new AccountDto();
-                int count = response.a();
+                int count = response.getPropertyCount();
                 for (int i = 0; i < count; i++) {
-                    response.a(i, res.getProperty(i));
+                    response.setProperty(i, res.getProperty(i));
                 }
             }
             return response;
-        } catch (XmlPullException e) {
-            throw new FFCSException("分发账号信息异常\n" + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue) + "\n"
+        } catch (XmlPullParserException e) {
+            throw new FFCSException("分发账号信息异常\n" + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue) + "\n"
                     + e.getMessage(), e);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new FFCSException("分发账号信息异常\n" + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue) + "\n"
+            throw new FFCSException("分发账号信息异常\n" + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue) + "\n"
                     + e.getMessage(), e);
         } catch (SoapFault e) {
             e.printStackTrace();
-            throw new FFCSException("分发账号信息异常\n" + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue) + "\n"
+            throw new FFCSException("分发账号信息异常\n" + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue) + "\n"
                     + e.getMessage(), e);
         }
     }
@@ -185,17 +185,17 @@ public final class WifiWebServiceClient {
                 response = res.toString();
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("上报客户端登陆信息异常\n"
-                    + JsonUtils.toJsonString(record, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(record, SerializerFeature.WriteMapNullValue), e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FFCSException("上报客户端登陆信息异常\n"
-                    + JsonUtils.toJsonString(record, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(record, SerializerFeature.WriteMapNullValue), e);
         } catch (SoapFault e) {
             e.printStackTrace();
             throw new FFCSException("上报客户端登陆信息异常\n"
-                    + JsonUtils.toJsonString(record, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(record, SerializerFeature.WriteMapNullValue), e);
         }
     }
 
@@ -247,17 +247,17 @@ public final class WifiWebServiceClient {
                 response = Boolean.parseBoolean(res.toString());
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("上报appuserid数据信息异常\n"
-                    + JsonUtils.toJsonString(appUserId, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(appUserId, SerializerFeature.WriteMapNullValue), e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FFCSException("上报appuserid数据信息异常\n"
-                    + JsonUtils.toJsonString(appUserId, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(appUserId, SerializerFeature.WriteMapNullValue), e);
         } catch (SoapFault e) {
             e.printStackTrace();
             throw new FFCSException("上报appuserid数据信息异常\n"
-                    + JsonUtils.toJsonString(appUserId, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(appUserId, SerializerFeature.WriteMapNullValue), e);
         }
     }
 
@@ -313,17 +313,17 @@ public final class WifiWebServiceClient {
                 response = Boolean.parseBoolean(res.toString());
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("上报客户端的gps数据信息异常\n"
-                    + JsonUtils.toJsonString(gpsData, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(gpsData, SerializerFeature.WriteMapNullValue), e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FFCSException("上报客户端的gps数据信息异常\n"
-                    + JsonUtils.toJsonString(gpsData, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(gpsData, SerializerFeature.WriteMapNullValue), e);
         } catch (SoapFault e) {
             e.printStackTrace();
             throw new FFCSException("上报客户端的gps数据信息异常\n"
-                    + JsonUtils.toJsonString(gpsData, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(gpsData, SerializerFeature.WriteMapNullValue), e);
         }
     }
 
@@ -384,17 +384,17 @@ public final class WifiWebServiceClient {
                 response = Integer.parseInt(res.toString());
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("心跳异常\n"
-                    + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue), e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FFCSException("心跳异常\n"
-                    + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue), e);
         } catch (SoapFault e) {
             e.printStackTrace();
             throw new FFCSException("心跳异常\n"
-                    + JsonUtils.toJsonString(exArg, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(exArg, SerializerFeature.WriteMapNullValue), e);
         }
     }
 
@@ -440,17 +440,17 @@ public final class WifiWebServiceClient {
                 response = Boolean.parseBoolean(res.toString());
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("登出异常\n"
-                    + JsonUtils.toJsonString(flowstat, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(flowstat, SerializerFeature.WriteMapNullValue), e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FFCSException("登出异常\n"
-                    + JsonUtils.toJsonString(flowstat, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(flowstat, SerializerFeature.WriteMapNullValue), e);
         } catch (SoapFault e) {
             e.printStackTrace();
             throw new FFCSException("登出异常\n"
-                    + JsonUtils.toJsonString(flowstat, JsonFeature.WriteMapNullValue), e);
+                    + JSON.toJSONString(flowstat, SerializerFeature.WriteMapNullValue), e);
         }
     }
 
@@ -549,7 +549,7 @@ public final class WifiWebServiceClient {
                 response = Boolean.parseBoolean(res.toString());
             }
             return response;
-        } catch (XmlPullException e) {
+        } catch (XmlPullParserException e) {
             throw new FFCSException("上报日志和终端登陆信息异常", e);
         } catch (IOException e) {
             e.printStackTrace();

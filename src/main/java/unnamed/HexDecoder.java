@@ -12,10 +12,10 @@ import org.apache.commons.codec.binary.Hex;
 /**
  * 十六进制文本解码（HexEncoder 的逆过程）。
  */
-public class a implements e {
+public class HexDecoder {
 
-	@Override
-	public void a(InputStream in, OutputStream out) throws IOException {
+	/** 从 in 读十六进制文本，把解出的字节写到 out */
+	public void decode(InputStream in, OutputStream out) throws IOException {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int n;
