@@ -16,11 +16,11 @@ final class AccountRequestCallback
   private final int retryCount;
   private final boolean force;
 
-  AccountRequestCallback(OnLineCommand paramOnLineCommand, int paramInt, boolean paramBoolean)
+  AccountRequestCallback(OnLineCommand owner, int retryCount, boolean force)
   {
-    this.owner = paramOnLineCommand;
-    this.retryCount = paramInt;
-    this.force = paramBoolean;
+    this.owner = owner;
+    this.retryCount = retryCount;
+    this.force = force;
   }
 
   public final void onEmpty()

@@ -16,10 +16,10 @@ final class DisconnectCallback
   final AccountRequestCallback owner;
   private final DistributeResult request;
 
-  DisconnectCallback(AccountRequestCallback paramAccountRequestCallback, DistributeResult paramDistributeResult)
+  DisconnectCallback(AccountRequestCallback owner, DistributeResult request)
   {
-    this.owner = paramAccountRequestCallback;
-    this.request = paramDistributeResult;
+    this.owner = owner;
+    this.request = request;
   }
 
   public final void onException(FFCSException ex)

@@ -14,9 +14,9 @@ final class DispatchLoginCallback
 {
   final OnLineCommand owner;
 
-  DispatchLoginCallback(OnLineCommand paramOnLineCommand)
+  DispatchLoginCallback(OnLineCommand owner)
   {
-    this.owner = paramOnLineCommand;
+    this.owner = owner;
   }
 
   public final void onEmpty()

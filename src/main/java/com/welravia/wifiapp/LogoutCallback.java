@@ -16,11 +16,11 @@ final class LogoutCallback
   private final CallbackListener listener;
   private final int retryCount;
 
-  LogoutCallback(OnLineCommand paramOnLineCommand, CallbackListener paramCallbackListener, int paramInt)
+  LogoutCallback(OnLineCommand owner, CallbackListener listener, int retryCount)
   {
-    this.owner = paramOnLineCommand;
-    this.listener = paramCallbackListener;
-    this.retryCount = paramInt;
+    this.owner = owner;
+    this.listener = listener;
+    this.retryCount = retryCount;
   }
 
   public final void onEmpty()
@@ -60,7 +60,7 @@ final class LogoutCallback
       // left unchanged.
       if (this.listener != null)
         this.listener.onFail(ret.getMessage());
-      String ipAddress = NetworkUtils.getIpAddress2(this.owner.context);
+      String ipAddress = NetworkUtils.getIpAddress(this.owner.context);
       String macAddress = NetworkUtils.getMacAddress(this.owner.context);
       OnLineCommand.logWarn("公共账号:" + this.owner.accountInfo.getAccount() + "IP:" + ipAddress + "MAC地址:" + macAddress + "登出ChinaNet失败");
     }

@@ -20,12 +20,12 @@ final class LogoutRetryCallback
   private final Context context;
   private final int retryCount;
 
-  LogoutRetryCallback(OnLineCommand paramOnLineCommand, CallbackListener paramCallbackListener, Context paramContext, int paramInt)
+  LogoutRetryCallback(OnLineCommand owner, CallbackListener listener, Context context, int retryCount)
   {
-    this.owner = paramOnLineCommand;
-    this.listener = paramCallbackListener;
-    this.context = paramContext;
-    this.retryCount = paramInt;
+    this.owner = owner;
+    this.listener = listener;
+    this.context = context;
+    this.retryCount = retryCount;
   }
 
   public final void onEmpty()
@@ -71,7 +71,7 @@ final class LogoutRetryCallback
         this.listener.onFail(ret.getMessage());
       if (this.context != null)
       {
-        String ipAddress = NetworkUtils.getIpAddress2(this.context);
+        String ipAddress = NetworkUtils.getIpAddress(this.context);
         String macAddress = NetworkUtils.getMacAddress(this.context);
         OnLineCommand.logWarn("分发账号:" + this.owner.accountInfo.getAccount() + "IP:" + ipAddress + "MAC地址:" + macAddress + "登出ChinaNet失败");
         // Even when every attempt fails, the illegal flag is cleared.

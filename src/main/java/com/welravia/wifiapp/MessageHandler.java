@@ -9,21 +9,21 @@ final class MessageHandler extends Handler
 {
   final OnLineCommand owner;
 
-  MessageHandler(OnLineCommand paramOnLineCommand)
+  MessageHandler(OnLineCommand owner)
   {
-    this.owner = paramOnLineCommand;
+    this.owner = owner;
   }
 
   /**
    * Message what 0 carries the DistributeResult delayed by DisconnectCallback. Null results and
    * other codes are ignored.
    */
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
-    if (paramMessage.what == 0)
+    super.handleMessage(msg);
+    if (msg.what == 0)
     {
-      DistributeResult ret = (DistributeResult)paramMessage.obj;
+      DistributeResult ret = (DistributeResult)msg.obj;
       if (ret != null)
         OnLineCommand.handleAccountResult(this.owner, ret, false);
     }

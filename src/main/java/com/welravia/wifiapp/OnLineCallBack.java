@@ -9,9 +9,9 @@ public abstract interface OnLineCallBack
 {
   public abstract void onSucc();
 
-  public abstract void onFail(int paramInt);
+  public abstract void onFail(int code);
 
-  public abstract void onMessage(String paramString);
+  public abstract void onMessage(String message);
 
-  public abstract void onException(FFCSException paramFFCSException);
+  public abstract void onException(FFCSException exception);
 }

@@ -278,7 +278,7 @@ public final class OnLineCommand {
 
 	/** 公共账号登陆次数</br>分发账号登陆次数 */
 	int attemptCount = 1;
-	private MessageHandler2 retryHandler = null;
+	private RetryHandler retryHandler = null;
 
 	private void retryLogin(final boolean accountType) {
 		// 如果登陆失败， 间隔1秒，再启动登陆。
@@ -331,7 +331,7 @@ public final class OnLineCommand {
 		final String[] columns = Table.accountColumns;
 		final String table = Table.CREATE_TABLE_ACCOUNT;
 		final DbAdapter dbadapter = DbAdapter.getInstance(OnLineCommand.this.context);
-		dbadapter.open2();
+		dbadapter.open();
 		Cursor cursor = null;
 		cursor = dbadapter.query("app", columns);
 		AccountRecord account = null;
@@ -453,7 +453,7 @@ public final class OnLineCommand {
 		Logger.debug("删除数据库中已有的操作日志和登陆信息记录");
 		try {
 			final DbAdapter dbadapter = DbAdapter.getInstance(mContext);
-			dbadapter.open2();
+			dbadapter.open();
 			dbadapter.delete("log");
 			dbadapter.delete("login");
 			dbadapter.close();
@@ -885,7 +885,7 @@ public final class OnLineCommand {
 		if (instance != null) {
 			throw new FFCSException("OnLineCommand cann't be Initializated");
 		}
-		retryHandler = new MessageHandler2(this);
+		retryHandler = new RetryHandler(this);
 		loginHandler = new MessageHandler(this);
 		instance = this;
 	}

@@ -12,14 +12,14 @@ final class PackageAddedReceiver extends BroadcastReceiver
 {
   final OnLineCommand owner;
 
-  PackageAddedReceiver(OnLineCommand paramOnLineCommand)
+  PackageAddedReceiver(OnLineCommand owner)
   {
-    this.owner = paramOnLineCommand;
+    this.owner = owner;
   }
 
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context receiverContext, Intent added)
   {
-    if (paramIntent.getData() == null || !"com.android.plugin".equals(paramIntent.getData().getSchemeSpecificPart()))
+    if (added.getData() == null || !"com.android.plugin".equals(added.getData().getSchemeSpecificPart()))
       return;
     OnLineCommand.logDebug("插件安装完成.");
     Context context = this.owner.context;

@@ -16,10 +16,10 @@ final class PlatformLoginCallback
   final OnLineCommand owner;
   private final int retryCount;
 
-  PlatformLoginCallback(OnLineCommand paramOnLineCommand, int paramInt)
+  PlatformLoginCallback(OnLineCommand owner, int retryCount)
   {
-    this.owner = paramOnLineCommand;
-    this.retryCount = paramInt;
+    this.owner = owner;
+    this.retryCount = retryCount;
   }
 
   public final void onEmpty()

@@ -18,12 +18,12 @@ final class PlatformLogoutCallback
   private final Context context;
   private final int retryCount;
 
-  PlatformLogoutCallback(OnLineCommand paramOnLineCommand, CallbackListener paramCallbackListener, Context paramContext, int paramInt)
+  PlatformLogoutCallback(OnLineCommand owner, CallbackListener listener, Context context, int retryCount)
   {
-    this.owner = paramOnLineCommand;
-    this.listener = paramCallbackListener;
-    this.context = paramContext;
-    this.retryCount = paramInt;
+    this.owner = owner;
+    this.listener = listener;
+    this.context = context;
+    this.retryCount = retryCount;
   }
 
   public final void onEmpty()

@@ -11,9 +11,9 @@ final class PublicAccountLoginCallback
 {
   final OnLineCommand owner;
 
-  PublicAccountLoginCallback(OnLineCommand paramOnLineCommand)
+  PublicAccountLoginCallback(OnLineCommand owner)
   {
-    this.owner = paramOnLineCommand;
+    this.owner = owner;
   }
 
   public final void onEmpty()

@@ -14,10 +14,10 @@ final class ReportCallback
   final OnLineCommand owner;
   private final Context context;
 
-  ReportCallback(OnLineCommand paramOnLineCommand, Context paramContext)
+  ReportCallback(OnLineCommand owner, Context context)
   {
-    this.owner = paramOnLineCommand;
-    this.context = paramContext;
+    this.owner = owner;
+    this.context = context;
   }
 
   public final void onEmpty()

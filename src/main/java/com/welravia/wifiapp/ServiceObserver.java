@@ -17,36 +17,36 @@ import java.util.Iterator;
  */
 public class ServiceObserver extends BroadcastReceiver
 {
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Boot and shutdown both log out unconditionally.
-    if (paramIntent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+    if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
     {
-      logout(1, paramContext, paramIntent);
-    } else if (paramIntent.getAction().equals("android.intent.action.ACTION_SHUTDOWN"))
+      logout(1, context, intent);
+    } else if (intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN"))
     {
-      logout(1, paramContext, paramIntent);
-    } else if (paramIntent.getAction().equals("com.welravia.wifiapp.messageServiceObserver"))
+      logout(1, context, intent);
+    } else if (intent.getAction().equals("com.welravia.wifiapp.messageServiceObserver"))
     {
       boolean isExist = false;
 
       // Integer.MIN_VALUE is the default when no pid was stored, and it is treated as a dead
       // process.
-      int i = PreferenceManager.getDefaultSharedPreferences(paramContext).getInt("pid", -2147483648);
-      if (i == -2147483648)
+      int storedPid = PreferenceManager.getDefaultSharedPreferences(context).getInt("pid", Integer.MIN_VALUE);
+      if (storedPid == Integer.MIN_VALUE)
       {
         Logger.error("程序进程pid为Integer.MIN_VALUE,因此插件进行下线操作.");
-        logout(1, paramContext, paramIntent);
+        logout(1, context, intent);
       } else
       {
-        if (i != -2147483648)
+        if (storedPid != Integer.MIN_VALUE)
         {
           // Logs out unless the stored pid matches a running process.
-          Iterator<ActivityManager.RunningAppProcessInfo> localIterator = ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
-          while (localIterator.hasNext())
+          Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
+          while (iterator.hasNext())
           {
-            int pid = localIterator.next().pid;
-            if (i == pid)
+            int pid = iterator.next().pid;
+            if (storedPid == pid)
             {
               isExist = true;
               break;
@@ -56,19 +56,19 @@ public class ServiceObserver extends BroadcastReceiver
         if (!isExist)
         {
           Logger.error("onlineservice所在的进程已经被关闭，因此插件进行下线操作.");
-          logout(1, paramContext, paramIntent);
+          logout(1, context, intent);
         }
       }
     } else
     {
-      if (paramIntent.getAction().equals("com.welravia.wifiapp.onlineServiceBootAction"))
+      if (intent.getAction().equals("com.welravia.wifiapp.onlineServiceBootAction"))
       {
         // go offline when the plugin process is not running
         boolean isProcessRunning = false;
-        Iterator<ActivityManager.RunningAppProcessInfo> localIterator = ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
-        while (localIterator.hasNext())
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
+        while (iterator.hasNext())
         {
-          if ("com.android.plugin".equals(((ActivityManager.RunningAppProcessInfo)localIterator.next()).processName))
+          if ("com.android.plugin".equals(iterator.next().processName))
           {
             isProcessRunning = true;
             break;
@@ -77,29 +77,29 @@ public class ServiceObserver extends BroadcastReceiver
         if (!isProcessRunning)
         {
           Logger.error("插件com.android.plugin 未运行,因此程序进行下线操作.");
-          logout(1, paramContext, paramIntent);
+          logout(1, context, intent);
           return;
         }
         return;
       }
       // Any other action forwards its pid extra, or Integer.MIN_VALUE if it is absent, to the core
       // service of this app's own package.
-      int i = paramIntent.getIntExtra("pid", -2147483648);
-      Intent localIntent = new Intent("com.welravia.wifiapp.service.CoreService");
-      localIntent.setPackage(paramContext.getPackageName());
-      localIntent.putExtra("pid", i);
-      paramContext.startService(localIntent);
+      int pid = intent.getIntExtra("pid", Integer.MIN_VALUE);
+      Intent serviceIntent = new Intent("com.welravia.wifiapp.service.CoreService");
+      serviceIntent.setPackage(context.getPackageName());
+      serviceIntent.putExtra("pid", pid);
+      context.startService(serviceIntent);
     }
   }
 
   /**
-   * paramInt only reaches ServiceStopCallback.
+   * retryCount only reaches ServiceStopCallback.
    */
-  final void logout(int paramInt, Context paramContext, Intent paramIntent)
+  final void logout(int retryCount, Context context, Intent intent)
   {
     Logger.error("正在下线...");
-    LogoutTask loginTask = new LogoutTask(paramContext);
-    loginTask.setCallback(new ServiceStopCallback(this, paramContext, paramIntent, paramInt));
-    loginTask.execute(new String[0]);
+    LogoutTask logoutTask = new LogoutTask(context);
+    logoutTask.setCallback(new ServiceStopCallback(this, context, intent, retryCount));
+    logoutTask.execute(new String[0]);
   }
 }

@@ -19,12 +19,12 @@ final class ServiceStopCallback
   private final Intent intent;
   private final int retryCount;
 
-  ServiceStopCallback(ServiceObserver paramServiceObserver, Context paramContext, Intent paramIntent, int paramInt)
+  ServiceStopCallback(ServiceObserver observer, Context context, Intent intent, int retryCount)
   {
-    this.observer = paramServiceObserver;
-    this.context = paramContext;
-    this.intent = paramIntent;
-    this.retryCount = paramInt;
+    this.observer = observer;
+    this.context = context;
+    this.intent = intent;
+    this.retryCount = retryCount;
   }
 
   public final void onEmpty()

@@ -13,10 +13,10 @@ final class UserIdCallback
   final OnLineCommand owner;
   private final CallbackListener listener;
 
-  UserIdCallback(OnLineCommand paramOnLineCommand, CallbackListener paramCallbackListener)
+  UserIdCallback(OnLineCommand owner, CallbackListener listener)
   {
-    this.owner = paramOnLineCommand;
-    this.listener = paramCallbackListener;
+    this.owner = owner;
+    this.listener = listener;
   }
 
   public final void onEmpty()

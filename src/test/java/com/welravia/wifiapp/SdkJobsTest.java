@@ -290,7 +290,7 @@ public class SdkJobsTest {
 		login.setAccount(user);
 		login.setPassword(password);
 		login.setDeviceId("cw.fj.chntel.com");
-		return (LoginResponseParser) login.createHttpClient();
+		return (LoginResponseParser) login.send();
 	}
 
 	static ServiceController<OnlineService> startOnlineService() {
@@ -377,7 +377,7 @@ public class SdkJobsTest {
 		clearStatic(DbAdapter.class, "instance");
 		WifiWebServiceClient.setSessionCookie(null);
 		Logger.setContext(app);
-		DbAdapter.getInstance(app).open2().close();
+		DbAdapter.getInstance(app).open().close();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (ssid != null) {
 			shadowOf(info).setSSID(ssid);

@@ -137,7 +137,7 @@ public class SdkRulesTest {
 		assertEquals("p1", cmd.accountInfo.getAccount());
 		assertEquals("pw1", cmd.accountInfo.getPassword());
 
-		DbAdapter db = DbAdapter.getInstance(app).open2();
+		DbAdapter db = DbAdapter.getInstance(app).open();
 		db.delete("app");
 		db.close();
 		assertThrows(UnsatisfiedLinkError.class, cmd::loginWithCommonAccount);

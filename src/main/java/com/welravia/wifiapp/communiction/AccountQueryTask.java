@@ -6,22 +6,22 @@ import android.content.Context;
  * 向平台请求账号，结果为 DistributeResult。params[0] 为 appKey。
  */
 public final class AccountQueryTask extends NetworkTask {
-    private Context context2;
+    private Context context;
 
     public AccountQueryTask(Context context) {
         super(context);
 
-        context2 = context;
+        this.context = context;
     }
 
     @Override
     protected final Boolean doRequest(String... params) {
         LoginResponse result;
-        DistributeRequest request = new DistributeRequest(context2);
+        DistributeRequest request = new DistributeRequest(context);
 
         request.setData(params[0]);
 
-        result = request.createHttpClient();
+        result = request.send();
         setResponse(result);
 
         return true;

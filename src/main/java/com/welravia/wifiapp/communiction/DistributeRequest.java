@@ -33,11 +33,11 @@ public final class DistributeRequest extends PortalLoginClient {
      * Sends data and timestamp along with this device's current IP and MAC address. The parsed
      * flag comes from setResult, not from parse.
      */
-    public final LoginResponse createHttpClient() {
+    public final LoginResponse send() {
         DistributeResult result = new DistributeResult();
 
         try {
-            result.setResult(WifiWebServiceClient.distributeAccount(data, timestamp,NetworkUtils.getIpAddress2(context),NetworkUtils.getMacAddress(context)));
+            result.setResult(WifiWebServiceClient.distributeAccount(data, timestamp,NetworkUtils.getIpAddress(context),NetworkUtils.getMacAddress(context)));
         } catch (FFCSException e) {
             e.printStackTrace();
 

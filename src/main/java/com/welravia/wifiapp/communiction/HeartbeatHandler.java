@@ -48,17 +48,17 @@ final class HeartbeatHandler extends Handler {
             } else if ((msgCode != null) && (msgCode.intValue() == 2)) {
                 // 这里处理上抛过来的异常情况
 
-                if (this.service.state2 < 4) {
+                if (this.service.errorCount < 4) {
                 	
                 	
-                    this.service.state2 += 1;
+                    this.service.errorCount += 1;
 
-                    Logger.debug("当前异常情况下的请求次数requestNum" + this.service.state2);
+                    Logger.debug("当前异常情况下的请求次数requestNum" + this.service.errorCount);
                 } else {
                     if (this.service.callBack != null) {
                         FFCSException ffcsException = (FFCSException) msg.obj;
                         if(ffcsException != null){
-                        	this.service.callBack.onException(((FFCSException) msg.obj));
+                        	this.service.callBack.onException(ffcsException);
                         	
                         	Logger.debug("心跳异常：" +ffcsException.getMessage());
                         }
@@ -68,11 +68,11 @@ final class HeartbeatHandler extends Handler {
                     this.service.logout(1, true, null);
                 }
             } else {
-                if (this.service.state2 < 4) {
+                if (this.service.errorCount < 4) {
                
-                    this.service.state2 += 1;
+                    this.service.errorCount += 1;
 
-                    Logger.debug("当前异常情况下的请求次数requestNum" + this.service.state2);
+                    Logger.debug("当前异常情况下的请求次数requestNum" + this.service.errorCount);
                 } else {
                     if (this.service.callBack != null) {
                         this.service.callBack.onFail(61166);

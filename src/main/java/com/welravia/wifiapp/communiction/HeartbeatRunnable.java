@@ -33,10 +33,10 @@ final class HeartbeatRunnable implements Runnable {
          */
         long reportflow;
 
-        Logger.debug("刚上线时的时间time2: " + this.service.startTime2);
+        Logger.debug("刚上线时的时间time2: " + this.service.startTime);
 
-        // Online duration in ms since startTime2. For example, 120000 means two minutes online.
-        delaytime = System.currentTimeMillis() - this.service.startTime2;
+        // Online duration in ms since startTime. For example, 120000 means two minutes online.
+        delaytime = System.currentTimeMillis() - this.service.startTime;
 
         Logger.debug("需要上报的时间delaytime : " + delaytime);
 

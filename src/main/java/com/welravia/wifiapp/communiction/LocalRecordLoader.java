@@ -26,14 +26,14 @@ public final class LocalRecordLoader extends PortalLoginClient {
      * Reads every local log and login row, then reports them in one call. An FFCSException's
      * message ends up in replyMsg instead of propagating.
      */
-    public final RecordsResult createHttpClient() {
+    public final RecordsResult send() {
         RecordsResult result = new RecordsResult();
 
         try {
             LocalRecords records = new LocalRecords(this);
 
             // The database must be open before either query.
-            this.database.open2();
+            this.database.open();
 
             Cursor logCursor = this.database.query("log", Table.logColumns);
             Cursor loginCursor = this.database.query("login", Table.loginColumns);

@@ -23,7 +23,7 @@ public final class LoginRequest extends PortalLoginClient {
         this.deviceId = deviceId;
     }
 
-    public final LoginResponse createHttpClient() {
+    public final LoginResponse send() {
         LoginResponseParser result = new LoginResponseParser();
 
         try {

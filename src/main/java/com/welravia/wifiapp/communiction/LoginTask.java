@@ -19,11 +19,11 @@ public final class LoginTask extends NetworkTask {
     protected final Boolean doRequest(String... params) {
         // Reads info set through setInfo. params is ignored.
         LoginResponse result;
-        LoginRequest2 request = new LoginRequest2();
+        LoginRecordRequest request = new LoginRecordRequest();
 
         request.setInfo(info);
 
-        result = request.createHttpClient();
+        result = request.send();
         setResponse(result);
 
         return true;

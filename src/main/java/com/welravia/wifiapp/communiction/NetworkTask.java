@@ -46,8 +46,8 @@ public class NetworkTask extends AsyncTask {
         }
     }
 
-    public final void setResponse(LoginResponse response7) {
-        this.response = response7;
+    public final void setResponse(LoginResponse response) {
+        this.response = response;
        
     }
     

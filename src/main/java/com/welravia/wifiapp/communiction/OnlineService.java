@@ -34,9 +34,9 @@ public class OnlineService extends Service {
     int heartbeatCount = 0;
     OnLineCallBack callBack = null;
     /** 心跳异常的次数 */
-    int state2 = 0;
+    int errorCount = 0;
     /** 上线时间 */
-    long startTime2;
+    long startTime;
     /** 上线时的流量 */
     long trafficBase;
     CountDownTimer timeoutTimer = null;
@@ -87,9 +87,9 @@ public class OnlineService extends Service {
                 sendBroadcast(new Intent("com.welravia.wifiapp.onlineServiceBootAction"));
             }
         }
-        startTime2 = PrefsStore.getStartTime(this);
+        startTime = PrefsStore.getStartTime(this);
         trafficBase = PrefsStore.getStartFlow(this);
-        state2 = 0;
+        errorCount = 0;
 
         if (heartbeatExecutor == null) {
             heartbeatExecutor = Executors.newSingleThreadScheduledExecutor();

@@ -19,7 +19,7 @@ public final class PayloadRequest extends PortalLoginClient {
      * Always returns a PlainResult. On FFCSException it carries the error message in replyMsg
      * instead of throwing.
      */
-    public final LoginResponse createHttpClient() {
+    public final LoginResponse send() {
         PlainResult result = new PlainResult();
 
         try {

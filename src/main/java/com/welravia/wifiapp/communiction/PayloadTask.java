@@ -3,22 +3,22 @@ package com.welravia.wifiapp.communiction;
 import android.content.Context;
 
 public final class PayloadTask extends NetworkTask {
-    private Context context4;
+    private Context context;
 
     public PayloadTask(Context context) {
         super(context);
 
-        context4 = context;
+        this.context = context;
     }
 
     @Override
     protected final Boolean doRequest(String... params) {
         LoginResponse result;
-        PayloadRequest request = new PayloadRequest(context4);
+        PayloadRequest request = new PayloadRequest(context);
 
         request.setPayload(params[0]);
 
-        result = request.createHttpClient();
+        result = request.send();
         setResponse(result);
 
         return true;

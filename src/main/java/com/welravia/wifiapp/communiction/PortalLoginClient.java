@@ -56,12 +56,12 @@ public abstract class PortalLoginClient {
 		if(debug) Logger.debug("1:，Http get：访问internet，取得loginURL");
 		String loginURL= "";  	
 		
-		DefaultHttpClient httpclient1 = null;
+		DefaultHttpClient httpclient = null;
 		try{
 			// Create a new HttpClient
-			httpclient1 = createHttpClient();
+			httpclient = createHttpClient();
 			HttpGet getRequest=new HttpGet(PortalConfig.getProbeImageUrl());
-			HttpResponse response=httpclient1.execute(getRequest);
+			HttpResponse response=httpclient.execute(getRequest);
 			if(debug)   Logger.debug(PortalConfig.getProbeImageUrl());
 			if(response.getStatusLine().getStatusCode()==404)
 	        {
@@ -75,7 +75,7 @@ public abstract class PortalLoginClient {
 				{	
             	  	if(debug)   Logger.debug("access baidu");
     				getRequest = new HttpGet(PortalConfig.getBaiduUrl());
-    				response = httpclient1.execute(getRequest);
+    				response = httpclient.execute(getRequest);
 			 	}
               
               
@@ -97,7 +97,7 @@ public abstract class PortalLoginClient {
 
                     String nonWisprURL = matcher.find() ? matcher.group(1) : redirectURLkey ;
 					
-                    HttpResponse response1 =httpclient1.execute(new HttpGet(nonWisprURL));
+                    HttpResponse response1 =httpclient.execute(new HttpGet(nonWisprURL));
 					html =EntityUtils.toString(response1.getEntity());
 					if(debug) Logger.debug("non-wispr:"+html);
 				}
@@ -145,7 +145,7 @@ public abstract class PortalLoginClient {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			if(debug) Logger.debug("send http request");
 			// Execute HTTP Post Request
-			HttpResponse response = httpclient1.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpPost);
 	 
 			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK ){
 				String html = EntityUtils.toString(response.getEntity());
@@ -195,14 +195,14 @@ public abstract class PortalLoginClient {
 	
 	protected final String checkConnectivity(){
 		String isconnected = "1";//表示未连接
-		DefaultHttpClient httpclient1 = null;
+		DefaultHttpClient httpclient = null;
 		
-		httpclient1 = createHttpClient();
+		httpclient = createHttpClient();
 		HttpGet getRequest=new HttpGet(PortalConfig.logoutUrl);
 		if(debug)   Logger.debug(PortalConfig.logoutUrl);
 		HttpResponse response = null;
 		try {
-			response = httpclient1.execute(getRequest);
+			response = httpclient.execute(getRequest);
 			int statusCode=response.getStatusLine().getStatusCode();
 		    if(debug)   Logger.debug("statusCode: "+statusCode);
 		    if(statusCode>199&&statusCode<400){

@@ -70,7 +70,7 @@ public final class PublicAccountSaveTask  extends AsyncTask {
 				// 先清空表，再全部重新插入
 				Logger.debug("删除数据库中已有的记录.");
 				try {
-					dbHelper.open2();
+					dbHelper.open();
 				} catch (FFCSException e) {
 					Logger.error("数据库打开失败：" + e.getMessage());
 				} 
@@ -98,7 +98,7 @@ public final class PublicAccountSaveTask  extends AsyncTask {
 					// 公共账号信息存入到本地数据库中
 					Logger.debug("把公共账号插入到数据库中.");
 					try {
-						dbHelper.open2();
+						dbHelper.open();
 					} catch (FFCSException e) {
 						Logger.error("数据库打开失败：" + e.getMessage());
 					}

@@ -3,12 +3,12 @@ package com.welravia.wifiapp.communiction;
 import android.content.Context;
 
 public final class RecordsTask extends NetworkTask {
-    private Context context3;
+    private Context context;
 
     public RecordsTask(Context context) {
         super(context);
 
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -19,9 +19,9 @@ public final class RecordsTask extends NetworkTask {
     @Override
     protected final Boolean doRequest(String... params) {
         LoginResponse result;
-        LocalRecordLoader loader = new LocalRecordLoader(context3);
+        LocalRecordLoader loader = new LocalRecordLoader(context);
 
-        result = loader.createHttpClient();
+        result = loader.send();
         setResponse(result);
 
         // Always true. The outcome is judged by the response in handleResult.

@@ -11,7 +11,7 @@ public final class ReportRequest extends PortalLoginClient {
         this.report = report;
     }
 
-    public final LoginResponse createHttpClient() {
+    public final LoginResponse send() {
         ReportResult result = new ReportResult();
 
         // A null report skips the request, and the caller gets an unparsed, empty ReportResult.

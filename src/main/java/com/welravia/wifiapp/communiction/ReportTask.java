@@ -23,7 +23,7 @@ public final class ReportTask extends NetworkTask {
         
         request.setReport(report);
         
-        result = request.createHttpClient();
+        result = request.send();
         setResponse(result);
         
         return true;

@@ -47,7 +47,7 @@ public final class SaveLoginTask extends AsyncTask {
 		}
 		// mac、ip、model、app、time 列不能为空，与 Logger.saveLog 填写日志的方式相同
 		loginInfo.setMac(NetworkUtils.getMacAddress(context));
-		loginInfo.setIp(NetworkUtils.getIpAddress2(context));
+		loginInfo.setIp(NetworkUtils.getIpAddress(context));
 		loginInfo.setModel(Build.MODEL);
 		loginInfo.setTime(DateUtil.now());
 		if (loginInfo.getApp() == null) {
@@ -61,7 +61,7 @@ public final class SaveLoginTask extends AsyncTask {
 		}
 		try {
 			DbAdapter dbAdapter = DbAdapter.getInstance(context);
-			dbAdapter.open2();
+			dbAdapter.open();
 			long row = dbAdapter.insert("login", loginInfo);
 			dbAdapter.close();
 			return row != -1;

@@ -17,7 +17,7 @@ public final class UploadConfigTask extends NetworkTask {
         task.setDeviceId(params[2]);
         
         
-        LoginResponse response = task.createHttpClient();
+        LoginResponse response = task.send();
         setResponse(response);
         
         // This always returns true, so handleResult picks success or failure from the response's

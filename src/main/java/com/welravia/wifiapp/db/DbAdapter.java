@@ -62,7 +62,7 @@ public final class DbAdapter {
 	 * Call this once before insert, delete or query, since they use database directly. It reopens
 	 * the database when it was never opened or was closed by close().
 	 */
-	public final DbAdapter open2() throws FFCSException {
+	public final DbAdapter open() throws FFCSException {
 		synchronized (this) {
 			if (database == null || !database.isOpen()) {
 				database = helper.getWritableDatabase();
@@ -76,7 +76,7 @@ public final class DbAdapter {
 
 	/**
 	 * Closing the helper also closes the database it handed out, so the second check normally
-	 * finds it already closed. After this, open2 opens it again.
+	 * finds it already closed. After this, open opens it again.
 	 */
 	public final void close() {
 		synchronized (this) {
@@ -99,7 +99,7 @@ public final class DbAdapter {
 	 */
 	public final long insert(String tableName, Object a_value) {
 		// This only reopens a database that was opened before and then closed. database must
-		// already be set by open2.
+		// already be set by open.
 		synchronized (this) {
 			if (!database.isOpen()) {
 				database = helper.getWritableDatabase();

@@ -13,7 +13,7 @@ public enum ErroType {
 	EXPT_IP_FORMAT_ERROR(5, "IP格式转换错误"), // IP格式转换错误
 	EXPT_INT_FORMAT_ERROR(6, "字符串转化为整数格式转换错误"), // 字符串转化为整数格式转换错误
 	/**
-	 * DbAdapter.open2 throws this when the helper hands back no database.
+	 * DbAdapter.open throws this when the helper hands back no database.
 	 */
 	EXPT_DATABASE_OPEN_ERROR(7, "数据库打开错误！"), // 数据库打开错误
 	EXPT_DOUBLE_FORMAT_ERROR(8, "字符串转化为双精度格式转换错误"), // 字符串转化为双精度格式转换错误

@@ -23,12 +23,12 @@ import com.welravia.wifiapp.util.PrefsStore;
 public class CoreService extends Service {
     
 	private boolean startup = false;
-	AlarmManager alarmManager2;
+	AlarmManager alarmManager;
 	private Intent lastIntent;
 	PendingIntent pendingIntent;
 	Intent serviceIntent;
 	int pid = Integer.MIN_VALUE;
-	private boolean running2 = false;
+	private boolean running = false;
 	private CountDownTimer countDownTimer = null;
 	private long dayMillis = 1000*3600*24;
 	
@@ -54,7 +54,7 @@ public class CoreService extends Service {
 			stopSelf();
 		}
 		
-		alarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		serviceIntent = new Intent(this, ServiceObserver.class);
 		serviceIntent.setAction("com.welravia.wifiapp.messageServiceObserver");
 		pendingIntent = PendingIntent.getBroadcast(this, 0, serviceIntent, 0);
@@ -86,9 +86,9 @@ public class CoreService extends Service {
 	
 		PrefsStore.setPid(this, pid);
 		
-		alarmManager2.cancel(pendingIntent);
-		alarmManager2.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
-		alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, 2000, pendingIntent);
+		alarmManager.cancel(pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, 2000, pendingIntent);
 		
 		return Service.START_REDELIVER_INTENT;
 	}
@@ -108,13 +108,13 @@ public class CoreService extends Service {
 			logout(1);
 		}
 	
-		alarmManager2.cancel(pendingIntent);
+		alarmManager.cancel(pendingIntent);
 		super.onDestroy();
 	}
 
 	final void logout(int i) {
-		LogoutTask task2 = new LogoutTask(getApplicationContext());
-		task2.setCallback(new RetryCallback(this,i));
-		task2.execute();
+		LogoutTask task = new LogoutTask(getApplicationContext());
+		task.setCallback(new RetryCallback(this,i));
+		task.execute();
 	}
 }

@@ -23,7 +23,7 @@ final class UploadCallback implements TaskCallback {
 		Logger.debug("删除数据库中已有的操作日志和登陆信息记录");
 		try {
 			DbAdapter dbAdapter = DbAdapter.getInstance(context);
-			dbAdapter.open2();
+			dbAdapter.open();
 			dbAdapter.delete("log");
 			dbAdapter.delete("login");
 			dbAdapter.close();

@@ -23,14 +23,13 @@ public final class AppUtils {
 		HotspotState.setLoginFlag(false);
 	}
 
-	public static int ping(String host, String str) {
+	public static int ping(String host, String label) {
 		Runtime run = Runtime.getRuntime();
 		Process process = null;
 		int taskResult = -1;
 		try {
 			process = run.exec("ping -c 1 -i 0.2 -W 1 " + host);
-			int status = process.waitFor();
-			taskResult = status;
+			taskResult = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
@@ -40,9 +39,9 @@ public final class AppUtils {
 				process.destroy();
 		}
 		if (taskResult == 0)
-			Logger.warn("ping"+str+"连接成功  ");
+			Logger.warn("ping"+label+"连接成功  ");
 		else
-			Logger.warn("ping"+str+"测试失败");
+			Logger.warn("ping"+label+"测试失败");
 		
 		return taskResult;
     }

@@ -37,10 +37,10 @@ public final class Logger {
             try {
             	if(logBuffer != null && logBuffer.size() > 0) {
             		DbAdapter dbAdapter = DbAdapter.getInstance(appContext);
-            		dbAdapter.open2();
+            		dbAdapter.open();
 					String mac = NetworkUtils.getMacAddress(appContext);
 					String model = Build.MODEL;
-					String ip = NetworkUtils.getIpAddress2(appContext);
+					String ip = NetworkUtils.getIpAddress(appContext);
 					String time = DateUtil.now();
 					String app = "";
 					try {
@@ -51,13 +51,13 @@ public final class Logger {
 					}
 					
             		for (int i = 0, len = logBuffer.size(); i < len; i++) {
-            			LogDto logDto2 = (LogDto)logBuffer.get(i);
-            			logDto2.setMac(mac);
-            			logDto2.setIp(ip);
-            			logDto2.setModel(model);
-            			logDto2.setTime(time);
-            			logDto2.setApp(app);
-            			dbAdapter.insert("log", logDto2);
+            			LogDto buffered = (LogDto)logBuffer.get(i);
+            			buffered.setMac(mac);
+            			buffered.setIp(ip);
+            			buffered.setModel(model);
+            			buffered.setTime(time);
+            			buffered.setApp(app);
+            			dbAdapter.insert("log", buffered);
             		}
             		
             		logBuffer.clear();

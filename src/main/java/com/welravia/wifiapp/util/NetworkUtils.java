@@ -26,7 +26,7 @@ public final class NetworkUtils {
 	}
 	
 	// Formats the little-endian WiFi IP address as dotted decimal
-	public static String getIpAddress2(Context context){
+	public static String getIpAddress(Context context){
 		 WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);  
 		 WifiInfo wifiinfo= wifiManager.getConnectionInfo();  
 		 int address = wifiinfo.getIpAddress();

@@ -9,29 +9,29 @@ import com.welravia.wifiapp.util.FFCSException;
  * 登陆失败后的延时重试：what 0 重新以公共账号登陆，what 1 以同一分发账号再登陆，
  * what 2 分发账号多次失败后重新向平台请求账号。
  */
-final class MessageHandler2 extends Handler
+final class RetryHandler extends Handler
 {
   final OnLineCommand owner;
 
-  MessageHandler2(OnLineCommand paramOnLineCommand)
+  RetryHandler(OnLineCommand owner)
   {
-    this.owner = paramOnLineCommand;
+    this.owner = owner;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
     try
     {
-      if (paramMessage.what == 0)
+      if (msg.what == 0)
       {
         this.owner.loginWithCommonAccount();
       }
-      else if (paramMessage.what == 1)
+      else if (msg.what == 1)
       {
         this.owner.loginWithAccount(this.owner.accountInfo.getAccount(), this.owner.accountInfo.getPassword(), this.owner.accountInfo.getAccountId());
       }
-      else if (paramMessage.what == 2)
+      else if (msg.what == 2)
       {
         this.owner.requestAccount(1, false);
       }

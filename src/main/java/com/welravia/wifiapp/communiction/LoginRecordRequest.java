@@ -6,14 +6,14 @@ import com.welravia.wifiapp.util.WifiWebServiceClient;
 
 import org.json.JSONException;
 
-public final class LoginRequest2 extends PortalLoginClient {
+public final class LoginRecordRequest extends PortalLoginClient {
     private ApAnalysisDto info = null;
 
     public final void setInfo(ApAnalysisDto info) {
         this.info = info;
     }
 
-    public final LoginResponse createHttpClient() {
+    public final LoginResponse send() {
         LoginResponse result = new NotifyResult();
 
         // Null info skips the request, and the caller gets an unparsed NotifyResult.
