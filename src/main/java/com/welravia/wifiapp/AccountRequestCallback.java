@@ -3,6 +3,7 @@ package com.welravia.wifiapp;
 import com.welravia.wifiapp.communiction.DistributeResult;
 import com.welravia.wifiapp.communiction.ServerUrls;
 import com.welravia.wifiapp.communiction.TaskCallback;
+import com.welravia.wifiapp.util.AppProcessState;
 import com.welravia.wifiapp.util.AppUtils;
 import com.welravia.wifiapp.util.FFCSException;
 
@@ -68,7 +69,7 @@ final class AccountRequestCallback
         if ((ret.getMessage() != null) && (ret.getMessage().length() > 0))
           this.owner.callback.onException(new FFCSException(ret.getMessage()));
         else
-          this.owner.callback.onFail(65535);
+          this.owner.callback.onFail(AppProcessState.PLATFORM_SOCKET_CONNECTION_ERROR);
       }
       // After the final failure, logs out with no listener.
       OnLineCommand.performLogout(this.owner, null, 1, this.owner.context);

@@ -38,12 +38,14 @@ import com.welravia.wifiapp.information.ApAnalysisDto;
 import com.welravia.wifiapp.information.FlowStatDto;
 import com.welravia.wifiapp.information.PortalConfig;
 import com.welravia.wifiapp.information.ProvinceGateway;
+import com.welravia.wifiapp.util.AppProcessState;
 import com.welravia.wifiapp.util.AppUtils;
 import com.welravia.wifiapp.util.Base64Util;
 import com.welravia.wifiapp.util.DesHelper;
 import com.welravia.wifiapp.util.FFCSException;
 import com.welravia.wifiapp.util.HotspotState;
 import com.welravia.wifiapp.util.Logger;
+import com.welravia.wifiapp.util.NetworkState;
 import com.welravia.wifiapp.util.NetworkUtils;
 import com.welravia.wifiapp.util.PrefsStore;
 
@@ -215,7 +217,7 @@ public final class OnLineCommand {
 			AppUtils.onLoginFailed();
 			if (OnLineCommand.this.attemptCount == 2
 					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(4097);
+				OnLineCommand.this.callback.onFail(AppProcessState.ACCOUT_SERCERT_ERROR);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -226,7 +228,7 @@ public final class OnLineCommand {
 			AppUtils.onLoginFailed();
 			if (OnLineCommand.this.attemptCount == 2
 					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(4098);
+				OnLineCommand.this.callback.onFail(AppProcessState.CHINANET_UNCONNECTION);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -241,7 +243,7 @@ public final class OnLineCommand {
 			AppUtils.onLoginFailed();
 			if (OnLineCommand.this.attemptCount == 2
 					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(4099);
+				OnLineCommand.this.callback.onFail(AppProcessState.ACCOUT_AREADY_LOGIN);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -255,7 +257,7 @@ public final class OnLineCommand {
 			AppUtils.onLoginFailed();
 			if (OnLineCommand.this.attemptCount == 2
 					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(4117);
+				OnLineCommand.this.callback.onFail(AppProcessState.PORTAL_FAULT);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -269,7 +271,7 @@ public final class OnLineCommand {
 			AppUtils.onLoginFailed();
 			if (OnLineCommand.this.attemptCount == 2
 					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(4100);
+				OnLineCommand.this.callback.onFail(AppProcessState.CHINANET_LOGIN_FAULT);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -398,7 +400,7 @@ public final class OnLineCommand {
 		Logger.debug("apname : " + apname);
 		if (!targetap.equals(apname)) {
 			final int status = checkLoginStatus(context);
-			if (status == 6153 || status == 6161 || status == 6160) {
+			if (status == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS || status == NetworkState.WIFI_CHINANET_IS_CONNECTED_NO_IP || status == NetworkState.WIFI_CHINANET_IS_NOT_CONNECTED) {
 				if (OnLineCommand.this.callback != null) {
 					OnLineCommand.this.callback.onFail(status);
 				}

@@ -3,6 +3,7 @@ package com.welravia.wifiapp.communiction;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welravia.wifiapp.util.AppProcessState;
 import com.welravia.wifiapp.util.FFCSException;
 import com.welravia.wifiapp.util.Logger;
 
@@ -31,7 +32,7 @@ final class HeartbeatHandler extends Handler {
                 Logger.debug("心跳成功完成，等待下一次心跳。");
             } else if ((msgCode != null) && (msgCode.intValue() == -2)) {
                 if(service.callBack != null)
-                    service.callBack.onFail(61167);
+                    service.callBack.onFail(AppProcessState.PLATFORM_APP_TIME_OR_FLOW_EXCEED_STANDARD);
                 
                 Logger.debug("时长是否已经用尽 流量是否已经用尽 开始下线。");
 
@@ -39,7 +40,7 @@ final class HeartbeatHandler extends Handler {
             } else if ((msgCode != null) && (msgCode.intValue() == -1)) {
          
                 if(this.service.callBack != null){
-                	this.service.callBack.onFail(61439);
+                	this.service.callBack.onFail(AppProcessState.PLATFORM_APP_OFFLINE);
                 }
                 
                 Logger.debug("平台由于3分钟没有得到SDK的心跳，已经让SDK下线");
@@ -75,7 +76,7 @@ final class HeartbeatHandler extends Handler {
                     Logger.debug("当前异常情况下的请求次数requestNum" + this.service.errorCount);
                 } else {
                     if (this.service.callBack != null) {
-                        this.service.callBack.onFail(61166);
+                        this.service.callBack.onFail(AppProcessState.PLATFORM_APP_REGULAR_COMMUNICATION_FAULT);
                         
                         Logger.debug("平台和APP定时通信异常");
                     }
