@@ -209,69 +209,47 @@ public final class OnLineCommand {
 			descriptionText = "分发账号";
 		}
 		if (msg.arg1 == 1) {
-			Logger.error(new StringBuilder(String.valueOf(descriptionText))
-					.append("登陆时:天翼WiFi无法登陆, 请检查账号和密码!").toString());
-			final Context context1 = context;
-			final String portmDescription = "天翼WiFi无法登陆, 请检查" + descriptionText
-					+ "、密码、开户地!";
+			Logger.error(descriptionText + "登陆时:天翼WiFi无法登陆, 请检查账号和密码!");
 			AppUtils.onLoginFailed();
-			if (OnLineCommand.this.attemptCount == 2
-					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(AppProcessState.ACCOUT_SERCERT_ERROR);
+			if (this.attemptCount == 2
+					&& this.retryCount == 3) {
+				this.callback.onFail(AppProcessState.ACCOUT_SERCERT_ERROR);
 			}
 
 			retryLogin(isUsePublicAccount);
 		} else if (msg.arg1 == 3) {
-			Logger.error(new StringBuilder(String.valueOf(descriptionText))
-					.append("登陆时:ChinaNet未连接!").toString());
-			final Context context1 = context;
+			Logger.error(descriptionText + "登陆时:ChinaNet未连接!");
 			AppUtils.onLoginFailed();
-			if (OnLineCommand.this.attemptCount == 2
-					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(AppProcessState.CHINANET_UNCONNECTION);
+			if (this.attemptCount == 2
+					&& this.retryCount == 3) {
+				this.callback.onFail(AppProcessState.CHINANET_UNCONNECTION);
 			}
 
 			retryLogin(isUsePublicAccount);
 		} else if (msg.arg1 == 5) {
-			Logger.error(new StringBuilder(String.valueOf(descriptionText))
-					.append("登陆时:已经有").append(descriptionText)
-					.append("登陆.").toString());
-			final Context context1 = context;
-			final String portmDescription = new StringBuilder(String
-					.valueOf(descriptionText)).append("已经有")
-					.append(descriptionText).append("登陆.").toString();
+			Logger.error(descriptionText + "登陆时:已经有" + descriptionText + "登陆.");
 			AppUtils.onLoginFailed();
-			if (OnLineCommand.this.attemptCount == 2
-					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(AppProcessState.ACCOUT_AREADY_LOGIN);
+			if (this.attemptCount == 2
+					&& this.retryCount == 3) {
+				this.callback.onFail(AppProcessState.ACCOUT_AREADY_LOGIN);
 			}
 
 			retryLogin(isUsePublicAccount);
 		} else if (msg.arg1 == 2) {
-			Logger.error(new StringBuilder(String.valueOf(descriptionText))
-					.append("登陆时:Portal异常").toString());
-			final Context context1 = context;
-			final String portmDescription = new StringBuilder(String
-					.valueOf(descriptionText)).append("Portal异常！")
-					.toString();
+			Logger.error(descriptionText + "登陆时:Portal异常");
 			AppUtils.onLoginFailed();
-			if (OnLineCommand.this.attemptCount == 2
-					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(AppProcessState.PORTAL_FAULT);
+			if (this.attemptCount == 2
+					&& this.retryCount == 3) {
+				this.callback.onFail(AppProcessState.PORTAL_FAULT);
 			}
 
 			retryLogin(isUsePublicAccount);
 		} else {
-			Logger.error(new StringBuilder(String.valueOf(descriptionText))
-					.append("登陆时:ChinaNet暂时无法登陆, 其他原因！").toString());
-			final Context context1 = context;
-			final String portmDescription = new StringBuilder(String
-					.valueOf(descriptionText)).append(
-					"ChinaNet暂时无法登陆, 其他原因！").toString();
+			Logger.error(descriptionText + "登陆时:ChinaNet暂时无法登陆, 其他原因！");
 			AppUtils.onLoginFailed();
-			if (OnLineCommand.this.attemptCount == 2
-					&& OnLineCommand.this.retryCount == 3) {
-				OnLineCommand.this.callback.onFail(AppProcessState.CHINANET_LOGIN_FAULT);
+			if (this.attemptCount == 2
+					&& this.retryCount == 3) {
+				this.callback.onFail(AppProcessState.CHINANET_LOGIN_FAULT);
 			}
 
 			retryLogin(isUsePublicAccount);
@@ -332,7 +310,7 @@ public final class OnLineCommand {
 	private AccountRecord getRandomAccount() throws FFCSException {
 		final String[] columns = Table.accountColumns;
 		final String table = Table.CREATE_TABLE_ACCOUNT;
-		final DbAdapter dbadapter = DbAdapter.getInstance(OnLineCommand.this.context);
+		final DbAdapter dbadapter = DbAdapter.getInstance(this.context);
 		dbadapter.open();
 		Cursor cursor = null;
 		cursor = dbadapter.query("app", columns);
@@ -401,8 +379,8 @@ public final class OnLineCommand {
 		if (!targetap.equals(apname)) {
 			final int status = checkLoginStatus(context);
 			if (status == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS || status == NetworkState.WIFI_CHINANET_IS_CONNECTED_NO_IP || status == NetworkState.WIFI_CHINANET_IS_NOT_CONNECTED) {
-				if (OnLineCommand.this.callback != null) {
-					OnLineCommand.this.callback.onFail(status);
+				if (this.callback != null) {
+					this.callback.onFail(status);
 				}
 				return false;
 
