@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 
 import com.velmeren.iwifi.data.AdvertInfo;
 import com.velmeren.iwifi.util.FileUtil;
-import com.velmeren.iwifi.util.GangedAdvertAdaper;
+import com.velmeren.iwifi.util.GangedAdvertAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("InlinedApi")
-public class IwifiGangedAdvertAdapter extends GangedAdvertAdaper {
+public class IwifiGangedAdvertAdapter extends GangedAdvertAdapter {
 
 	private List<AdvertInfo> mGangedAdvertList = new ArrayList<AdvertInfo>();	// 联播广告数据
 	private List<ImageView> mGangedAdvertIvList = new ArrayList<ImageView>();	// 联播广告视图

@@ -23,9 +23,9 @@ import java.util.List;
 /**
  * 广告栏 多点浏览的广告效果 简单说明: 此广告页包括两块 一般广告条 点状位置标识栏
  * 
- * 此广告页 通过构造方法传入的Adaper设置广告页几个View 和点的背景
+ * 此广告页 通过构造方法传入的Adapter设置广告页几个View 和点的背景
  * 
- * 有关图像的均从Adaper中集成设置 适配为组件中的view大小进行显示
+ * 有关图像的均从Adapter中集成设置 适配为组件中的view大小进行显示
  * */
 public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGestureListener {
 
@@ -39,7 +39,7 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 	private List<View> dotViews;
 
 	/** 广告页集合 */
-	private GangedAdvertAdaper adaper;
+	private GangedAdvertAdapter adapter;
 
 	/** 当前显示的 广告栏 ID */
 	private int currentIndex, lastIndex;
@@ -51,8 +51,8 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 	/** 手势 */
 	private GestureDetector gestureDetector;
 
-	public GangedAdvertAdaper getAdaper() {
-		return adaper;
+	public GangedAdvertAdapter getAdapter() {
+		return adapter;
 	}
 
 	public GangedAdvert(Context context) {
@@ -64,9 +64,9 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 	 * gives pages ids 0..count-1, which changeDot uses as dot indices. The one-argument
 	 * constructor builds none of this.
 	 */
-	public GangedAdvert(Context context, GangedAdvertAdaper adaper) {
+	public GangedAdvert(Context context, GangedAdvertAdapter adapter) {
 		super(context);
-		this.adaper = adaper;
+		this.adapter = adapter;
 		initResource();/** 初始化资源 */
 		initPages();/** 初始化 viewFlipper */
 		initPoints();/** 初始化 pointsLayout */
@@ -92,11 +92,11 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 			dotViews.clear();
 		// getDots returns null for zero pages, and the loop below then runs no times. Otherwise it
 		// expects one dot per page.
-		dotViews = adaper.getDots(getContext());
+		dotViews = adapter.getDots(getContext());
 		currentIndex = 0;
 		if (!(dotViews == null || dotViews.size() <= 0))
-			dotViews.get(currentIndex).setBackgroundDrawable(adaper.getDotChecked(getContext()));
-		for (int ii = 0; ii < adaper.getCount(); ii++) {
+			dotViews.get(currentIndex).setBackgroundDrawable(adapter.getDotChecked(getContext()));
+		for (int ii = 0; ii < adapter.getCount(); ii++) {
 			pointsLayout.addView(dotViews.get(ii));
 		}
 	}
@@ -125,7 +125,7 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 	}
 
 	protected Drawable createPonit(int color) {
-		int pointSize = adaper.getPointSize(getContext());
+		int pointSize = adapter.getPointSize(getContext());
 		Bitmap bitmap = Bitmap.createBitmap(pointSize, pointSize, Bitmap.Config.ARGB_8888);
 		Drawable returnValue = new BitmapDrawable(bitmap);
 		Canvas canvas = new Canvas(bitmap);
@@ -168,8 +168,8 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 					// A page's id equals its position (set in addPages), so it indexes the
 					// matching dot.
 					currentIndex = this.getCurrentView().getId();
-					dotViews.get(currentIndex).setBackgroundDrawable(adaper.getDotChecked(getContext()));
-					dotViews.get(lastIndex).setBackgroundDrawable(adaper.getDotNormal(getContext()));
+					dotViews.get(currentIndex).setBackgroundDrawable(adapter.getDotChecked(getContext()));
+					dotViews.get(lastIndex).setBackgroundDrawable(adapter.getDotNormal(getContext()));
 				}
 			}
 		};
@@ -185,8 +185,8 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 
 	public void addPages() {
 		viewFlipper.removeAllViews();
-		for (int ii = 0; ii < adaper.getCount(); ii++) {
-			View child = adaper.getPage(ii);
+		for (int ii = 0; ii < adapter.getCount(); ii++) {
+			View child = adapter.getPage(ii);
 			child.setId(ii);
 			viewFlipper.addView(child);
 		}
@@ -238,7 +238,7 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 
 	public void setLeftAnimation() {
 		// 设置View滑动画面
-		int width = adaper.getWidth(this.getContext());
+		int width = adapter.getWidth(this.getContext());
 		// With width 720 the new page enters from x=720 to 0 while the old one leaves to -720,
 		// each in 200 ms.
 		Animation fInAnim = new TranslateAnimation(width, 0.0f, 0.0f, 0.0f);
@@ -251,7 +251,7 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 
 	public void setRightAnimation() {
 		// 设置View滑动画面
-		int width = adaper.getWidth(this.getContext());
+		int width = adapter.getWidth(this.getContext());
 		Animation fInAnim = new TranslateAnimation(-width, 0.0f, 0.0f, 0.0f);
 		fInAnim.setDuration(200);
 		viewFlipper.setInAnimation(fInAnim);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 广告页Adaper 用于设置状态点和 是否有背景 以及 背景的图片资源
+ * 广告页Adapter 用于设置状态点和 是否有背景 以及 背景的图片资源
  * */
-public abstract class GangedAdvertAdaper extends Adapter {
+public abstract class GangedAdvertAdapter extends Adapter {
 
 	/** 未被选中时点 默认为灰色 */
 	protected Drawable dotNormal;
