@@ -124,7 +124,7 @@ public class GangedAdvert extends RelativeLayout implements GestureDetector.OnGe
 		fatherLayout.addView(pointsLayout, params);
 	}
 
-	protected Drawable createPonit(int color) {
+	protected Drawable createPoint(int color) {
 		int pointSize = adapter.getPointSize(getContext());
 		Bitmap bitmap = Bitmap.createBitmap(pointSize, pointSize, Bitmap.Config.ARGB_8888);
 		Drawable returnValue = new BitmapDrawable(bitmap);

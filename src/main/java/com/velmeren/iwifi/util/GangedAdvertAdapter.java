@@ -29,14 +29,14 @@ public abstract class GangedAdvertAdapter extends Adapter {
 	public Drawable getDotNormal(Context context) {
 		// Built once and cached. Every dot shares this one Drawable instance.
 		if (dotNormal == null)
-			dotNormal = createPonit(context, Color.rgb(163, 163, 163));
+			dotNormal = createPoint(context, Color.rgb(163, 163, 163));
 		return dotNormal;
 	}
 
 	/** 获取被选中时点 */
 	public Drawable getDotChecked(Context context) {
 		if (dotChecked == null)
-			dotChecked = createPonit(context, Color.rgb(238, 238, 238));
+			dotChecked = createPoint(context, Color.rgb(238, 238, 238));
 		return dotChecked;
 	}
 
@@ -88,7 +88,7 @@ public abstract class GangedAdvertAdapter extends Adapter {
 	}
 
 	/** 点的轮廓 */
-	public Drawable createPonit(Context context, int color) {
+	public Drawable createPoint(Context context, int color) {
 		int pointSize = getPointSize(context);
 		Bitmap bitmap = Bitmap.createBitmap(pointSize, pointSize, Bitmap.Config.ARGB_8888);
 		Drawable returnValue = new BitmapDrawable(bitmap);
