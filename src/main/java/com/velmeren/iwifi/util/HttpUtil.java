@@ -127,7 +127,7 @@ public class HttpUtil {
 	 * @param uri
 	 * @return
 	 */
-	public int httpClientPost1(Context context, String uri) {
+	public int httpClientPostReturnResponseCode(Context context, String uri) {
 		int retCode = 0;
  		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = null;
@@ -288,9 +288,9 @@ public class HttpUtil {
 		HttpPost httpPost = null;
 		int indexOfQuesMark = uri.indexOf("?");
 		List<NameValuePair> values = null;
-		// The query is split the same way as in httpClientPost1, with the same "=" precondition.
-		// Values are percent-decoded, so a caller encodes free text (Uri.encode) and an "&" or
-		// "%" in it reaches the server as typed.
+		// The query is split the same way as in httpClientPostReturnResponseCode, with the same
+		// "=" precondition. Values are percent-decoded, so a caller encodes free text (Uri.encode)
+		// and an "&" or "%" in it reaches the server as typed.
 		if (indexOfQuesMark != -1) {
 			String paramsPrefix = uri.substring(0, indexOfQuesMark);
 			String params = uri.substring(indexOfQuesMark + 1);

@@ -430,7 +430,7 @@ public class UserUtil {
 											&& !result.getData().getLogouturl()
 													.equals("")) {
 										int responseCode = util
-												.httpClientPost1(activity,result.getData().getLogouturl());
+												.httpClientPostReturnResponseCode(activity,result.getData().getLogouturl());
 										result.setResponseCode(responseCode);
 									}
 								}
