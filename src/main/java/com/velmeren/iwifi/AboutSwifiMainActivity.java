@@ -108,7 +108,7 @@ public class AboutSwifiMainActivity extends AbstractTemplateActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AboutSwifiMainActivity.this,TutorialActivity.class);
 				// The "enter" key and the value 1 must match what TutorialActivity reads.
-				intent.putExtra("enter", 1);
+				intent.putExtra("enter", TutorialActivity.OTHER_ENTER_TYPE);
 				startActivity(intent);
 			}
 		});

@@ -121,13 +121,13 @@ public class AidouSquareActivity extends AbstractTemplateActivity{
 		// The request codes must match the ones the view uses when it starts activities. The
 		// result code is not checked, so these actions run even when the started screen is
 		// cancelled.
-		if(requestCode == 1){
+		if(requestCode == AidouSquareView.DO_TASK_LOGIN_REQUESTCODE){
 			view.getsigninfo();
 		}
-		else if(requestCode == 2){//seeAdvert
+		else if(requestCode == AidouSquareView.SEE_ADVERT_LOGIN_REQUESTCODE){//seeAdvert
 			view.seeAdvertClickWithLogin();
 		}
-        else if (requestCode == 3)
+        else if (requestCode == AidouSquareView.DOWNLOAD_APP_LOGIN_REQUESTCODE)
         {
             view.downloadAppClickWithLogin();
         }

@@ -194,7 +194,7 @@ public class GameActivity extends AbstractTemplateActivity
 		// the caller gets the default result.
 		if(endTime - startTime > 6*1000)
 		{
-			setResult(3);
+			setResult(EarnAidouActivity.GET_AIDOU_BY_GAME_RESULT_CODE);
 		}
 		finish();
 	}

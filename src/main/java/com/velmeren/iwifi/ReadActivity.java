@@ -168,7 +168,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 	private void backProcess(){
 		endTime = System.currentTimeMillis();
 		if(endTime-startTime>6000){
-			setResult(2);
+			setResult(EarnAidouActivity.GET_AIDOU_BY_READ_RESULT_CODE);
 		}
 		finish();
 	}

@@ -79,11 +79,11 @@ public class SliderAidouSquareActivity extends AbstractTemplateActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes 1, 2 and 3 choose which action resumes after the started activity returns.
-		if (requestCode == 1) {
+		if (requestCode == AidouSquareView.DO_TASK_LOGIN_REQUESTCODE) {
 			view.getsigninfo();
-		} else if (requestCode == 2) {
+		} else if (requestCode == AidouSquareView.SEE_ADVERT_LOGIN_REQUESTCODE) {
 			view.seeAdvertClickWithLogin();
-		} else if (requestCode == 3) {
+		} else if (requestCode == AidouSquareView.DOWNLOAD_APP_LOGIN_REQUESTCODE) {
 			view.downloadAppClickWithLogin();
 		}
 	}

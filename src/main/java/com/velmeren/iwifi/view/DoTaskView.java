@@ -131,7 +131,7 @@ public class DoTaskView {
 					Intent intent = new Intent(mActivity,FujianLoginActivity.class);
 					// A logged-out tap opens the login screen with request code 1. What follows
 					// login is decided by the activity's result handling.
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, AidouSquareView.DO_TASK_LOGIN_REQUESTCODE);
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class DoTaskView {
 					mActivity.startActivity(intent);
 				}else {
 					Intent intent = new Intent(mActivity,FujianLoginActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, AidouSquareView.DO_TASK_LOGIN_REQUESTCODE);
 				}
 			}
 		});
