@@ -104,7 +104,7 @@ public class AidouSquareActivity extends AbstractTemplateActivity{
 		// User info is fetched again only when the flag is set, for example by ActionActivity, and
 		// a user is stored.
 		if(Configuration.isRefreshUserInfo && mUserInfo != null){
-			UserUtil.getUserInfoFromNetwork(this, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+			UserUtil.getUserInfoFromNetwork(this, mUserInfo.getId(), mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 		}
 	}
 

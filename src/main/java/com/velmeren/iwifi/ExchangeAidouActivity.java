@@ -62,7 +62,7 @@ public class ExchangeAidouActivity extends AbstractTemplateActivity
 		UserInfo mUserInfo = view.getUserInfo();
     	if(Configuration.isRefreshUserInfo && mUserInfo != null)
     	{
-    		UserUtil.getUserInfoFromNetwork(this,mUserInfo.getId(),mUserInfo.getToken(),2, null);
+    		UserUtil.getUserInfoFromNetwork(this,mUserInfo.getId(),mUserInfo.getToken(),UserUtil.UPDATE_USER_INFO_TYPE, null);
     	}
 	}
 	/**

@@ -66,7 +66,7 @@ public class SliderAidouSquareActivity extends AbstractTemplateActivity{
 		UserInfo mUserInfo = UserUtil.getUserInfo(SliderAidouSquareActivity.this);
 		// The refresh needs a locally stored user, because the id and token are taken from it.
 		if (Configuration.isRefreshUserInfo && mUserInfo != null) {
-			UserUtil.getUserInfoFromNetwork(SliderAidouSquareActivity.this, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+			UserUtil.getUserInfoFromNetwork(SliderAidouSquareActivity.this, mUserInfo.getId(), mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 		}
 	}
 	

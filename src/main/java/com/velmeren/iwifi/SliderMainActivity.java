@@ -1343,7 +1343,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 						setSign(false);
 						UserInfo userInfo = UserUtil.getUserInfo(activity);
 						if(userInfo != null){
-							UserUtil.getUserInfoFromNetwork(activity, userInfo.getId(), userInfo.getToken(), 2, null);
+							UserUtil.getUserInfoFromNetwork(activity, userInfo.getId(), userInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 						}
 					}else if(result.getCode() == 505){
 						setSign(true);

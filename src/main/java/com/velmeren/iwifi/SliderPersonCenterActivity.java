@@ -102,7 +102,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 		setUserInfo();
 
 		if (mUserInfo != null) {
-			UserUtil.getUserInfoFromNetwork(SliderPersonCenterActivity.this, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+			UserUtil.getUserInfoFromNetwork(SliderPersonCenterActivity.this, mUserInfo.getId(), mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 		}
 
 		passwordResetLL.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 		MobclickAgent.onResume(this);
 		// Uses the user from the last setUserInfo call, not a fresh read.
 		if (Configuration.isRefreshUserInfo && mUserInfo != null) {
-			UserUtil.getUserInfoFromNetwork(SliderPersonCenterActivity.this, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+			UserUtil.getUserInfoFromNetwork(SliderPersonCenterActivity.this, mUserInfo.getId(), mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 		}
 	}
 	/**

@@ -194,7 +194,7 @@ public class WinaidouUtil {
 						// 重新拉取userinfo
 						UserInfo userInfo = UserUtil.getUserInfo(ctx);
 						if(userInfo != null){
-							UserUtil.getUserInfoFromNetwork(ctx, userInfo.getId(), userInfo.getToken(), 2, null);
+							UserUtil.getUserInfoFromNetwork(ctx, userInfo.getId(), userInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 						}
 					}else if(result.getCode() == 404){
 						Toast.makeText(ctx, ctx.getString(R.string.token_error), Toast.LENGTH_LONG).show();

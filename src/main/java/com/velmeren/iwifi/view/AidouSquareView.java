@@ -64,7 +64,7 @@ public class AidouSquareView {
 		UserInfo userInfo = UserUtil.getUserInfo(activity);
 		if(userInfo != null){
 			// 刷新用户信息
-        	UserUtil.getUserInfoFromNetwork(activity, userInfo.getId(), userInfo.getToken(), 2, null);
+        	UserUtil.getUserInfoFromNetwork(activity, userInfo.getId(), userInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
         }
 		
     	doTaskBtn.setOnClickListener(new View.OnClickListener() {

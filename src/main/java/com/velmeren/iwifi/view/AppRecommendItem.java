@@ -293,7 +293,7 @@ public class AppRecommendItem {
 								UserUtil.getUserInfoFromNetwork(
 										((Activity) mContext),
 										userInfo.getId(), userInfo.getToken(),
-										2, null);
+										UserUtil.UPDATE_USER_INFO_TYPE, null);
 							}
 						} else if (result.getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 							Toast.makeText(

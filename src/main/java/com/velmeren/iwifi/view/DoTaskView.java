@@ -241,7 +241,7 @@ public class DoTaskView {
 						if(userInfo!=null){
 							// The stored user info is then refreshed from the network with the
 							// same uid and token.
-							UserUtil.getUserInfoFromNetwork(mActivity, userInfo.getId(), userInfo.getToken(),2, null);
+							UserUtil.getUserInfoFromNetwork(mActivity, userInfo.getId(), userInfo.getToken(),UserUtil.UPDATE_USER_INFO_TYPE, null);
 						}
 					}else if(result.getCode()==505){
 						Toast.makeText(mActivity, mActivity.getString(R.string.already_qiandao_prompt), Toast.LENGTH_LONG).show();

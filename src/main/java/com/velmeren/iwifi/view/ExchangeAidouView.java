@@ -197,7 +197,7 @@ public class ExchangeAidouView {
 		setUserInfo();
 		if (mUserInfo != null)
 			UserUtil.getUserInfoFromNetwork(mActivity, mUserInfo.getId(),
-					mUserInfo.getToken(), 2, null);
+					mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
 		
 		// Start with the dialog hidden, which also enables the grab and exchange controls.
 		setCustomExchangeDialogLLVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class ExchangeAidouView {
 								if (userInfo != null) {
 									UserUtil.getUserInfoFromNetwork(mActivity,
 											userInfo.getId(), userInfo.getToken(),
-											2, null);
+											UserUtil.UPDATE_USER_INFO_TYPE, null);
 								}
 							} else if(qiangResultCode==-1){
 								startTimer();
@@ -494,7 +494,7 @@ public class ExchangeAidouView {
 							if (userInfo != null) {
 								UserUtil.getUserInfoFromNetwork(mActivity,
 										userInfo.getId(), userInfo.getToken(),
-										2, null);
+										UserUtil.UPDATE_USER_INFO_TYPE, null);
 							}
 						} else if (result.getCode() == 119) {
 							Toast.makeText(

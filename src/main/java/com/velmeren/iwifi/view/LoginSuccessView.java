@@ -133,7 +133,7 @@ public class LoginSuccessView {
          * 从网络拉取登录用户信息
          */
         if (mUserInfo != null)
-            UserUtil.getUserInfoFromNetwork(activity, mUserInfo.getId(), mUserInfo.getToken(), 2, null);
+            UserUtil.getUserInfoFromNetwork(activity, mUserInfo.getId(), mUserInfo.getToken(), UserUtil.UPDATE_USER_INFO_TYPE, null);
         mAdapter.setUserInfo(mUserInfo);
 
         exchangedTotal = 0;
