@@ -71,7 +71,7 @@ public class AppActivity extends AbstractTemplateActivity{
 					AppActivity.this.finish();
 				}else{
 					// Any login state other than 1 routes to the login screen instead of the list.
-					if(UserUtil.getLoginState(AppActivity.this) == 1 ){
+					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){
 						Intent intent = new Intent(AppActivity.this, AppRecommendListActivity.class);
 						AppActivity.this.startActivity(intent);
 					}else{
@@ -88,7 +88,7 @@ public class AppActivity extends AbstractTemplateActivity{
 					PromptUtil.startPromptActivty(AppActivity.this, getString(R.string.app_title));
 					AppActivity.this.finish();
 				}else{
-					if(UserUtil.getLoginState(AppActivity.this) == 1 ){
+					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){
 						Context ctx = AppActivity.this;
 						QihooAdAgent.loadAd(ctx);
 					}else{
@@ -105,7 +105,7 @@ public class AppActivity extends AbstractTemplateActivity{
 					PromptUtil.startPromptActivty(AppActivity.this, getString(R.string.app_title));
 					AppActivity.this.finish();
 				}else{
-					if(UserUtil.getLoginState(AppActivity.this) == 1 ){
+					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){
 						DMOfferWall.getInstance(AppActivity.this).showOfferWall(AppActivity.this);
 					}else{
 						startLoginActicity();

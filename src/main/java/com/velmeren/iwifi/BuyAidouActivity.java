@@ -76,7 +76,7 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 			public void onClick(View v) {
 				// Only login state 1 may pick goods. Any other state opens the login screen and
 				// closes this one.
-				if (UserUtil.getLoginState(BuyAidouActivity.this) == 1) {
+				if (UserUtil.getLoginState(BuyAidouActivity.this) == UserUtil.LOGIN) {
 					Intent intent = new Intent(BuyAidouActivity.this, GoodListActivity.class);
 					if (mGoodInfo != null) {
 						// The current selection's id is sent only once one has been chosen.
@@ -106,7 +106,7 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (UserUtil.getLoginState(BuyAidouActivity.this) == 1) {
+				if (UserUtil.getLoginState(BuyAidouActivity.this) == UserUtil.LOGIN) {
 					Intent intent = new Intent(BuyAidouActivity.this, AlipayActivity.class);
 					if (mGoodInfo != null) {
 						// othermobile is sent only when buying for someone else. Otherwise only

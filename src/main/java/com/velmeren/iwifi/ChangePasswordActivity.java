@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends AbstractTemplateActivity {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (UserUtil.getLoginState(ChangePasswordActivity.this) == 1) {
+				if (UserUtil.getLoginState(ChangePasswordActivity.this) == UserUtil.LOGIN) {
 					changepassword();
 				} else {
 					Intent intent = new Intent(ChangePasswordActivity.this, FujianLoginActivity.class);

@@ -128,7 +128,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 						setCustomGetAidouDialogLLVisibility(View.GONE);
 					} else if (getAidouBtnTV.getText().equals(getString(R.string.get_aidou_receive_btn))) {
 						setCustomGetAidouDialogLLVisibility(View.GONE);
-						if (UserUtil.getLoginState(EarnAidouActivity.this) == 0) {
+						if (UserUtil.getLoginState(EarnAidouActivity.this) == UserUtil.LOGOUT) {
 							if (resultCode == GET_AIDOU_BY_SHARE_RESULT_CODE) {
 								Intent intent = new Intent(EarnAidouActivity.this, FujianLoginActivity.class);
 								intent.putExtra("activityType", 2);
@@ -230,7 +230,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 					//没有网络
 					PromptUtil.startPromptActivty(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
 				} else {
-					if (UserUtil.getLoginState(EarnAidouActivity.this) == 1) {
+					if (UserUtil.getLoginState(EarnAidouActivity.this) == UserUtil.LOGIN) {
 						Intent intent = new Intent(EarnAidouActivity.this, ActionActivity.class);
 						startActivity(intent);
 					} else {
@@ -290,7 +290,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			getAidouTV.setText("30");
 		}
 		
-		if (UserUtil.getLoginState(this) == 1) {
+		if (UserUtil.getLoginState(this) == UserUtil.LOGIN) {
 			setCustomGetAidouDialogLLVisibility(View.GONE);
 			UserInfo userInfo = UserUtil.getUserInfo(this);
 			
@@ -361,7 +361,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			if (!isCalledOffline) {
 				isCalledOffline = true;
 				if (WifiApi.getNetworkState(this) == 6153) {
-					if (UserUtil.getLoginState(this) == 1) {
+					if (UserUtil.getLoginState(this) == UserUtil.LOGIN) {
 						UserUtil.logout(this, true, true, false, null, null, null);
 					} else {
 						LoginUtil.offlineClearToken(this, 1, true, true, false);

@@ -181,10 +181,10 @@ public class SliderMainActivity extends AbstractTemplateActivity {
     	boolean isChinanetAlreadyLogin = false;
     	// Counts as logged in on chinanet only when the login state is 1 and the wireless value is
     	// 2.
-    	if(UserUtil.getLoginState(this) != 1){
+    	if(UserUtil.getLoginState(this) != UserUtil.LOGIN){
     		isChinanetAlreadyLogin = false;
     	}else{
-    		if(UserUtil.getWireless(this) == 2){
+    		if(UserUtil.getWireless(this) == UserUtil.WIRELESS_CHINANET){
         		isChinanetAlreadyLogin = true;
         	}
     	}
@@ -773,7 +773,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			public void onClick(View v) {
 				if(NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
 					//已登录则跳转至登录成功页，否则跳转至登录页
-					if(UserUtil.getLoginState(SliderMainActivity.this) == 1){
+					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						Intent intent = new Intent(SliderMainActivity.this, LoginSuccessActivity.class);
 						startActivity(intent);
 					}else{
@@ -788,7 +788,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
 					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
-					if(UserUtil.getLoginState(SliderMainActivity.this) == 1){
+					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						Intent intent = new Intent(SliderMainActivity.this, ExchangeAidouActivity.class);
 						startActivity(intent);
 					}else{
@@ -804,7 +804,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
 					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
-					if(UserUtil.getLoginState(SliderMainActivity.this) == 1){
+					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						getsigninfo();
 					}else{
 						startLoginActicity(4);
@@ -825,7 +825,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
 					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
-					if(UserUtil.getLoginState(SliderMainActivity.this) == 1){
+					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						Intent intent = new Intent(SliderMainActivity.this, BuyAidouActivity.class);
 						startActivity(intent);
 					}else{
@@ -959,7 +959,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
     }
     public void setFreeWifiList(boolean isChangeState){
         //设置本地已连接的免费信号的状态显示
-		if(UserUtil.getLoginState(this) == 1 && (UserUtil.getWireless(this) == 0 || UserUtil.getWireless(this) == 2)){
+		if(UserUtil.getLoginState(this) == UserUtil.LOGIN && (UserUtil.getWireless(this) == UserUtil.WIRELESS_IWIFI || UserUtil.getWireless(this) == UserUtil.WIRELESS_CHINANET)){
 			setTimerVisibility(View.VISIBLE);
 			startTimer();
 		}else{
@@ -1006,7 +1006,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			setGray();
 			// Runs after setChinaNetAndNoIwifiVisibility(), so for a user logged in with wireless
 			// 0 or 2 this banner text replaces the one set there.
-			if(UserUtil.getLoginState(this) == 1 && (UserUtil.getWireless(this) == 0 || UserUtil.getWireless(this) == 2)){
+			if(UserUtil.getLoginState(this) == UserUtil.LOGIN && (UserUtil.getWireless(this) == UserUtil.WIRELESS_IWIFI || UserUtil.getWireless(this) == UserUtil.WIRELESS_CHINANET)){
 				WifiUtil wifiUtil = new WifiUtil(this);
 			    WifiInfo curWifi = wifiUtil.getCurrentWifi();
 				if(curWifi != null && curWifi.getSSID() != null){
@@ -1116,7 +1116,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				// other result, including null, is treated as offline and clears the saved login.
 				if(result != null && result.contains(LoginUtil.JUDGE_CONNECTED_RETURN)){
 					//已经连上网
-					if(UserUtil.getLoginState(SliderMainActivity.this) == 1 && UserUtil.getWireless(SliderMainActivity.this) == 0){
+					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN && UserUtil.getWireless(SliderMainActivity.this) == UserUtil.WIRELESS_IWIFI){
 						WifiUtil wifiUtil = new WifiUtil(SliderMainActivity.this);
 						WifiInfo curWifi = wifiUtil.getCurrentWifi();
 						if(curWifi != null && curWifi.getSSID() != null && curWifi.getSSID().replace("\"", "").equalsIgnoreCase("aWiFi") && UserUtil.getIWifiType(SliderMainActivity.this) != 2){
@@ -1163,7 +1163,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
         			.setPositiveButton(R.string.ok ,new DialogInterface.OnClickListener() {
         				@Override
         				public void onClick(DialogInterface dialogInterface, int which) {
-        					if(UserUtil.getLoginState(activity) != 0){
+        					if(UserUtil.getLoginState(activity) != UserUtil.LOGOUT){
         						//充值界面
         						Intent intent = new Intent(activity, BuyAidouActivity.class);
         						activity.startActivity(intent);
@@ -1505,7 +1505,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				// In this network state the app logs out when logged in and otherwise clears the
 				// token. In any other state it exits directly.
 				if(WifiApi.getNetworkState(this) == 6153 ){
-					if(UserUtil.getLoginState(this) == 1){
+					if(UserUtil.getLoginState(this) == UserUtil.LOGIN){
 						UserUtil.logout(this, true , true, false, null, null, null);
 					}else{
 						LoginUtil.offlineClearToken(this, 1, true, true, false);

@@ -114,7 +114,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
-				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == 1) {
+				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
 					Intent hotIntent = new Intent(SliderPersonCenterActivity.this, ChangePasswordActivity.class);
 					SliderPersonCenterActivity.this.overridePendingTransition(-1, -1);
 					SliderPersonCenterActivity.this.startActivity(hotIntent);
@@ -132,7 +132,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
-				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == 1) {
+				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
 					Intent hotIntent = new Intent(SliderPersonCenterActivity.this, LoginSuccessActivity.class);
 					SliderPersonCenterActivity.this.overridePendingTransition(-1, -1);
 					SliderPersonCenterActivity.this.startActivity(hotIntent);
@@ -150,7 +150,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
-				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == 1) {
+				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
 					Intent hotIntent = new Intent(SliderPersonCenterActivity.this, BuyAidouActivity.class);
 					SliderPersonCenterActivity.this.overridePendingTransition(-1, -1);
 					SliderPersonCenterActivity.this.startActivity(hotIntent);
@@ -175,7 +175,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 		offlineTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == 1) {
+				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
 					UserUtil.logout(SliderPersonCenterActivity.this, false, false, false, null, null,gifUtil);
 				} else {
 					Intent intent = new Intent(SliderPersonCenterActivity.this, FujianLoginActivity.class);
@@ -246,7 +246,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 				// In network state 6153 a logged-in user is logged out, otherwise the token is
 				// cleared; any other state exits directly.
 				if (WifiApi.getNetworkState(this) == 6153) {
-					if (UserUtil.getLoginState(this) == 1) {
+					if (UserUtil.getLoginState(this) == UserUtil.LOGIN) {
 						UserUtil.logout(this, true, true, false,  null, null, null);
 				} else {
 					LoginUtil.offlineClearToken(this, 1, true, true, false);

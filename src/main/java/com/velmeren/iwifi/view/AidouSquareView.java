@@ -71,7 +71,7 @@ public class AidouSquareView {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(UserUtil.getLoginState(mActivity) == 1) {
+				if(UserUtil.getLoginState(mActivity) == UserUtil.LOGIN) {
 					getsigninfo();
 				}
 				mainfl.getChildAt(0).setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class AidouSquareView {
 			@Override
 			public void onClick(View arg0) {
 				int loginState = UserUtil.getLoginState(mActivity);
-				if(loginState != 0) {
+				if(loginState != UserUtil.LOGOUT) {
 					seeAdvertClickWithLogin();
 				} else {
 					Intent intent = new Intent(mActivity, FujianLoginActivity.class);
@@ -109,7 +109,7 @@ public class AidouSquareView {
 			@Override
 			public void onClick(View arg0) {
 				int loginState = UserUtil.getLoginState(mActivity);
-				if(loginState != 0) {
+				if(loginState != UserUtil.LOGOUT) {
 					downloadAppClickWithLogin();
 				} else {
 					Intent intent = new Intent(mActivity, FujianLoginActivity.class);

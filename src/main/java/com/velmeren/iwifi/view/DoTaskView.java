@@ -75,7 +75,7 @@ public class DoTaskView {
 	 * last. The logged-out branch hides the counts and the already-signed row.
 	 */
 	public void setLoginState(int loginState){
-		if(loginState!=0){
+		if(loginState!=UserUtil.LOGOUT){
 			todayQiandaoEarnAidouTv.setVisibility(View.VISIBLE);
 			todayaidouTV.setVisibility(View.VISIBLE);
 			todayQiandaoEarnAidouSuffixTv.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class DoTaskView {
 			@Override
 			public void onClick(View v) {
 				int loginState = UserUtil.getLoginState(mActivity);
-				if(loginState!=0){
+				if(loginState!=UserUtil.LOGOUT){
 					sign();
 				}else {
 					Intent intent = new Intent(mActivity,FujianLoginActivity.class);
@@ -142,7 +142,7 @@ public class DoTaskView {
 			@Override
 			public void onClick(View v) {
 				int loginState = UserUtil.getLoginState(mActivity);
-				if(loginState!=0){
+				if(loginState!=UserUtil.LOGOUT){
 					Intent intent = new Intent(mActivity,ShareActivity.class);
 					mActivity.startActivity(intent);
 				}else {
@@ -155,11 +155,11 @@ public class DoTaskView {
 		// Sign info is fetched here only when already logged in. Logged-out users get the hidden
 		// layout and no request.
 		int loginState = UserUtil.getLoginState(activity);
-		if(loginState!=0){
-			setLoginState(1);
+		if(loginState!=UserUtil.LOGOUT){
+			setLoginState(UserUtil.LOGIN);
 			getsigninfo();
 		}else {
-			setLoginState(0);
+			setLoginState(UserUtil.LOGOUT);
 		}
 	}
 	public void setv(){

@@ -198,8 +198,8 @@ public class IWifiItemView {
      */
     private boolean isIWifiAlreadyLogin() {
 
-        if(UserUtil.getLoginState((AbstractTemplateActivity) mContext) == 1
-                && UserUtil.getWireless(mContext) == 0){
+        if(UserUtil.getLoginState((AbstractTemplateActivity) mContext) == UserUtil.LOGIN
+                && UserUtil.getWireless(mContext) == UserUtil.WIRELESS_IWIFI){
             return true;
         } else{
             return false;
