@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welravia.wifiapp.api.WifiApi;
+import com.welravia.wifiapp.util.NetworkState;
 import com.umeng.analytics.MobclickAgent;
 import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.data.AdvertInfo;
@@ -360,7 +361,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 		} else {
 			if (!isCalledOffline) {
 				isCalledOffline = true;
-				if (WifiApi.getNetworkState(this) == 6153) {
+				if (WifiApi.getNetworkState(this) == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS) {
 					if (UserUtil.getLoginState(this) == UserUtil.LOGIN) {
 						UserUtil.logout(this, true, true, false, null, null, null);
 					} else {

@@ -36,6 +36,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.welravia.wifiapp.api.WifiApi;
+import com.welravia.wifiapp.util.NetworkState;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
@@ -738,7 +739,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 					       chinanetRL.setClickable(true);
 					       chinanetRL.setEnabled(true);
 					       //已经登录的
-					       if(WifiApi.getNetworkState(SliderMainActivity.this) == 6153){
+					       if(WifiApi.getNetworkState(SliderMainActivity.this) == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS){
 								Intent intent = new Intent(SliderMainActivity.this, LoginSuccessActivity.class);
 								startActivity(intent);
 							}else{
@@ -1504,7 +1505,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 				isCalledOffline = true;
 				// In this network state the app logs out when logged in and otherwise clears the
 				// token. In any other state it exits directly.
-				if(WifiApi.getNetworkState(this) == 6153 ){
+				if(WifiApi.getNetworkState(this) == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS ){
 					if(UserUtil.getLoginState(this) == UserUtil.LOGIN){
 						UserUtil.logout(this, true , true, false, null, null, null);
 					}else{

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welravia.wifiapp.api.WifiApi;
+import com.welravia.wifiapp.util.NetworkState;
 import com.umeng.analytics.MobclickAgent;
 import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.data.UserInfo;
@@ -245,7 +246,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 				isCalledOffline = true;
 				// In network state 6153 a logged-in user is logged out, otherwise the token is
 				// cleared; any other state exits directly.
-				if (WifiApi.getNetworkState(this) == 6153) {
+				if (WifiApi.getNetworkState(this) == NetworkState.WIFI_CHINANET_ONLINE_SUCCESS) {
 					if (UserUtil.getLoginState(this) == UserUtil.LOGIN) {
 						UserUtil.logout(this, true, true, false,  null, null, null);
 				} else {

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 
 import com.welravia.wifiapp.api.WifiApi;
+import com.welravia.wifiapp.util.NetworkState;
 import com.velmeren.iwifi.SliderMainActivity;
 import com.velmeren.iwifi.handler.LoadAsyncTask;
 import com.velmeren.iwifi.util.DeviceInfoUtil;
@@ -75,7 +76,7 @@ public class Configuration {
 		}
 		boolean isHasConnectedChinanet = false;
 		// 6144 为 WifiApi 返回的 Chinanet 网络状态
-		if (6144 == WifiApi.getNetworkState(mContext)) {
+		if (NetworkState.WIFI_CHINANET_SUCCESS == WifiApi.getNetworkState(mContext)) {
 			isHasConnectedChinanet = true;
 		}
 		if (isHasConnectedIWifi) {
