@@ -377,7 +377,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 					String ssid2 = freeSignalWifi.getSSID();
 					// Placeholder entries carry RSSI -1000, so they never count as the connected
 					// network even when the names match.
-					if(freeSignalWifi.getRssi() != -1000){
+					if(freeSignalWifi.getRssi() != Configuration.MIN_RSSI){
 						if(ssid1.equalsIgnoreCase(ssid2)){
 							isConnected = true;
 							break;
@@ -924,14 +924,14 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 		if(!isHasAWifi){
 			CustomWifiInfo awifi = new CustomWifiInfo();
 			awifi.setBSSID("");
-			awifi.setRssi(-1000);
+			awifi.setRssi(Configuration.MIN_RSSI);
 			awifi.setSSID("aWiFi");
 			freeSignalList.add(awifi);
 		}
 		if(!isHasIWifi){
 			CustomWifiInfo iwifi = new CustomWifiInfo();
 			iwifi.setBSSID("");
-			iwifi.setRssi(-1000);
+			iwifi.setRssi(Configuration.MIN_RSSI);
 			iwifi.setSSID("iWiFi-Free");
 			freeSignalList.add(iwifi);
 		}
@@ -972,12 +972,12 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			freeSignalList = new ArrayList<CustomWifiInfo>();
 			CustomWifiInfo awifi = new CustomWifiInfo();
 			awifi.setBSSID("");
-			awifi.setRssi(-1000);
+			awifi.setRssi(Configuration.MIN_RSSI);
 			awifi.setSSID("iWiFi-Free");
 			freeSignalList.add(awifi);
 			CustomWifiInfo iwifi = new CustomWifiInfo();
 			iwifi.setBSSID("");
-			iwifi.setRssi(-1000);
+			iwifi.setRssi(Configuration.MIN_RSSI);
 			iwifi.setSSID("aWiFi");
 			freeSignalList.add(iwifi);
 		}

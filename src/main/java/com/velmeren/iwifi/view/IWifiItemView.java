@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velmeren.iwifi.AbstractTemplateActivity;
 import com.velmeren.iwifi.R;
+import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.data.CustomWifiInfo;
 import com.velmeren.iwifi.util.UserUtil;
 import com.velmeren.iwifi.util.WifiUtil;
@@ -84,7 +85,7 @@ public class IWifiItemView {
 
         // An RSSI of -1000, or a null or empty SSID, falls to the no-signal branch and sets state
         // 0.
-        if(freeSignalWifi != null && freeSignalWifi.getRssi() != -1000 && freeSignalWifi.getSSID()!= null && !freeSignalWifi.getSSID().equals("")) {
+        if(freeSignalWifi != null && freeSignalWifi.getRssi() != Configuration.MIN_RSSI && freeSignalWifi.getSSID()!= null && !freeSignalWifi.getSSID().equals("")) {
 
             // Quotes are stripped because WifiInfo.getSSID() wraps UTF-8 names in double quotes.
             // The current network's SSID is stripped the same way below, so both sides compare
