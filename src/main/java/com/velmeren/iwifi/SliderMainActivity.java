@@ -88,8 +88,8 @@ public class SliderMainActivity extends AbstractTemplateActivity {
     private long endTime;
     private long startTime;
     private long waitTime = 2000;
-	public int iwifiConnectState = 1;
-	public int chinanetConnectState= 1;
+	public int iwifiConnectState = IWIFI_DISCONNECT;
+	public int chinanetConnectState= CHINANET_DISCONNECT;
 	private int MIN_SHOW_RSSI = 0;
 	private ImageView leftIv;
 	private TextView titleTv;

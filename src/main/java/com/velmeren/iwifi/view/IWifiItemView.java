@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velmeren.iwifi.AbstractTemplateActivity;
 import com.velmeren.iwifi.R;
+import com.velmeren.iwifi.SliderMainActivity;
 import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.data.CustomWifiInfo;
 import com.velmeren.iwifi.util.UserUtil;
@@ -38,7 +39,7 @@ public class IWifiItemView {
     /**
      * Stays 1 until setFreeSignalWifi() assigns a state.
      */
-    public int connectState = 1;
+    public int connectState = SliderMainActivity.IWIFI_DISCONNECT;
 
     /**
      * The signal-image mapping above assumes exactly four levels (0..3).
@@ -134,7 +135,7 @@ public class IWifiItemView {
                     if(isIWifiAlreadyLogin() && (iwifiSignalType == 2 && fujianIWifitype == 2
                             || iwifiSignalType == 1 && fujianIWifitype == 1)){
 
-                        connectState = 3;
+                        connectState = SliderMainActivity.IWIFI_LOGIN;
                         ssidTV1.setTextColor(mContext.getResources().getColor(R.color.black_50));
                         connectStateItemTv.setTextColor(mContext.getResources().getColor(R.color.white));
                         connectStateItemTv.setText(R.string.signal_state_already_login);
@@ -142,7 +143,7 @@ public class IWifiItemView {
 
                     // 连接到了 is wifi ，但是没有登录
                     } else{
-                        connectState = 2;
+                        connectState = SliderMainActivity.IWIFI_CONNECTED;
                         ssidTV1.setTextColor(mContext.getResources().getColor(R.color.black_50));
                         connectStateItemTv.setTextColor(mContext.getResources().getColor(R.color.white));
                         connectStateItemTv.setText(R.string.signal_state_please_login);
@@ -153,7 +154,7 @@ public class IWifiItemView {
                     // 没有连接到is wifi，可能连接了一个非is wifi
                  } else{
 
-                    connectState = 1;
+                    connectState = SliderMainActivity.IWIFI_DISCONNECT;
                      ssidTV1.setTextColor(mContext.getResources().getColor(R.color.black_50));
                      connectStateItemTv.setTextColor(mContext.getResources().getColor(R.color.white));
                      connectStateItemTv.setText(R.string.signal_state_please_connect);
@@ -163,7 +164,7 @@ public class IWifiItemView {
 
 
             } else{
-                connectState = 1;
+                connectState = SliderMainActivity.IWIFI_DISCONNECT;
                 ssidTV1.setTextColor(mContext.getResources().getColor(R.color.black_50));
                 connectStateItemTv.setTextColor(mContext.getResources().getColor(R.color.white));
                 connectStateItemTv.setText(R.string.signal_state_please_connect);
@@ -175,7 +176,7 @@ public class IWifiItemView {
         } else{
             // The no-signal look is gray text on a transparent background. The other states use
             // white text on btn_green_bg.
-            connectState = 0;
+            connectState = SliderMainActivity.IWIFI_NO_SIGNAL;
             iwifiIv.setImageResource(R.drawable.nowifi);
             ssidTV1.setTextColor(mContext.getResources().getColor(R.color.gray_204));
 
