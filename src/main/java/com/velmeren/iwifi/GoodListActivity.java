@@ -341,20 +341,20 @@ public class GoodListActivity extends AbstractTemplateActivity {
 							}
 							
 						}else if(result.getCode()==404){
-							Toast.makeText(GoodListActivity.this, getString(R.string.token_error), 1).show();
+							Toast.makeText(GoodListActivity.this, getString(R.string.token_error), Toast.LENGTH_LONG).show();
 							// A 404 in the body is treated as a token failure and logs the user
 							// out. The screen stays open.
 							UserUtil.logoutSharedPreferences(GoodListActivity.this);
 						}else if(result.getCode()==400){
-							Toast.makeText(GoodListActivity.this, getString(R.string.param_error), 1).show();
+							Toast.makeText(GoodListActivity.this, getString(R.string.param_error), Toast.LENGTH_LONG).show();
 						}else if(result.getCode()==500){
-							Toast.makeText(GoodListActivity.this, getString(R.string.system_error), 1).show();
+							Toast.makeText(GoodListActivity.this, getString(R.string.system_error), Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(GoodListActivity.this, result.getMessage()+"", 1).show();
+							Toast.makeText(GoodListActivity.this, result.getMessage()+"", Toast.LENGTH_LONG).show();
 						}
 						
 					}else{
-						Toast.makeText(GoodListActivity.this, getString(R.string.load_error)+"", 1).show();
+						Toast.makeText(GoodListActivity.this, getString(R.string.load_error)+"", Toast.LENGTH_LONG).show();
 					}
 					
 					// Only a request that may have started the gif stops it. Later page loads
