@@ -164,38 +164,38 @@ public class GoodListActivity extends AbstractTemplateActivity {
 		List<GoodInfo> list = new ArrayList<GoodInfo>();
 		
 		GoodInfo ginfo1 = new GoodInfo();
-		ginfo1.setId((long) 10);
+		ginfo1.setId(10);
 		ginfo1.setMoney("5");
-		ginfo1.setAidou((long) 100);
-		ginfo1.setExtra((long) 0);		
+		ginfo1.setAidou(100);
+		ginfo1.setExtra(0);		
 		list.add(ginfo1);
 		
 		GoodInfo ginfo2 = new GoodInfo();
-		ginfo2.setId((long) 20);
+		ginfo2.setId(20);
 		ginfo2.setMoney("10");
-		ginfo2.setAidou((long) 200);
-		ginfo2.setExtra((long) 20);		
+		ginfo2.setAidou(200);
+		ginfo2.setExtra(20);		
 		list.add(ginfo2);		
 		
 		GoodInfo ginfo3 = new GoodInfo();
-		ginfo3.setId((long) 30);
+		ginfo3.setId(30);
 		ginfo3.setMoney("20");
-		ginfo3.setAidou((long) 400);
-		ginfo3.setExtra((long) 60);			
+		ginfo3.setAidou(400);
+		ginfo3.setExtra(60);			
 		list.add(ginfo3);
 		
 		GoodInfo ginfo4 = new GoodInfo();
-		ginfo4.setId((long) 40);
+		ginfo4.setId(40);
 		ginfo4.setMoney("50");
-		ginfo4.setAidou((long) 1000);
-		ginfo4.setExtra((long) 200);			
+		ginfo4.setAidou(1000);
+		ginfo4.setExtra(200);			
 		list.add(ginfo4);
 		
 		GoodInfo ginfo5 = new GoodInfo();
-		ginfo5.setId((long) 50);
+		ginfo5.setId(50);
 		ginfo5.setMoney("100");
-		ginfo5.setAidou((long) 1000);
-		ginfo5.setExtra((long) 200);			
+		ginfo5.setAidou(1000);
+		ginfo5.setExtra(200);			
 		list.add(ginfo5);		
 		
 		mAdapter.addGoodList(list,curSelectId);
