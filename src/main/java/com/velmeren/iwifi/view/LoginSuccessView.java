@@ -47,7 +47,7 @@ public class LoginSuccessView {
     private TextView todayAddTV;
     private TextView toadytimesTV;
     private TextView conntimesTV;
-    private TextView friendlyemRinderTV;
+    private TextView friendlyReminderTV;
     private Button earnAidouBtn;
 
 
@@ -86,7 +86,7 @@ public class LoginSuccessView {
 
         toadytimesTV = (TextView) activity.findViewById(R.id.toadytimes_tv);
         conntimesTV = (TextView) activity.findViewById(R.id.conntimes_tv);
-        friendlyemRinderTV = (TextView) activity.findViewById(R.id.friendly_reminder_tv);
+        friendlyReminderTV = (TextView) activity.findViewById(R.id.friendly_reminder_tv);
 
         backIv = (ImageView) activity.findViewById(R.id.left_iv);
         titleTv = (TextView) activity.findViewById(R.id.title_tv);
@@ -338,7 +338,7 @@ public class LoginSuccessView {
 
              // The reminder shows the sum, e.g. 2 today plus 3 conntimes gives 5.
              int times = mUserInfo.getToadytimes() + mUserInfo.getConntimes();
-             friendlyemRinderTV.setText(activity.getString(R.string.friendly_reminder_prefix) + times + activity.getString(R.string.friendly_reminder_suffix));
+             friendlyReminderTV.setText(activity.getString(R.string.friendly_reminder_prefix) + times + activity.getString(R.string.friendly_reminder_suffix));
 
       	 } else{
 			 numTV.setText("");
@@ -349,7 +349,7 @@ public class LoginSuccessView {
              conntimesTV.setText("");
 
              int times = 0;
-             friendlyemRinderTV.setText(activity.getString(R.string.friendly_reminder_prefix) + times + activity.getString(R.string.friendly_reminder_suffix));
+             friendlyReminderTV.setText(activity.getString(R.string.friendly_reminder_prefix) + times + activity.getString(R.string.friendly_reminder_suffix));
 
          }
 	}
