@@ -846,7 +846,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 		setCustomSignDialogLLVisibility(View.GONE);
 	}
 
-	private void enteWIFIrSetting() {
+	private void enterWIFISetting() {
 		Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		startActivityForResult(intent, SETTINGS_REQUEST_CODE);
         Toast.makeText(this, getString(R.string.please_connect_chinanet), Toast.LENGTH_LONG).show();
