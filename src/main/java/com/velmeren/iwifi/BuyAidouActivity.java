@@ -23,9 +23,9 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 	
 	private LinearLayout iWantBuyRl;
 	private TextView iWantBuyTv;
-	private RelativeLayout extartAwardRl;
+	private RelativeLayout extraAwardRl;
 	private LinearLayout line2;
-	private TextView extartAwardTv;
+	private TextView extraAwardTv;
 	private RelativeLayout giveWhoAddRl;
 	private TextView giveWhoAddAidouTV;
 	
@@ -49,9 +49,9 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 		
 		iWantBuyRl = (LinearLayout) findViewById(R.id.i_want_buy_ll);
 		iWantBuyTv = (TextView) findViewById(R.id.i_want_buy_tv);
-		extartAwardRl = (RelativeLayout) findViewById(R.id.extra_award_rl);
+		extraAwardRl = (RelativeLayout) findViewById(R.id.extra_award_rl);
 		line2 = (LinearLayout) findViewById(R.id.line_ll_2);
-		extartAwardTv = (TextView) findViewById(R.id.extra_award_tv);
+		extraAwardTv = (TextView) findViewById(R.id.extra_award_tv);
 		giveWhoAddRl = (RelativeLayout) findViewById(R.id.give_who_add_rl);
 		giveWhoAddAidouTV = (TextView) findViewById(R.id.give_who_add_tv);
 		
@@ -135,7 +135,7 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 		// The recipient defaults to the logged-in user.
 		isGiveSelfAddAidou = true;
 		iWantBuyTv.setText(getString(R.string.select_good_prompt));
-		extartAwardRl.setVisibility(View.GONE);
+		extraAwardRl.setVisibility(View.GONE);
 		line2.setVisibility(View.GONE);
 		UserInfo userInfo = UserUtil.getUserInfo(BuyAidouActivity.this);
 		if (userInfo != null) {
@@ -151,11 +151,11 @@ public class BuyAidouActivity extends AbstractTemplateActivity {
 			iWantBuyTv.setText(mGoodInfo.getMoney() + getString(R.string.money_suffix) + mGoodInfo.getAidou() + getString(R.string.aidou_num_suffix));
 			// The extra-award row and its divider are shown only when extra is greater than 0.
 			if (mGoodInfo.getExtra() > 0) {
-				extartAwardRl.setVisibility(View.VISIBLE);
+				extraAwardRl.setVisibility(View.VISIBLE);
 				line2.setVisibility(View.VISIBLE);
-				extartAwardTv.setText(mGoodInfo.getExtra() + getString(R.string.aidou_num_suffix)); 
+				extraAwardTv.setText(mGoodInfo.getExtra() + getString(R.string.aidou_num_suffix)); 
 			}else {
-				extartAwardRl.setVisibility(View.GONE);
+				extraAwardRl.setVisibility(View.GONE);
 				line2.setVisibility(View.GONE); 
 			}
 		}
