@@ -272,15 +272,14 @@ public class SeeAdvertView {
 
 	class MixLoadQueueListener implements LoadQueueListener {
 		/**
-		 * The parameter named url carries the adapter index queued in loadImage, not a url. A null
-		 * obj saves nothing.
+		 * index is the adapter index queued in loadImage. A null obj saves nothing.
 		 */
-		public void parse(long objid, int url, Object obj) {
+		public void parse(long objid, int index, Object obj) {
 
 			if (obj != null) {
 				byte[] bs = (byte[]) obj;
 				// 图集下标
-				String path = mSeeAdvertListAdapter.getAdvertList().get(url).getPicurl();
+				String path = mSeeAdvertListAdapter.getAdvertList().get(index).getPicurl();
 				FileUtil.savePicture(mContext, path, bs);
 				mSeeAdvertListAdapter.notifyDataSetChanged();
 			}
