@@ -153,10 +153,10 @@ public class AppRecommendListView {
 					url+="?uid="+info.getId()+"&token="+info.getToken()
 							+"&page="+curPage+"&count="+PAGE_COUNT;
 					
-					ResponseInfo info2 = util.httpClientPostReturnJson(mContext, url);
+					ResponseInfo resInfo = util.httpClientPostReturnJson(mContext, url);
 					
-					if (info2.getResponseCode() == HttpStatus.SC_OK) {
-						String returnStr = info2.getResponseStr();
+					if (resInfo.getResponseCode() == HttpStatus.SC_OK) {
+						String returnStr = resInfo.getResponseStr();
 						if (returnStr != null) {
 							Gson gson = GsonUtil.getGsonInstance();	
 							

@@ -203,10 +203,10 @@ public class DoTaskView {
 				if(userInfo!=null){
 					url +="?uid="+userInfo.getId()
 							+"&token="+userInfo.getToken();
-					ResponseInfo info2 = util.httpClientPostReturnJson(mActivity, url);
+					ResponseInfo resInfo = util.httpClientPostReturnJson(mActivity, url);
 					
-					if (info2.getResponseCode() == HttpStatus.SC_OK) {
-						String returnStr = info2.getResponseStr();
+					if (resInfo.getResponseCode() == HttpStatus.SC_OK) {
+						String returnStr = resInfo.getResponseStr();
 						if (returnStr != null) {
 							Gson gson = GsonUtil.getGsonInstance();
 							
@@ -314,10 +314,10 @@ public class DoTaskView {
 				if(info!=null){
 					url += "?uid="+info.getId()+
 							"&token="+info.getToken();
-					ResponseInfo info2 = util.httpClientPostReturnJson(mActivity, url);
+					ResponseInfo resInfo = util.httpClientPostReturnJson(mActivity, url);
 					
-					if (info2.getResponseCode() == HttpStatus.SC_OK) {
-						String returnStr = info2.getResponseStr();
+					if (resInfo.getResponseCode() == HttpStatus.SC_OK) {
+						String returnStr = resInfo.getResponseStr();
 						if (returnStr != null) {
 							Gson gson = GsonUtil.getGsonInstance();
 							
