@@ -66,13 +66,12 @@ public class SeeAdvertGVItemView {
         float density = Configuration.getDensity(mContext);
 
         //这是取screenWidth/2后的商，+1是因为奇数屏幕宽度的一半会丢1，因此+1，保证一行的所有栏目长度之和等于屏幕宽度
-        int width2 = (screenWidth - (int)((leftMargin*2 + horizontalSpacing)*density)+1)/2;
+        int width = (screenWidth - (int)((leftMargin*2 + horizontalSpacing)*density)+1)/2;
 
         //计算图片的宽度和高度, 图片规格wxh=246x160
-        int width3 = width2;
         // Keeps the 246:160 ratio: 504 * 160 / 246 = 327 after integer division.
-        int height3= (width3 * 160) / 246;
-        seeAdvertRL.setLayoutParams(new AbsListView.LayoutParams(width3, height3));
+        int height= (width * 160) / 246;
+        seeAdvertRL.setLayoutParams(new AbsListView.LayoutParams(width, height));
 
         advertItemIv = (ImageView) view.findViewById(R.id.advert_item_iv);
         // 100 dp converted to pixels, e.g. 300 px at density 3.
