@@ -13,9 +13,8 @@ public class UpgradeUtil {
      * 保存是否正在升级的状态
      * @param context
      */
-    public static void saveVersionCode(Context context,boolean isUpgrading){
-        // Stores only the isUpgrading flag in "iwifi_upgrade"; no version code is written,
-        // whatever the name says.
+    public static void saveUpgrading(Context context,boolean isUpgrading){
+        // Stores only the isUpgrading flag in "iwifi_upgrade"; no version code is written.
         SharedPreferences preferences = context.getSharedPreferences("iwifi_upgrade",
                 Context.MODE_PRIVATE);
         // 实例化Editor对象
@@ -30,7 +29,7 @@ public class UpgradeUtil {
      * @param context
      * @return
      */
-    public static boolean getOldVersionCode(Context context){
+    public static boolean isUpgrading(Context context){
         SharedPreferences preferences = context.getSharedPreferences(
                 "iwifi_upgrade", Context.MODE_PRIVATE);
         // Defaults to false when the flag has never been saved.
