@@ -25,7 +25,7 @@ public class SDCardDataHandler implements DataHandler {
 
 	public void clearData() {
 		Log.e("clearData", "clearData");
-		FileUtil.deleteDirecoty(context, "iwifi" + File.separator + filename);
+		FileUtil.deleteDirectory(context, "iwifi" + File.separator + filename);
 	}
 
 	public void close() {Log.e("close", "close");

@@ -44,7 +44,7 @@ public class FileUtil {
 
 	/** 获取SD卡的剩余空间 */
 	@SuppressWarnings("deprecation")
-	public long getSDCardAvailaleSize() {
+	public long getSDCardAvailableSize() {
 		// 取得SD卡文件路径
 		File path = Environment.getExternalStorageDirectory();
 		// The product is taken in long: 4096-byte blocks times 1,000,000 free blocks is
@@ -74,12 +74,12 @@ public class FileUtil {
 	}
 
 	/** 删除目录 */
-	public static boolean deleteDirecoty(Context context, String dataDir1) {
+	public static boolean deleteDirectory(Context context, String relativeDataDir) {
 		boolean result;
 
-		// dataDir1 is relative to the storage root. The recursion passes each child's relative
-		// path, so every directory's contents are deleted before the directory itself.
-		String dataDir = getStoragePath(context) + File.separator + dataDir1;
+		// relativeDataDir is relative to the storage root. The recursion passes each child's
+		// relative path, so every directory's contents are deleted before the directory itself.
+		String dataDir = getStoragePath(context) + File.separator + relativeDataDir;
 
 		File file1 = new File(dataDir);
 		if (file1.exists()) {
@@ -91,7 +91,7 @@ public class FileUtil {
 					String fName = dataDir + File.separator + filenamelist[i];
 					File file = new File(fName);
 					if (file.exists())
-						deleteDirecoty(context, dataDir1 + File.separator
+						deleteDirectory(context, relativeDataDir + File.separator
 								+ filenamelist[i]);
 				}
 			// Only the top-level delete result is returned. False when the path did not exist.
@@ -262,18 +262,18 @@ public class FileUtil {
 
 	/** 将文件追加到 SD卡 */
 
-	public static boolean writeFileToSDCardWithAppand(Context context, String filePath, String fileContent) {
+	public static boolean writeFileToSDCardWithAppend(Context context, String filePath, String fileContent) {
 
 		// Uses the platform default charset, unlike saveFile, which forces UTF-8.
 		byte[] data = fileContent.getBytes();
 
 		InputStream cache = new ByteArrayInputStream(data);
 
-		return (writeFileToSDCardWithAppand(context, filePath, cache));
+		return (writeFileToSDCardWithAppend(context, filePath, cache));
 
 	}
 
-	public static boolean writeFileToSDCardWithAppand(Context context, String absPathFileName, InputStream is) {
+	public static boolean writeFileToSDCardWithAppend(Context context, String absPathFileName, InputStream is) {
 		// Same path rule as writeFileToSDCard, but opened in append mode so existing content is
 		// kept.
 		if (absPathFileName == null || is == null)
