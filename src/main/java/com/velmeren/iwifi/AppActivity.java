@@ -75,7 +75,7 @@ public class AppActivity extends AbstractTemplateActivity{
 						Intent intent = new Intent(AppActivity.this, AppRecommendListActivity.class);
 						AppActivity.this.startActivity(intent);
 					}else{
-						startLoginActicity();
+						startLoginActivity();
 					}
 				}
 			}
@@ -92,7 +92,7 @@ public class AppActivity extends AbstractTemplateActivity{
 						Context ctx = AppActivity.this;
 						QihooAdAgent.loadAd(ctx);
 					}else{
-						startLoginActicity();
+						startLoginActivity();
 					}
 				}
 			}
@@ -108,7 +108,7 @@ public class AppActivity extends AbstractTemplateActivity{
 					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){
 						DMOfferWall.getInstance(AppActivity.this).showOfferWall(AppActivity.this);
 					}else{
-						startLoginActicity();
+						startLoginActivity();
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class AppActivity extends AbstractTemplateActivity{
 	/**
 	 * This screen is not finished, so backing out of login returns here.
 	 */
-	private void startLoginActicity(){
+	private void startLoginActivity(){
 		Intent intent = new Intent(this, FujianLoginActivity.class);
 		startActivity(intent);
 	}

@@ -692,7 +692,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 						startActivity(intent);
 					}else if(connectState == CHINANET_CONNECTED){
 						//已经连接的跳转至登录页面
-						startLoginActicity(Configuration.LOGIN_TYPE_IWIFI);
+						startLoginActivity(Configuration.LOGIN_TYPE_IWIFI);
 					}else if(connectState == CHINANET_DISCONNECT){
 							//未连接的点击则连接
 					        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -748,7 +748,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 							}
 				}else if(chinanetConnectState == CHINANET_CONNECTED){
 					//已经连接的跳转至登录页面
-					startLoginActicity(Configuration.LOGIN_TYPE_CHINANET);
+					startLoginActivity(Configuration.LOGIN_TYPE_CHINANET);
 				}else if(chinanetConnectState == CHINANET_DISCONNECT){
 					//未连接的点击则连接
 					String ssid = getString(R.string.chinanet_ssid);
@@ -778,7 +778,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 						Intent intent = new Intent(SliderMainActivity.this, LoginSuccessActivity.class);
 						startActivity(intent);
 					}else{
-						startLoginActicity(Configuration.LOGIN_TYPE_3G);
+						startLoginActivity(Configuration.LOGIN_TYPE_3G);
 					}
 				}
 			}
@@ -793,7 +793,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 						Intent intent = new Intent(SliderMainActivity.this, ExchangeAidouActivity.class);
 						startActivity(intent);
 					}else{
-						startLoginActicity(Configuration.LOGIN_TYPE_DEFAULT);
+						startLoginActivity(Configuration.LOGIN_TYPE_DEFAULT);
 					}
 				}
 			}
@@ -808,7 +808,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						getsigninfo();
 					}else{
-						startLoginActicity(Configuration.LOGIN_TYPE_DEFAULT);
+						startLoginActivity(Configuration.LOGIN_TYPE_DEFAULT);
 					}
 				}
 			}
@@ -830,7 +830,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 						Intent intent = new Intent(SliderMainActivity.this, BuyAidouActivity.class);
 						startActivity(intent);
 					}else{
-						startLoginActicity(Configuration.LOGIN_TYPE_DEFAULT);
+						startLoginActivity(Configuration.LOGIN_TYPE_DEFAULT);
 					}
 				}
 			}
@@ -853,7 +853,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 	}
 	// loginType tells the login page where it was opened from: 0 for a list item, 1 for the
 	// banner, 2 for chinanet, 4 for sign, buy or exchange.
-	private void startLoginActicity(int loginType){
+	private void startLoginActivity(int loginType){
 		Intent intent = new Intent(this, FujianLoginActivity.class);
 		intent.putExtra("loginType", loginType);
 		startActivity(intent);
