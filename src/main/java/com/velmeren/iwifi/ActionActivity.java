@@ -74,7 +74,7 @@ public class ActionActivity extends AbstractTemplateActivity
 	 */
 	private void loadActionUrl() {
 		if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, getString(R.string.earn_aidou_action));
+			PromptUtil.startPromptActivity(this, getString(R.string.earn_aidou_action));
 			finish();
 		}else{
 			UserInfo mUserInfo = UserUtil.getUserInfo(this);

@@ -71,7 +71,7 @@ public class AdvertShowActivity extends AbstractTemplateActivity {
 			titleTV.setText(mAdvertInfo.getTitle());
 		}
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.no_network));
+			PromptUtil.startPromptActivity(this, getString(R.string.no_network));
 			finish();
 			return;
 		}

@@ -96,7 +96,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 	
 	private void loadBuyUrl(){
 		if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, getString(R.string.buy_aidou_label));
+			PromptUtil.startPromptActivity(this, getString(R.string.buy_aidou_label));
 			finish();
 		}else{
 			String url = UserUtil.getApiUrl(this);
@@ -231,7 +231,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 	 */
 	private void getUserInfo(final String token) {
 		if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, getString(R.string.buy_aidou_label));
+			PromptUtil.startPromptActivity(this, getString(R.string.buy_aidou_label));
 			finish();
 		}else{
 			if(!gifUtil.isRunning()){

@@ -67,7 +67,7 @@ public class AppActivity extends AbstractTemplateActivity{
 				// Without a network the prompt opens and this screen finishes, so going back does
 				// not return here.
 				if(!NetworkUtil.isNetworkAvailable(AppActivity.this)){
-					PromptUtil.startPromptActivty(AppActivity.this, getString(R.string.app_title));
+					PromptUtil.startPromptActivity(AppActivity.this, getString(R.string.app_title));
 					AppActivity.this.finish();
 				}else{
 					// Any login state other than 1 routes to the login screen instead of the list.
@@ -85,7 +85,7 @@ public class AppActivity extends AbstractTemplateActivity{
 			public void onClick(View v) {
 				
 				if(!NetworkUtil.isNetworkAvailable(AppActivity.this)){
-					PromptUtil.startPromptActivty(AppActivity.this, getString(R.string.app_title));
+					PromptUtil.startPromptActivity(AppActivity.this, getString(R.string.app_title));
 					AppActivity.this.finish();
 				}else{
 					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){
@@ -102,7 +102,7 @@ public class AppActivity extends AbstractTemplateActivity{
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtil.isNetworkAvailable(AppActivity.this)){
-					PromptUtil.startPromptActivty(AppActivity.this, getString(R.string.app_title));
+					PromptUtil.startPromptActivity(AppActivity.this, getString(R.string.app_title));
 					AppActivity.this.finish();
 				}else{
 					if(UserUtil.getLoginState(AppActivity.this) == UserUtil.LOGIN ){

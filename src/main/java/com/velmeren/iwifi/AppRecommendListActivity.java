@@ -133,7 +133,7 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 	public void getAppRecommendList(final boolean isShowDialog) {
 		// With no network nothing is fetched; a prompt screen opens and this screen closes.
 		if (!NetworkUtil.isNetworkAvailable(AppRecommendListActivity.this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.application_recommend_label));
+			PromptUtil.startPromptActivity(this, getString(R.string.application_recommend_label));
 			AppRecommendListActivity.this.finish();
 		}else {
 			mListView.setPageNextViewVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends AbstractTemplateActivity {
 	
 	public void changepassword() {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.change_password_title));
+			PromptUtil.startPromptActivity(this, getString(R.string.change_password_title));
 			finish();
 		} else {
 			if (newPasswordEt.getText().toString().equals("")) {

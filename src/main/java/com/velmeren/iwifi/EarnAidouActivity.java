@@ -123,7 +123,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			public void onClick(View arg0) {
 				if (!NetworkUtil.isNetworkAvailable(EarnAidouActivity.this)) {
 					//没有网络
-					PromptUtil.startPromptActivty(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
+					PromptUtil.startPromptActivity(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
 				} else {
 					if (getAidouBtnTV.getText().equals(getString(R.string.get_aidou_ok_btn))) {
 						setCustomGetAidouDialogLLVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			public void onClick(View arg0) {
 				if (!NetworkUtil.isNetworkAvailable(EarnAidouActivity.this)) {
 					//没有网络
-					PromptUtil.startPromptActivty(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
+					PromptUtil.startPromptActivity(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
 				} else {
 					Intent intent = new Intent(EarnAidouActivity.this, ReadActivity.class);
 					startActivityForResult(intent, 0);
@@ -208,7 +208,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			public void onClick(View arg0) {
 				if (!NetworkUtil.isNetworkAvailable(EarnAidouActivity.this)) {
 					//没有网络
-					PromptUtil.startPromptActivty(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
+					PromptUtil.startPromptActivity(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
 				} else {
 					Intent intent = new Intent(EarnAidouActivity.this, GameActivity.class);
 					startActivityForResult(intent, 0);
@@ -229,7 +229,7 @@ public class EarnAidouActivity extends AbstractTemplateActivity {
 			public void onClick(View arg0) {
 				if (!NetworkUtil.isNetworkAvailable(EarnAidouActivity.this)) {
 					//没有网络
-					PromptUtil.startPromptActivty(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
+					PromptUtil.startPromptActivity(EarnAidouActivity.this, EarnAidouActivity.this.getString(R.string.tab_aidou));
 				} else {
 					if (UserUtil.getLoginState(EarnAidouActivity.this) == UserUtil.LOGIN) {
 						Intent intent = new Intent(EarnAidouActivity.this, ActionActivity.class);

@@ -42,7 +42,7 @@ public class FeedbackActivity extends AbstractTemplateActivity
 		// send later.
 		if(!NetworkUtil.isNetworkAvailable(this))
 		{
-			PromptUtil.startPromptActivty(this, getString(R.string.feedback_title));
+			PromptUtil.startPromptActivity(this, getString(R.string.feedback_title));
 			finish();
 			return;
 		}

@@ -114,7 +114,7 @@ public class FujianLoginActivity extends AbstractTemplateActivity {
 
 	private void loadLoginUrl() {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.login_title));
+			PromptUtil.startPromptActivity(this, getString(R.string.login_title));
 			finish();
 			return;
 		}

@@ -116,7 +116,7 @@ public class GameActivity extends AbstractTemplateActivity
     	// With no network a prompt screen opens and this screen closes before any URL is built.
     	if(!NetworkUtil.isNetworkAvailable(this))
 		{
-			PromptUtil.startPromptActivty(this, getString(R.string.earn_aidou_game));
+			PromptUtil.startPromptActivity(this, getString(R.string.earn_aidou_game));
 			finish();
 			return;
 		}

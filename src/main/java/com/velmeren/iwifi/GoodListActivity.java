@@ -225,7 +225,7 @@ public class GoodListActivity extends AbstractTemplateActivity {
 	{
 		Log.e("getGoodList", "getGoodList");
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.buy_aidou_label));
+			PromptUtil.startPromptActivity(this, getString(R.string.buy_aidou_label));
 			finish();
 			return;
 		}

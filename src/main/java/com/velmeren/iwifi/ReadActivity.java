@@ -70,7 +70,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 
 	private void loadReadUrl() {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this,getString(R.string.earn_aidou_read));
+			PromptUtil.startPromptActivity(this,getString(R.string.earn_aidou_read));
 			finish();
 		} else {
 			UserInfo mUserInfo = UserUtil.getUserInfo(ReadActivity.this);

@@ -78,7 +78,7 @@ public class SideActivity extends AbstractTemplateActivity {
 	 */
 	private void loadSideUrl() {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.tab_around));
+			PromptUtil.startPromptActivity(this, getString(R.string.tab_around));
 			return;
 		}
 		UserInfo mUserInfo = UserUtil.getUserInfo(this);

@@ -787,7 +787,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
-					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
+					PromptUtil.startPromptActivity(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
 					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						Intent intent = new Intent(SliderMainActivity.this, ExchangeAidouActivity.class);
@@ -803,7 +803,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
-					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
+					PromptUtil.startPromptActivity(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
 					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						getsigninfo();
@@ -824,7 +824,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtil.isNetworkAvailable(SliderMainActivity.this)){
-					PromptUtil.startPromptActivty(SliderMainActivity.this, R.drawable.shine_wifi);
+					PromptUtil.startPromptActivity(SliderMainActivity.this, R.drawable.shine_wifi);
 				}else{
 					if(UserUtil.getLoginState(SliderMainActivity.this) == UserUtil.LOGIN){
 						Intent intent = new Intent(SliderMainActivity.this, BuyAidouActivity.class);
@@ -1282,7 +1282,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
     //签到数据处理
     public void sign(){
     	if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, R.drawable.shine_wifi);
+			PromptUtil.startPromptActivity(this, R.drawable.shine_wifi);
 		}else{
 			if(!gifUtil.isRunning()){
 		       gifUtil.startLoading();
@@ -1368,7 +1368,7 @@ public class SliderMainActivity extends AbstractTemplateActivity {
     }
 	public void getsigninfo(){
 		if(!NetworkUtil.isNetworkAvailable(this)){
-			PromptUtil.startPromptActivty(this, R.drawable.shine_wifi);
+			PromptUtil.startPromptActivity(this, R.drawable.shine_wifi);
 		}else{
 		    if(!gifUtil.isRunning()){
 		       gifUtil.startLoading();

@@ -112,7 +112,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 				// Account items check the network first, then login state 1. Without a login they
 				// open the login screen with request code 1.
 				if(!NetworkUtil.isNetworkAvailable(SliderPersonCenterActivity.this)){
-					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
+					PromptUtil.startPromptActivity(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
 				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
@@ -130,7 +130,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(!NetworkUtil.isNetworkAvailable(SliderPersonCenterActivity.this)){
-					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
+					PromptUtil.startPromptActivity(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
 				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {
@@ -148,7 +148,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(!NetworkUtil.isNetworkAvailable(SliderPersonCenterActivity.this)){
-					PromptUtil.startPromptActivty(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
+					PromptUtil.startPromptActivity(SliderPersonCenterActivity.this, SliderPersonCenterActivity.this.getString(R.string.tab_mine));
 					return;
 				}
 				if (UserUtil.getLoginState(SliderPersonCenterActivity.this) == UserUtil.LOGIN) {

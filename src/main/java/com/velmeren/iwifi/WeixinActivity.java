@@ -113,7 +113,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 	private void loadWeixinUrl() {
 		// 没联网的处理
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			PromptUtil.startPromptActivty(this, getString(R.string.weixin_title));
+			PromptUtil.startPromptActivity(this, getString(R.string.weixin_title));
 			finish();
 			return;
 		}

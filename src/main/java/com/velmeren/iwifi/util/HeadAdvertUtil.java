@@ -55,7 +55,7 @@ public class HeadAdvertUtil {
 				// effect.
 				if (type == 2) {
 					if (!NetworkUtil.isNetworkAvailable(mActivity)) {
-						PromptUtil.startPromptActivty(mActivity, mActivity.getString(R.string.no_network));
+						PromptUtil.startPromptActivity(mActivity, mActivity.getString(R.string.no_network));
 						// Without a network the hosting activity is closed right after the prompt
 						// is started.
 						mActivity.finish();

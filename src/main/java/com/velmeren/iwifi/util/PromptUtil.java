@@ -16,7 +16,7 @@ public class PromptUtil {
      * @param activity 上下文
      * @param title 页面标题
      */
-    public static void startPromptActivty(Activity activity, String title) {
+    public static void startPromptActivity(Activity activity, String title) {
         // Each overload sets only its own extra, "title" or "resId", so the other key is absent
         // from the intent.
         Intent intent = new Intent(activity, PromptActivity.class);
@@ -30,7 +30,7 @@ public class PromptUtil {
      * @param activity 上下文
      * @param resId 页面标题Id
      */
-    public static void startPromptActivty(Activity activity, int resId) {
+    public static void startPromptActivity(Activity activity, int resId) {
         Intent intent = new Intent(activity, PromptActivity.class);
         intent.putExtra("resId", resId);
         activity.startActivity(intent);

@@ -239,7 +239,7 @@ public class AppRecommendItem {
 
 	public void download() {
 		if (!NetworkUtil.isNetworkAvailable(mContext)) {
-			PromptUtil.startPromptActivty(((Activity) mContext),
+			PromptUtil.startPromptActivity(((Activity) mContext),
 					mContext.getString(R.string.application_recommend_label));
 		} else {
 			new AsyncTask<Object, Integer, ResponseDownloadInfo>() {

@@ -111,7 +111,7 @@ public class AppRecommendListView {
 		if(!NetworkUtil.isNetworkAvailable(mContext)){
 			// With no network, no request is sent: the prompt activity is started and the hosting
 			// activity is finished.
-			PromptUtil.startPromptActivty((Activity)mContext, mContext.getString(R.string.application_recommend_label));
+			PromptUtil.startPromptActivity((Activity)mContext, mContext.getString(R.string.application_recommend_label));
 			if(mContext instanceof Activity){
 				((Activity) mContext).finish();
 			}

@@ -300,7 +300,7 @@ public class ExchangeAidouView {
 		// Without a network the prompt screen is opened and this activity finished; no request is
 		// made.
 		if (!NetworkUtil.isNetworkAvailable(mActivity)) {
-			PromptUtil.startPromptActivty(mActivity,
+			PromptUtil.startPromptActivity(mActivity,
 					mActivity.getString(R.string.exchange_title));
 			mActivity.finish();
 		} else {
@@ -420,7 +420,7 @@ public class ExchangeAidouView {
 	
 	public void exchange() {// 兑换
 		if (!NetworkUtil.isNetworkAvailable(mActivity)) {
-			PromptUtil.startPromptActivty(mActivity,
+			PromptUtil.startPromptActivity(mActivity,
 					mActivity.getString(R.string.exchange_title));
 			mActivity.finish();
 		} else {

@@ -174,7 +174,7 @@ public class LoginSuccessView {
 
         // Without a network no request is made. A prompt opens and this screen closes.
         if(!NetworkUtil.isNetworkAvailable(activity)){
-            PromptUtil.startPromptActivty(activity, activity.getString(R.string.my_network_card));
+            PromptUtil.startPromptActivity(activity, activity.getString(R.string.my_network_card));
             activity.finish();
         } else{
 
