@@ -252,8 +252,7 @@ public class AppRecommendListActivity extends AbstractTemplateActivity {
 			queue.stop();
 			for (int i = 0; i < appList.size(); i++) {
 				String picUrl = appList.get(i).getPicurl();
-				int count = 0;
-				count = mAdapter.getCount();
+				int count = mAdapter.getCount();
 				boolean isExisted = FileUtil.isExistedByUrl(this, picUrl);
 				if (!isExisted) {
 					// queue position is the item's future index in the adapter list

@@ -408,8 +408,7 @@ public class UserUtil {
 						if (userInfo != null) {
 							url += "?uid=" + userInfo.getId() + "&token="
 									+ userInfo.getToken();
-							ResponseInfo resInfo = new ResponseInfo();
-							resInfo = util.httpClientPostReturnJson(activity, url);
+							ResponseInfo resInfo = util.httpClientPostReturnJson(activity, url);
 							if (resInfo.getResponseCode() == 200) {
 								String returnStr = resInfo.getResponseStr();
 								if (returnStr != null) {
