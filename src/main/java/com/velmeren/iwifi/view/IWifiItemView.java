@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velmeren.iwifi.AbstractTemplateActivity;
 import com.velmeren.iwifi.R;
 import com.velmeren.iwifi.SliderMainActivity;
 import com.velmeren.iwifi.application.Configuration;
@@ -200,7 +199,7 @@ public class IWifiItemView {
      */
     private boolean isIWifiAlreadyLogin() {
 
-        if(UserUtil.getLoginState((AbstractTemplateActivity) mContext) == UserUtil.LOGIN
+        if(UserUtil.getLoginState(mContext) == UserUtil.LOGIN
                 && UserUtil.getWireless(mContext) == UserUtil.WIRELESS_IWIFI){
             return true;
         } else{
