@@ -211,7 +211,7 @@ public class SliderPersonCenterActivity extends AbstractTemplateActivity {
 	/**
 	 * Shows the logged-out header, but leaves the number and balance text and mUserInfo unchanged.
 	 */
-	public void set(){
+	public void setLoggedOutHeader(){
 		offlineTV.setText(R.string.online_label);
 		offlineTV.setBackgroundResource(R.drawable.mine_gray_bg);
 		numLL.setVisibility(View.GONE);
