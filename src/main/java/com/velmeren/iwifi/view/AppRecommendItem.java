@@ -161,17 +161,14 @@ public class AppRecommendItem {
 		}
 		appNameTv.setText(appRecommendInfo.getRecname());
 		appDescTv.setText(appRecommendInfo.getDes());
-		aidouNumTv.setText(new StringBuilder(String.valueOf(mContext.getString(R.string.add)))
-				.append(appRecommendInfo.getAidou())
-				.append(mContext.getString(R.string.aidou_lebal)).toString());
+		aidouNumTv.setText(mContext.getString(R.string.add) + appRecommendInfo.getAidou()
+				+ mContext.getString(R.string.aidou_lebal));
 		downloadBtn.setTag(appRecommendInfo);
 		String url = mAppRecommendInfo.getRecurl();
-		apkDir = new StringBuilder(String.valueOf(FileUtil.getStoragePath(mContext))).append(
-				File.separator).append("iwifi").toString();
+		apkDir = FileUtil.getStoragePath(mContext) + File.separator + "iwifi";
 		String filename = FileUtil.getMd5Filename(url);
 		Log.e("url", url);
-		apkPath = new StringBuilder(String.valueOf(apkDir)).append(File.separator)
-				.append(filename).toString();
+		apkPath = apkDir + File.separator + filename;
 		Log.e("apkPath", apkPath);
 		if (InstallUtil.isInstalled(mContext, appRecommendInfo.getPackname())) {
 			downloadBtn.setText(R.string.launch);
@@ -313,14 +310,13 @@ public class AppRecommendItem {
 									Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(mContext,
-									new StringBuilder(String.valueOf(result.getMessage())).toString(),
+									String.valueOf(result.getMessage()),
 									Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(
 								mContext,
-								new StringBuilder(String.valueOf(
-										mContext.getString(R.string.load_error))).toString(),
+								mContext.getString(R.string.load_error),
 								Toast.LENGTH_LONG).show();
 					}
 					super.onPostExecute(result);
@@ -338,9 +334,8 @@ public class AppRecommendItem {
 		PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (iconID == R.drawable.download_begin) {
-			CharSequence tickerText = new StringBuilder(String.valueOf(
-					mAppRecommendInfo.getRecname())).append(
-					mContext.getString(R.string.download_start)).toString();
+			CharSequence tickerText = mAppRecommendInfo.getRecname()
+					+ mContext.getString(R.string.download_start);
 			// 创建一个Notification
 			Notification notification = new Notification(iconID, tickerText,
 					System.currentTimeMillis());
@@ -355,8 +350,7 @@ public class AppRecommendItem {
 			Notification notification = new Notification();
 			notification.contentIntent = contentIntent;
 			notification.icon = R.drawable.download_loading;
-			String progressdesc = new StringBuilder(String.valueOf(readSize
-					* 100L / length)).append("%").toString();// 进度描述
+			String progressdesc = readSize * 100L / length + "%";// 进度描述
 			RemoteViews contentview = new RemoteViews(
 					mContext.getPackageName(),
 					R.layout.status_bar_upgrade);
