@@ -214,13 +214,9 @@ public class ExchangeAidouView {
 	public void setUserInfo() {
 		mUserInfo = UserUtil.getUserInfo(mActivity);
 		if (mUserInfo != null) {
-			exchangedaidouTV.setText(new StringBuilder().append(
-					mUserInfo.getExchangeaidou()).toString());
-			myAidouTV.setText(new StringBuilder()
-					.append(mUserInfo.getAidou()).toString());
-			availableTimesTV.setText(new StringBuilder().append(
-					mUserInfo.getConntimes() + mUserInfo.getToadytimes())
-					.toString());
+			exchangedaidouTV.setText(mUserInfo.getExchangeaidou() + "");
+			myAidouTV.setText(mUserInfo.getAidou() + "");
+			availableTimesTV.setText(mUserInfo.getConntimes() + mUserInfo.getToadytimes() + "");
 		} else {
 			exchangedaidouTV.setText("");
 			myAidouTV.setText("");
@@ -268,7 +264,7 @@ public class ExchangeAidouView {
 	
 	private void setCountDownTxt() {
 		this.qiangCardTv.setTextColor(mActivity.getResources().getColor(R.color.white));
-		qiangCardTv.setText(new StringBuilder().append(countdown).append(mActivity.getResources().getString(R.string.qiang_card_countdown_suffix)).toString());
+		qiangCardTv.setText(countdown + mActivity.getResources().getString(R.string.qiang_card_countdown_suffix));
 		this.qiangCardTv.setBackgroundResource(R.drawable.press_before_circle_bg);
 	}
 	
@@ -405,10 +401,8 @@ public class ExchangeAidouView {
 					} else {
 						Toast.makeText(
 								mActivity,
-								new StringBuilder()
-										.append(mActivity
-												.getString(R.string.load_error))
-										.toString(), Toast.LENGTH_LONG).show();
+								mActivity.getString(R.string.load_error),
+								Toast.LENGTH_LONG).show();
 					}
 					super.onPostExecute(result);
 				}
@@ -521,17 +515,14 @@ public class ExchangeAidouView {
 						} else {
 							Toast.makeText(
 									mActivity,
-									new StringBuilder().append(
-											result.getMessage()).toString(),
+									String.valueOf(result.getMessage()),
 									Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(
 								mActivity,
-								new StringBuilder()
-										.append(mActivity
-												.getString(R.string.load_error))
-										.toString(), Toast.LENGTH_LONG).show();
+								mActivity.getString(R.string.load_error),
+								Toast.LENGTH_LONG).show();
 					}
 					super.onPostExecute(result);
 				}
