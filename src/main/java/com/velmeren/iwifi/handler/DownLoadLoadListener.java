@@ -6,13 +6,13 @@ package com.velmeren.iwifi.handler;
 public interface DownLoadLoadListener {
 	public void begin(Object tag);
 
-	public void finish(long arg1, long arg2);
+	public void finish(long readSize, long length);
 
-	public void load(Object tag, long arg1, long arg2);
+	public void load(Object tag, long readSize, long length);
 
-	public void failed(long arg1, long arg2);
+	public void failed(long readSize, long length);
 	
-	public void pause(long arg1, long arg2);
+	public void pause(long readSize, long length);
 	
 	public void resume(Object tag);
 }

@@ -5,11 +5,11 @@ package com.velmeren.iwifi.handler;
  */
 public interface LoadListener {
 	
-	public void begin(Object Obj);
+	public void begin(Object obj);
 	
 	public void finish(Object obj);
 
-	public void load(Object Obj, long arg1, long arg2);
+	public void load(Object obj, long readSize, long length);
 
 	public void failed(Object obj);
 	

@@ -151,9 +151,9 @@ public class LoadQueue implements LoadListener {
 		}
 	}
 
-	public void load(Object obj, long arg1, long arg2) {
+	public void load(Object obj, long readSize, long length) {
 		if (listener != null) {
-			listener.load(obj, arg1, arg2);
+			listener.load(obj, readSize, length);
 		}
 	}
 
