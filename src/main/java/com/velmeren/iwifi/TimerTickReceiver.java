@@ -35,17 +35,17 @@ public class TimerTickReceiver extends BroadcastReceiver {
 			String action = data.getAction();
 			if (action.equals(Intent.ACTION_TIME_TICK)) {
 				long iniTime = System.currentTimeMillis();
-				String s = TimeUtil.convertLongToString("MM/dd HH:mm:ss", iniTime);
+				String strTime = TimeUtil.convertLongToString("MM/dd HH:mm:ss", iniTime);
 
 				// In "MM/dd HH:mm:ss", characters 0 to 5 hold the date part. The hour sits at 6 to
 				// 8, the minute at 9 to 11 and the second at 12 to 14.
-				String strHour = s.substring(6, 8);
+				String strHour = strTime.substring(6, 8);
 				int hour = Integer.parseInt(strHour);
 
-				String strMin = s.substring(9, 11);
+				String strMin = strTime.substring(9, 11);
 				int min = Integer.parseInt(strMin);
 
-				String strSec = s.substring(12, 14);
+				String strSec = strTime.substring(12, 14);
 				int sec = Integer.parseInt(strSec);
 				// every 10 minutes from 10:00 to 11:00
 				boolean isTimeToPush = ((hour == 10 && min % 10 == 0) || (hour == 11 && min == 0));

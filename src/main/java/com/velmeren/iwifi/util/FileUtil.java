@@ -26,11 +26,11 @@ public class FileUtil {
 	public static long getFileSizes(File f) {
 
 		// Returns 0 when the file is missing or cannot be opened.
-		long s = 0;
+		long size = 0;
 		if (f.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(f);
-				s = fis.available();
+				size = fis.available();
 				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -38,7 +38,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 		}
-		return s;
+		return size;
 
 	}
 
