@@ -2,6 +2,7 @@ package com.velmeren.iwifi.handler;
 
 import android.content.Context;
 
+import com.velmeren.iwifi.application.Configuration;
 import com.velmeren.iwifi.util.HttpUtil;
 import com.velmeren.iwifi.util.NetworkUtil;
 
@@ -144,7 +145,7 @@ public class DownloadLoadThread implements Runnable {
 								// Empty reads are counted over the whole run, not consecutively.
 								// The fourth one ends the loop and reports pause.
 								readFailCount++;
-								if (readFailCount > 3) {
+								if (readFailCount > Configuration.MAX_READ_FAIL_COUNT) {
 									break;
 								}
 							}
@@ -154,7 +155,7 @@ public class DownloadLoadThread implements Runnable {
 					}
 					raf.close();
 					is.close();
-					if (readFailCount <= 3) {
+					if (readFailCount <= Configuration.MAX_READ_FAIL_COUNT) {
 						if (!stop) {
 							if (mListener != null) {
 								mListener.finish(totalReadSize, mLength);
