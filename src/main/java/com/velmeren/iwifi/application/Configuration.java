@@ -45,7 +45,7 @@ public class Configuration {
 	public static int otherWayConnectedType;
 
 	/** 登陆的类型 */
-	public static int curLoginType = 3;
+	public static int curLoginType = Configuration.LOGIN_TYPE_NO_NETWORK;
 
 	/** iwifi登陆方式 */
 	public static final int LOGIN_TYPE_IWIFI = 0;
