@@ -63,10 +63,10 @@ public class PushService extends Service{
         if (scanResultList != null) {
             for (int i = 0; i < scanResultList.size(); i++) {
             	boolean isEqualChinanet = scanResultList.get(i).SSID.equalsIgnoreCase(getString(R.string.chinanet_ssid));
-            	boolean isEqualIWiFi1 = scanResultList.get(i).SSID.equalsIgnoreCase("aWiFi");
-            	boolean isEqualIWiFi2 = scanResultList.get(i).SSID.equalsIgnoreCase("iWiFi-Free");
+            	boolean isEqualAWiFi = scanResultList.get(i).SSID.equalsIgnoreCase("aWiFi");
+            	boolean isEqualIWiFi = scanResultList.get(i).SSID.equalsIgnoreCase("iWiFi-Free");
             	
-                if (isEqualChinanet || isEqualIWiFi1 || isEqualIWiFi2) {
+                if (isEqualChinanet || isEqualAWiFi || isEqualIWiFi) {
                 	return true;
                 }
             }
