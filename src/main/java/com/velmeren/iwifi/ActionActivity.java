@@ -58,7 +58,7 @@ public class ActionActivity extends AbstractTemplateActivity
 		});
 
 		// Both clients and the settings are applied before loadActionUrl loads anything.
-		this.loginWebView.setWebViewClient(wvClient1);
+		this.loginWebView.setWebViewClient(wvClient);
 		this.loginWebView.setWebChromeClient(wcClient);
 
 		this.loginWebView.getSettings().setJavaScriptEnabled(true);
@@ -99,7 +99,7 @@ public class ActionActivity extends AbstractTemplateActivity
 		}
 	}
 
-	WebViewClient wvClient1 = new CustomWebViewClient(this)
+	WebViewClient wvClient = new CustomWebViewClient(this)
 	{
 		// CustomWebViewClient gets the first chance at the URL. Anything it leaves unhandled loads
 		// in this WebView, and returning true keeps it out of the external browser.

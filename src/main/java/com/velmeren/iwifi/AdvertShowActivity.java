@@ -49,7 +49,7 @@ public class AdvertShowActivity extends AbstractTemplateActivity {
 		});
 
 		advertWebView = (WebView) findViewById(R.id.ganged_advert_wv);
-		advertWebView.setWebViewClient(wvClient1);
+		advertWebView.setWebViewClient(wvClient);
 		advertWebView.setWebChromeClient(wcClient);
 		advertWebView.getSettings().setJavaScriptEnabled(true);
 		advertWebView.getSettings().setAllowFileAccess(true);
@@ -78,7 +78,7 @@ public class AdvertShowActivity extends AbstractTemplateActivity {
 		advertWebView.loadUrl(mAdvertInfo.getPicurl());
 	}
 
-	WebViewClient wvClient1 = new CustomWebViewClient(this) {
+	WebViewClient wvClient = new CustomWebViewClient(this) {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

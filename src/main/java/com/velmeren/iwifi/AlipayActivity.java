@@ -72,7 +72,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 			}
 		});
 		
-		loginWebView.setWebViewClient(wvClient1);
+		loginWebView.setWebViewClient(wvClient);
 		loginWebView.setWebChromeClient(wcClient);
 		loginWebView.getSettings().setJavaScriptEnabled(true);
 		loginWebView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -152,7 +152,7 @@ public class AlipayActivity extends AbstractTemplateActivity {
 	 * Always returns true, so the WebView never navigates on its own. Ordinary URLs are reloaded
 	 * explicitly and callback URLs are consumed.
 	 */
-	WebViewClient wvClient1 = new CustomWebViewClient(this){
+	WebViewClient wvClient = new CustomWebViewClient(this){
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.e("shouldOverrideUrlLoading_1", url.split("\\?")[0]);

@@ -36,7 +36,7 @@ public class GameActivity extends AbstractTemplateActivity
      * Every URL is handled here and true is always returned, so the WebView never loads on its
      * own; a URL the parent client does not take is loaded into the same view.
      */
-    WebViewClient wvClient1 = new CustomWebViewClient(this)
+    WebViewClient wvClient = new CustomWebViewClient(this)
 	{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) 
@@ -102,7 +102,7 @@ public class GameActivity extends AbstractTemplateActivity
 				backProcess();
 			}
 		});
-		loginWebView.setWebViewClient(wvClient1);
+		loginWebView.setWebViewClient(wvClient);
 		loginWebView.setWebChromeClient(wcClient);
 		// The game page relies on JavaScript and local file access being on.
 		loginWebView.getSettings().setJavaScriptEnabled(true);

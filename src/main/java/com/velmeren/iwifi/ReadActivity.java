@@ -57,7 +57,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 		});
 
 
-		loginWebView.setWebViewClient(wvClient1);
+		loginWebView.setWebViewClient(wvClient);
 		loginWebView.setWebChromeClient(wcClient);
 		
 		loginWebView.getSettings().setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class ReadActivity extends AbstractTemplateActivity {
 		}
 	}
 	
-	WebViewClient wvClient1 = new CustomWebViewClient(this){
+	WebViewClient wvClient = new CustomWebViewClient(this){
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -55,7 +55,7 @@ public class SideActivity extends AbstractTemplateActivity {
 		titleTV.setText(R.string.side_title);
 
 		sideWebView = (WebView) findViewById(R.id.side_wv);
-		sideWebView.setWebViewClient(wvClient1);
+		sideWebView.setWebViewClient(wvClient);
 		sideWebView.setWebChromeClient(wcClient);
 		sideWebView.getSettings().setJavaScriptEnabled(true);
 		sideWebView.getSettings().setAllowFileAccess(true);
@@ -111,7 +111,7 @@ public class SideActivity extends AbstractTemplateActivity {
 		sideWebView.loadUrl(url);
 	}
 
-	WebViewClient wvClient1 = new CustomWebViewClient(this) {
+	WebViewClient wvClient = new CustomWebViewClient(this) {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

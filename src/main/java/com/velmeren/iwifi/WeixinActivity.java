@@ -98,7 +98,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 		});
 	
 		// 设置客户端
-		loginWebView.setWebViewClient(wvClient1);
+		loginWebView.setWebViewClient(wvClient);
 		loginWebView.setWebChromeClient(wcClient);
 		loginWebView.getSettings().setJavaScriptEnabled(true); // 设置js可用
 		loginWebView.getSettings().setAllowFileAccess(true);
@@ -168,7 +168,7 @@ public class WeixinActivity extends AbstractTemplateActivity {
 	 * Navigation stays inside this WebView. When the parent's check returns false, the URL is
 	 * loaded here, and returning true in every case keeps it from going to another app.
 	 */
-	WebViewClient wvClient1 = new CustomWebViewClient(this) {
+	WebViewClient wvClient = new CustomWebViewClient(this) {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
